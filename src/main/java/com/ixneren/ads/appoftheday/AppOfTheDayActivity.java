@@ -1,0 +1,111 @@
+package com.ixneren.ads.appoftheday;
+
+import android.os.Bundle;
+import android.support.v7.a.l;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyleno.mediation.AdError;
+import com.cyleno.mediation.AdListener;
+import com.cyleno.mediation.NativeAd;
+import com.ixneren.ads.lib.AdsLibId;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.UsageTracker;
+import com.ixneren.common.android.image.ImageLoader;
+
+public class AppOfTheDayActivity extends l {
+	
+	private ImageLoader imageLoader;
+	private NativeAd nativeAd;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.ixneren.ads.lib.AdsLibLayout.adslib_activity_app_of_the_day);
+		
+		b().b(true);
+		b().a(true);
+		
+		// The ad is shared through the controller singleton and is expected to be loaded before
+		// this screen opens.
+		nativeAd = AppOfTheDayController.getInstance(this).getNativeAd();
+		if (nativeAd == null) {
+			finish();
+		}
+
+		// The loader is kept in a field so it lives as long as this screen.
+		imageLoader = new ImageLoader(this, "ads", 2);
+		ImageView icon = (ImageView) findViewById(AdsLibId.ad_icon);
+		String iconUrl = nativeAd.getIcon().getUrl();
+		imageLoader.loadImage(iconUrl, icon);
+		
+		ImageView coverImage = (ImageView) findViewById(AdsLibId.ad_cover_image);
+		String coverImageUrl = nativeAd.getImage().getUrl();
+		imageLoader.loadImage(coverImageUrl, coverImage);
+		
+		TextView title = (TextView) findViewById(AdsLibId.ad_title);
+		title.setText(nativeAd.getTitle());
+
+		TextView subtitle = (TextView) findViewById(AdsLibId.ad_description);
+		subtitle.setText(nativeAd.getSubtitle());
+		
+		Button callToAction = (Button) findViewById(AdsLibId.ad_call_to_action_button);
+		callToAction.setText(nativeAd.getCallToAction());
+		
+		ViewGroup adLayout = (ViewGroup) findViewById(AdsLibId.ad_layout);
+		
+		// The ad should already be loaded here, so load callbacks are only logged as failures. A
+		// click or dismiss closes this screen.
+		nativeAd.setListener(new AdListener() {
+			@Override
+			public void onLoaded(String s) {
+				Logger.fail("Should be already loaded, without refresh!");
+			}
+
+			@Override
+			public void onFailedToLoad(AdError adError) {
+				Logger.fail("Should be already loaded, without refresh!");
+			}
+
+			@Override
+			public void onClicked() {
+				finish();
+			}
+
+			@Override
+			public void onDismissed() { 
+                finish();
+			}
+		});
+		// The layout holding the ad views is registered after the listener is set, so clicks and
+		// dismissals reach this screen.
+		nativeAd.registerView(adLayout);		
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		// The action bar up arrow just closes the screen.
+		case android.R.id.home:
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Start and stop are reported in pairs for usage tracking.
+		UsageTracker.getInstance().onActivityStart(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		UsageTracker.getInstance().onActivityStop(this);
+	}
+}

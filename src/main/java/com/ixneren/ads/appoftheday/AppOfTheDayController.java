@@ -1,0 +1,114 @@
+package com.ixneren.ads.appoftheday;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyleno.mediation.AdError;
+import com.cyleno.mediation.AdListener;
+import com.cyleno.mediation.NativeAd;
+import com.ixneren.ads.AdConfig;
+import com.ixneren.ads.AdPlacement;
+import com.ixneren.common.Callback;
+import com.ixneren.common.android.AppUtil;
+import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.UsageTracker;
+
+import java.util.Random;
+
+/**
+ * One instance per process wraps a single native ad for the app-of-the-day placement. It also
+ * serves as that ad's own listener.
+ */
+public class AppOfTheDayController implements AdListener {
+	
+	private static AppOfTheDayController instance = null;
+	
+	private final NativeAd nativeAd;
+	private boolean loaded;
+	private Callback<Boolean> listener;
+	private int bannerResourceId;
+	
+	public static AppOfTheDayController getInstance(Context context) {
+		if (instance == null) {
+			instance = new AppOfTheDayController(context);
+		}
+		return instance;
+	}
+
+	private AppOfTheDayController(Context context) {
+		// Uses the application context so that the long-lived singleton does not hold on to the
+		// first activity that asked for it.
+		nativeAd = new NativeAd(context.getApplicationContext(), AdConfig.getAdUnitId(AdPlacement.PIQ_APP_OF_THE_DAY));
+		nativeAd.setListener(this);
+		// Picks one of app_of_the_day_banner_0 to _3 once per process. getIdentifier returns 0 if
+		// that drawable is absent.
+		String resName = "app_of_the_day_banner_" + new Random().nextInt(4);
+		bannerResourceId = context.getResources().getIdentifier(resName, "drawable", AppUtil.getAppPackageName(context));
+	}
+	
+	/**
+	 * Gets a callback when the offer is loaded from the server.
+	 * Will get called even if the offer wasn't loaded (check with isLoaded()).
+	 */
+	public void setListener(Callback<Boolean> listener) {
+		this.listener = listener;
+	}
+	
+	/**
+	 * The result comes back through onLoaded or onFailedToLoad.
+	 */
+	public void load() {
+		nativeAd.loadAd();
+	}
+	
+	public boolean isLoaded() {
+		return loaded;
+	}
+	
+	public NativeAd getNativeAd() {
+		return nativeAd;
+	}
+
+	@Override
+	public void onLoaded(String s) {
+		Logger.check();
+		// Only a successful load sets this flag, and nothing clears it.
+		loaded = true;
+		if (listener != null) {
+			listener.onResult(true);
+		}
+	}
+
+	@Override
+	public void onFailedToLoad(AdError adError) {
+		// The listener receives true on failure too, so callers must check isLoaded().
+		Logger.check();
+		if (listener != null) {
+			listener.onResult(true);
+		}
+	}
+
+	@Override
+	public void onClicked() {}
+
+	@Override
+	public void onDismissed() {}
+	
+	public void startAppOfTheDayActivity(Activity activity) {
+    	Intent intent = new Intent(activity, AppOfTheDayActivity.class);
+    	activity.startActivity(intent);
+    }
+	
+	public int getBannerResourceId() {
+		return bannerResourceId;
+	}
+	
+	public void trackBannerShow() {
+    	UsageTracker.getInstance().trackEvent("appOfTheDay", new String[]{"bannerShown"});
+	}
+	
+	public void trackBannerClick() {
+    	UsageTracker.getInstance().trackEvent("appOfTheDay", new String[]{"bannerClicked"});
+	}
+}

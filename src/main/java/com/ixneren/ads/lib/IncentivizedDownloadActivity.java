@@ -1,0 +1,104 @@
+package com.ixneren.ads.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixneren.common.android.AppUtil;
+import com.ixneren.common.android.EventTracker;
+import com.ixneren.common.android.Logger;
+
+public class IncentivizedDownloadActivity extends Activity {
+	Offer offer;
+	EventTracker tracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AdsLibLayout.adslib_incentivized_download_activity);
+
+		// A random offer is picked each time the screen is created.
+		offer = IxnerenAds.get().getAvailableAds().getRandomIncentivizedOffer();
+
+		tracker = EventTracker.get(this);
+		tracker.trackScreen("IncentivizedDownloadActivity");
+		tracker.trackEvent("IncentivizedOffer", "Shown", offer.getId(), null);
+
+		Bundle b = getIntent().getExtras();
+		// The "epi" extra holds a string resource id for the product name. It fills the
+		// placeholder in the download message.
+		int productNameResourceId = b.getInt("epi");
+
+		String productName = getResources().getString(productNameResourceId);
+		String productText = String.format(getResources().getString(AdsLibString.download_free_app_to_get_goods),
+				productName);
+		TextView productTextView = (TextView) findViewById(AdsLibId.product_text);
+		productTextView.setText(productText);
+		
+		TextView title = (TextView)findViewById(AdsLibId.appTitle);
+        TextView desc = (TextView)findViewById(AdsLibId.appDesc);
+        TextView free = (TextView)findViewById(AdsLibId.free);
+        ImageView image = (ImageView)findViewById(AdsLibId.appImage);
+        Button getButton = (Button)findViewById(AdsLibId.appButton);
+		// Both this button and the download button start the same download.
+		getButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                startDownload();
+            }
+		});
+		// The offer's image URL is decoded as a local file path, so the image must already be on
+		// disk.
+		Bitmap offerImage = BitmapFactory.decodeFile(offer.getImageUrl());
+		Logger.assertTrue(offerImage != null);
+		image.setImageBitmap(offerImage);
+		title.setText(offer.getTitle());
+        desc.setText(offer.getDescription());
+        free.setVisibility(offer.isFree()?View.VISIBLE:View.INVISIBLE);
+		
+		Button downloadButton = (Button) findViewById(AdsLibId.download);
+		downloadButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startDownload();
+			}
+		});
+
+		Button notNowButton = (Button) findViewById(AdsLibId.notNow);
+		notNowButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				tracker.trackEvent("IncentivizedOffer", "NotNowClicked", offer.getId(), null);
+				finish();
+			}
+		});
+	}
+
+	final void startDownload() {
+		// The referrer naming this app and the "IncentivizedDownload" source is appended to the
+		// offer's click URL.
+		String referrer = ReferrerBuilder.build("IncentivizedDownload", AppUtil.getAppPackageName(this), null);
+		String downloadUrl = offer.getClickUrl() + referrer;
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
+		// The installation is recorded before leaving for the store. The screen closes once the
+		// view intent is started.
+		IxnerenAds.get().trackInstallation(this, offer.getId());
+		startActivity(intent);
+		tracker.trackEvent("IncentivizedOffer", "DownloadClicked", offer.getId(), null);
+		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back is tracked before the default handling closes the screen.
+		tracker.trackEvent("IncentivizedOffer", "BackClicked", offer.getId(), null);
+		super.onBackPressed();
+	}
+}

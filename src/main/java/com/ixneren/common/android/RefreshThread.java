@@ -1,0 +1,55 @@
+package com.ixneren.common.android;
+
+import android.os.Bundle;
+import android.os.Process;
+
+import com.firebase.jobdispatcher.u;
+import com.ixneren.common.FileUtils;
+
+class RefreshThread extends Thread {
+    final IxnerenRemoteConfigRefreshJobService service;
+    final u job;
+
+    RefreshThread(IxnerenRemoteConfigRefreshJobService service, String name, u job) {
+        super(name);
+        this.service = service;
+        this.job = job;
+    }
+
+    @Override
+    public void run() {
+        // Background priority keeps the download from competing with UI work.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        String url;
+        String baseUrl = "https://config.example/";
+
+        url = FileUtils.joinPath(baseUrl, new String[]{ConfigKeys.getRemoteConfigPath(service.getApplicationContext())});
+        boolean onlyIfMeteredDisabled = false;
+        Bundle extras = job.getExtras();
+        // With no extras, the production endpoint is used and onlyIfMeteredDisabled stays false.
+        if (extras != null) {
+            if (extras.getBoolean("kudc", false)) {
+                baseUrl = "https://config-test.example/";
+                url = FileUtils.joinPath(baseUrl, new String[]{ConfigKeys.getRemoteConfigPath(service.getApplicationContext())});
+            }
+
+            onlyIfMeteredDisabled = extras.getBoolean("kilmt", false);
+        }
+
+        boolean success;
+        try {
+            // On a throw the job is still finished, without a retry, before rethrowing, so the job
+            // is never left open.
+            success = IxnerenRemoteConfigRefreshJobService.access$2800(service, url, onlyIfMeteredDisabled);
+        } catch (Throwable t) {
+            // On failure the job finishes without a retry
+            DebugLog.logError(IxnerenRemoteConfigRefreshJobService.TAG, "JobFinished: retry? " + false);
+            service.a(job, false);
+            throw t;
+        }
+        // A false result asks the dispatcher to retry.
+        boolean shouldRetry = !success;
+        DebugLog.logError(IxnerenRemoteConfigRefreshJobService.TAG, "JobFinished: retry? " + shouldRetry);
+        service.a(job, shouldRetry);
+    }
+}

@@ -41,7 +41,7 @@ class OnLoadAdListener implements AdListener {
                 OnLoadInterstitial.throttle.markNow();
             }
         } catch (Throwable e){
-            ErrorReporter2.getReporter().logException(e);
+            ErrorReporter2.getInstance().logException(e);
         }
     }
 }

@@ -95,7 +95,7 @@ public class PackManager {
         // A null destination means nothing can be downloaded. It is reported and treated as a
         // failed download.
         if (destinationPath == null) {
-            ErrorReporter2.getReporter().logException(new IllegalStateException("Can't download [" + packId + "]. Destination path is null. Probably storage was not accesible at startup"));
+            ErrorReporter2.getInstance().logException(new IllegalStateException("Can't download [" + packId + "]. Destination path is null. Probably storage was not accesible at startup"));
             return false;
         }
         // storageDir is used as a plain prefix, so it must end with a separator. For example,
@@ -236,7 +236,7 @@ public class PackManager {
                                 String relativePath = FileUtils.joinPath(subdir, name);
                                 String resolvedPath = UriResolver.resolvePath(context, relativePath);
 
-                                if (resolvedPath != null && !FileUtils.exists(resolvedPath)) {
+                                if (resolvedPath != null && !FileUtils.exists3(resolvedPath)) {
                                     missingPacks.add(pack);
                                     packFound = true;
                                 }
@@ -248,7 +248,7 @@ public class PackManager {
         }
 
         for (ContentPack pack : missingPacks) {
-            ErrorReporter2.getReporter().log(logTag + ": Re-installing pack due to missing content files. Pack id:" + pack.getId());
+            ErrorReporter2.getInstance().logMessage(logTag + ": Re-installing pack due to missing content files. Pack id:" + pack.getId());
             download(context, pack.getId(), null);
         }
     }

@@ -72,9 +72,9 @@ public class PackStore {
                 ContentPack pack = gson.fromJson(serializedPack, ContentPack.class);
                 putPack(pack);
             } catch (Throwable t) {
-                ErrorReporter reporter = ErrorReporter2.getReporter();
-                reporter.log("Malformed json:"  + serializedPack);
-                reporter.log("Entire value:"  + serializedPacks);
+                ErrorReporter reporter = ErrorReporter2.getInstance();
+                reporter.logMessage("Malformed json:"  + serializedPack);
+                reporter.logMessage("Entire value:"  + serializedPacks);
                 reporter.logException(t);
                 hadErrors = true;
             }
@@ -94,7 +94,7 @@ public class PackStore {
         for (ContentPack pack : packs.values()) {
             String json = gson.toJson(pack);
             if (json.contains("|")){
-                ErrorReporter2.getReporter().logException(new IllegalStateException("Replacing pipes in json with blanks: " + json));
+                ErrorReporter2.getInstance().logException(new IllegalStateException("Replacing pipes in json with blanks: " + json));
                 json  = json.replace("|", " ");
             }
             serializedPacks.add(json);

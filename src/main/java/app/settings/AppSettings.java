@@ -8,7 +8,7 @@ import com.ixneren.common.FlagString;
 import com.ixneren.common.android.AppPreferences;
 import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
-import com.ixneren.common.android.ErrorTracker;
+import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.concurrency.Latch;
 
 /**
@@ -125,7 +125,7 @@ public class AppSettings {
     try {
       lock.await();
     } catch (InterruptedException e) {
-      ErrorTracker.getInstance().reportException(e);
+      ErrorReporter2.getInstance().logException(e);
     }
   }
 

@@ -10,7 +10,7 @@ import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.DevMode;
-import com.ixneren.common.android.ErrorTracker;
+import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.textrendering.FontManager;
 import com.ixneren.common.concurrency.Latch;
 import com.ixneren.content.catalog.ContentItem;
@@ -41,7 +41,7 @@ public class StartupTasks {
     // is reported and ignored.
     boolean alreadyStarted = started.getAndSet(true);
     if (alreadyStarted) {
-      ErrorTracker.getInstance().reportException(new IllegalStateException("Can't perform startup tasks more than once"));
+      ErrorReporter2.getInstance().logException(new IllegalStateException("Can't perform startup tasks more than once"));
       return;
     }
 

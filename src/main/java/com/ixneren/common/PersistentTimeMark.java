@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
-import com.ixneren.common.concurrent.Latch;
+import com.ixneren.common.concurrency.Latch;
 
 /**
  * A mark in time that is saved between runs
@@ -74,7 +74,7 @@ public class PersistentTimeMark {
 			// and gives 0, the same as never marked.
 			this.readState.await(2000);
 		} catch (InterruptedException e) {
-			ErrorReporter2.getInstance().reportException(e);
+			ErrorReporter2.getInstance().logException(e);
 			return 0;
 		}
 		markTime = lastMarkTime;

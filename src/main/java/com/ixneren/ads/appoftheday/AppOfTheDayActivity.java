@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.NativeAd;
-import com.ixneren.ads.lib.AdsLibId;
-import com.ixneren.common.android.Logger;
+import com.ixneren.ads.lib.R;
+import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.UsageTracker;
 import com.ixneren.common.android.image.ImageLoader;
 
@@ -24,7 +24,7 @@ public class AppOfTheDayActivity extends l {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.ixneren.ads.lib.AdsLibLayout.adslib_activity_app_of_the_day);
+		setContentView(R.layout.adslib_activity_app_of_the_day);
 		
 		b().b(true);
 		b().a(true);
@@ -38,36 +38,36 @@ public class AppOfTheDayActivity extends l {
 
 		// The loader is kept in a field so it lives as long as this screen.
 		imageLoader = new ImageLoader(this, "ads", 2);
-		ImageView icon = (ImageView) findViewById(AdsLibId.ad_icon);
+		ImageView icon = (ImageView) findViewById(R.id.ad_icon);
 		String iconUrl = nativeAd.getIcon().getUrl();
 		imageLoader.loadImage(iconUrl, icon);
 		
-		ImageView coverImage = (ImageView) findViewById(AdsLibId.ad_cover_image);
+		ImageView coverImage = (ImageView) findViewById(R.id.ad_cover_image);
 		String coverImageUrl = nativeAd.getImage().getUrl();
 		imageLoader.loadImage(coverImageUrl, coverImage);
 		
-		TextView title = (TextView) findViewById(AdsLibId.ad_title);
+		TextView title = (TextView) findViewById(R.id.ad_title);
 		title.setText(nativeAd.getTitle());
 
-		TextView subtitle = (TextView) findViewById(AdsLibId.ad_description);
+		TextView subtitle = (TextView) findViewById(R.id.ad_description);
 		subtitle.setText(nativeAd.getSubtitle());
 		
-		Button callToAction = (Button) findViewById(AdsLibId.ad_call_to_action_button);
+		Button callToAction = (Button) findViewById(R.id.ad_call_to_action_button);
 		callToAction.setText(nativeAd.getCallToAction());
 		
-		ViewGroup adLayout = (ViewGroup) findViewById(AdsLibId.ad_layout);
+		ViewGroup adLayout = (ViewGroup) findViewById(R.id.ad_layout);
 		
 		// The ad should already be loaded here, so load callbacks are only logged as failures. A
 		// click or dismiss closes this screen.
 		nativeAd.setListener(new AdListener() {
 			@Override
 			public void onLoaded(String s) {
-				Logger.fail("Should be already loaded, without refresh!");
+				DebugLog.failAssertion("Should be already loaded, without refresh!");
 			}
 
 			@Override
 			public void onFailedToLoad(AdError adError) {
-				Logger.fail("Should be already loaded, without refresh!");
+				DebugLog.failAssertion("Should be already loaded, without refresh!");
 			}
 
 			@Override

@@ -10,8 +10,8 @@ import com.cyleno.mediation.NativeAd;
 import com.ixneren.ads.AdConfig;
 import com.ixneren.ads.AdPlacement;
 import com.ixneren.common.Callback;
-import com.ixneren.common.android.AppUtil;
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.ConfigKeys;
+import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.UsageTracker;
 
 import java.util.Random;
@@ -44,7 +44,7 @@ public class AppOfTheDayController implements AdListener {
 		// Picks one of app_of_the_day_banner_0 to _3 once per process. getIdentifier returns 0 if
 		// that drawable is absent.
 		String resName = "app_of_the_day_banner_" + new Random().nextInt(4);
-		bannerResourceId = context.getResources().getIdentifier(resName, "drawable", AppUtil.getAppPackageName(context));
+		bannerResourceId = context.getResources().getIdentifier(resName, "drawable", ConfigKeys.getPackageName(context));
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class AppOfTheDayController implements AdListener {
 
 	@Override
 	public void onLoaded(String s) {
-		Logger.check();
+		DebugLog.flushLogs();
 		// Only a successful load sets this flag, and nothing clears it.
 		loaded = true;
 		if (listener != null) {
@@ -83,7 +83,7 @@ public class AppOfTheDayController implements AdListener {
 	@Override
 	public void onFailedToLoad(AdError adError) {
 		// The listener receives true on failure too, so callers must check isLoaded().
-		Logger.check();
+		DebugLog.flushLogs();
 		if (listener != null) {
 			listener.onResult(true);
 		}

@@ -89,7 +89,7 @@ public class AdsLoader {
 				FileUtils.createDirectory(cacheDir, true);
 			}
 		} else {
-			ErrorReporter2.getInstance().reportError("null externalFilesDir in offerwall");
+			ErrorReporter2.getInstance().logMessage("null externalFilesDir in offerwall");
 		}
 	}
 
@@ -233,7 +233,7 @@ public class AdsLoader {
 					return true;
 				}
 			} catch (Throwable t) {
-				ErrorReporter2.getInstance().reportException(t);
+				ErrorReporter2.getInstance().logException(t);
 				DebugLog.logDebug(logTag, "unexpected throwable: ", t);
 				DebugLog.assertTrue(false);
 			}

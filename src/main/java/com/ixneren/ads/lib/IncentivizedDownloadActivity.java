@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixneren.common.android.AppUtil;
+import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.EventTracker;
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.DebugLog;
 
 public class IncentivizedDownloadActivity extends Activity {
 	Offer offer;
@@ -22,7 +22,7 @@ public class IncentivizedDownloadActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AdsLibLayout.adslib_incentivized_download_activity);
+		setContentView(R.layout.adslib_incentivized_download_activity);
 
 		// A random offer is picked each time the screen is created.
 		offer = IxnerenAds.get().getAvailableAds().getRandomIncentivizedOffer();
@@ -37,16 +37,16 @@ public class IncentivizedDownloadActivity extends Activity {
 		int productNameResourceId = b.getInt("epi");
 
 		String productName = getResources().getString(productNameResourceId);
-		String productText = String.format(getResources().getString(AdsLibString.download_free_app_to_get_goods),
+		String productText = String.format(getResources().getString(R.string.download_free_app_to_get_goods),
 				productName);
-		TextView productTextView = (TextView) findViewById(AdsLibId.product_text);
+		TextView productTextView = (TextView) findViewById(R.id.product_text);
 		productTextView.setText(productText);
 		
-		TextView title = (TextView)findViewById(AdsLibId.appTitle);
-        TextView desc = (TextView)findViewById(AdsLibId.appDesc);
-        TextView free = (TextView)findViewById(AdsLibId.free);
-        ImageView image = (ImageView)findViewById(AdsLibId.appImage);
-        Button getButton = (Button)findViewById(AdsLibId.appButton);
+		TextView title = (TextView)findViewById(R.id.appTitle);
+        TextView desc = (TextView)findViewById(R.id.appDesc);
+        TextView free = (TextView)findViewById(R.id.free);
+        ImageView image = (ImageView)findViewById(R.id.appImage);
+        Button getButton = (Button)findViewById(R.id.appButton);
 		// Both this button and the download button start the same download.
 		getButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,13 +57,13 @@ public class IncentivizedDownloadActivity extends Activity {
 		// The offer's image URL is decoded as a local file path, so the image must already be on
 		// disk.
 		Bitmap offerImage = BitmapFactory.decodeFile(offer.getImageUrl());
-		Logger.assertTrue(offerImage != null);
+		DebugLog.assertTrue(offerImage != null);
 		image.setImageBitmap(offerImage);
 		title.setText(offer.getTitle());
         desc.setText(offer.getDescription());
         free.setVisibility(offer.isFree()?View.VISIBLE:View.INVISIBLE);
 		
-		Button downloadButton = (Button) findViewById(AdsLibId.download);
+		Button downloadButton = (Button) findViewById(R.id.download);
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -71,7 +71,7 @@ public class IncentivizedDownloadActivity extends Activity {
 			}
 		});
 
-		Button notNowButton = (Button) findViewById(AdsLibId.notNow);
+		Button notNowButton = (Button) findViewById(R.id.notNow);
 		notNowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -84,7 +84,7 @@ public class IncentivizedDownloadActivity extends Activity {
 	final void startDownload() {
 		// The referrer naming this app and the "IncentivizedDownload" source is appended to the
 		// offer's click URL.
-		String referrer = ReferrerBuilder.build("IncentivizedDownload", AppUtil.getAppPackageName(this), null);
+		String referrer = ReferrerBuilder.build("IncentivizedDownload", ConfigKeys.getPackageName(this), null);
 		String downloadUrl = offer.getClickUrl() + referrer;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 		// The installation is recorded before leaving for the store. The screen closes once the

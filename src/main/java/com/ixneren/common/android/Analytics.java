@@ -102,7 +102,7 @@ public class Analytics {
     DebugLog.logDebug("onCreate",
         "tracking events from onCreate will not work as expected " + "if you don't have a valid flurry session");
     // The error reporter keeps the latest event of each type, so crash reports show it.
-    ErrorReporter2.get().setString(eventType.name(), event);
+    ErrorReporter2.getInstance().setString(eventType.name(), event);
     PinkiePie.DianePie();
 
     if (gaEnabled) {
@@ -127,7 +127,7 @@ public class Analytics {
     DebugLog.logDebug("onCreate",
         "tracking events from onCreate will not work as expected " + "if you don't have a valid flurry session");
 
-    ErrorReporter errorReporter = ErrorReporter2.get();
+    ErrorReporter errorReporter = ErrorReporter2.getInstance();
     errorReporter.setString(eventType.name(), mainEvent);
     errorReporter.logMessage("Tracked Event: " + eventType.name() + " : " + mainEvent + " : " + Arrays.toString(params));
     toParamMap(params);
@@ -149,7 +149,7 @@ public class Analytics {
             Long value = Long.parseLong(params[2]);
             gaTracker.logEvent(eventType, mainEvent, params[0], params[1], value);
           } catch (NumberFormatException nfe) {
-            DebugLog.logWarn("Analytics", "Could not send GA event, expecting numerical value, but got: " + params[2]);
+            DebugLog.logWarning("Analytics", "Could not send GA event, expecting numerical value, but got: " + params[2]);
           }
           break;
         default:
@@ -255,7 +255,7 @@ public class Analytics {
    * Track a screen view
    */
   public void trackScreen(String screenName) {
-    ErrorReporter2.get().setString("Screen View", screenName);
+    ErrorReporter2.getInstance().setString("Screen View", screenName);
     FlurryAgent.onPageView();
 
     // For example, "MainActivity" becomes "ScreenView_MainActivity".

@@ -2,7 +2,7 @@ package com.ixneren.common.android;
 
 import android.content.Context;
 
-import app.resources.generated.android.values.XmlResources;
+import app.resources.generated.android.values.R;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -31,10 +31,10 @@ public class AnalyticsTracker {
         analytics.getLogger().setLogLevel(2);
         // If this fails, adsTracker stays null and the ads methods below do nothing.
         try {
-            adsTracker = analytics.newTracker(XmlResources.ads_tracker);
+            adsTracker = analytics.newTracker(R.xml.ads_tracker);
             adsTracker.enableAdvertisingIdCollection(true);
         } catch (Throwable t) {
-            ErrorReporter2.get().logException(t);
+            ErrorReporter2.getInstance().logException(t);
         }
     }
 

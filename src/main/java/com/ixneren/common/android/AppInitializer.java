@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import app.resources.generated.android.values.StringResources;
+import app.resources.generated.android.values.R;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.security.ProviderInstaller;
@@ -112,7 +112,7 @@ public class AppInitializer {
       installSecurityProvider(context);
     }
 
-    // Callers of Analytics2.get() see this instance. It is null when initFlurry was never called.
+    // Callers of Analytics2.getInstance() see this instance. It is null when initFlurry was never called.
     Analytics2.set(appConfig.getAnalytics());
 
     // Remote config is wired in only when defaults were given. Otherwise AppPreferences keeps the
@@ -130,7 +130,7 @@ public class AppInitializer {
     try {
       MobileAds.initialize(context.getApplicationContext(), appConfig.adMobAppId);
     } catch (Throwable t) {
-      ErrorReporter2.get().logException(t);
+      ErrorReporter2.getInstance().logException(t);
       DebugLog.logError("IxnerenApplication", "GMS bug: ", t);
     }
 
@@ -145,7 +145,7 @@ public class AppInitializer {
     }
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    String channelName = context.getString(StringResources.default_notification_channel_name);
+    String channelName = context.getString(R.string.default_notification_channel_name);
     // Notifications must be posted with the channel id "default". Creating an existing channel
     // again on each launch is allowed, and it keeps the settings the user changed.
     NotificationChannel notificationChannel = new NotificationChannel(

@@ -28,7 +28,7 @@ public class DebugLog {
 	public static void failAssertion(String message) {
 		String assertMessage = getLogPrefix() + "Assertion failed: " + message; 
 		IllegalStateException e = new IllegalStateException("Assertion Failed. Message: " + assertMessage); 
-		ErrorReporter2.getInstance().reportException(e);
+		ErrorReporter2.getInstance().logException(e);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class NotificationLaunchFlag {
     if (launchedFromNotification) {
       // The location is appended with no separator, so "executeBanner" logs
       // "contentNotificationexecuteBanner".
-      Analytics2.get().logUserEvent("launchedFrom", "contentNotification" + location);
+      Analytics2.getInstance().logEvent("launchedFrom", "contentNotification" + location);
     }
   }
 

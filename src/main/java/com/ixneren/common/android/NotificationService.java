@@ -19,7 +19,7 @@ public class NotificationService extends IntentService {
     // Looked up by name in the host app's package at runtime; getIdentifier returns 0 when no such
     // drawable exists.
     int iconResId = getResources().getIdentifier("notification_icon", "drawable",
-        PackageUtils.getPackageName(this));
+        ConfigKeys.getPackageName(this));
     Preconditions.check(iconResId != 0, "Application must include a notification icon name 'notification_icon'");
 
     NotificationManagerHelper.getInstance().show(this, iconResId);

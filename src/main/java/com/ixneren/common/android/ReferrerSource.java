@@ -57,7 +57,7 @@ public enum ReferrerSource {
 			// The string does not belong to an existing referrer. Report this
 			// and return the default error referrer.
 			IllegalStateException e = new IllegalStateException("Unknown referrer source string: " + r);
-			ErrorReporter2.getInstance().reportException(e);
+			ErrorReporter2.getInstance().logException(e);
 			rs = SOURCE_ERROR;
 		}
 		return rs;

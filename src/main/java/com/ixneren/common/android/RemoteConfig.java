@@ -79,7 +79,7 @@ public class RemoteConfig implements ConfigReader {
       DebugLog.logError(TAG, "Scheduled: " + tag);
       jobDispatcher.a(job);
     } catch (Exception e) {
-      ErrorReporter2.get().logException(e);
+      ErrorReporter2.getInstance().logException(e);
     }
   }
 
@@ -105,7 +105,7 @@ public class RemoteConfig implements ConfigReader {
         // default.
         return Boolean.parseBoolean(settingStr);
       } catch (Exception e) {
-        ErrorReporter2.get().logException(new IllegalStateException("could not parse boolean: " + name, e));
+        ErrorReporter2.getInstance().logException(new IllegalStateException("could not parse boolean: " + name, e));
         return defaultValue;
       }
     }
@@ -124,7 +124,7 @@ public class RemoteConfig implements ConfigReader {
       try {
         return Float.parseFloat(settingStr);
       } catch (Exception e) {
-        ErrorReporter2.get().logException(new IllegalStateException("could not parse float: " + name, e));
+        ErrorReporter2.getInstance().logException(new IllegalStateException("could not parse float: " + name, e));
         return defaultValue;
       }
     }
@@ -141,7 +141,7 @@ public class RemoteConfig implements ConfigReader {
       try {
         return Integer.parseInt(settingStr);
       } catch (Exception e) {
-        ErrorReporter2.get().logException(new IllegalStateException("could not parse int: " + name, e));
+        ErrorReporter2.getInstance().logException(new IllegalStateException("could not parse int: " + name, e));
         return defaultValue;
       }
     }
@@ -158,7 +158,7 @@ public class RemoteConfig implements ConfigReader {
       try {
         return Long.parseLong(settingStr);
       } catch (Exception e) {
-        ErrorReporter2.get().logException(new IllegalStateException("could not parse long: " + name, e));
+        ErrorReporter2.getInstance().logException(new IllegalStateException("could not parse long: " + name, e));
         return defaultValue;
       }
     }
@@ -172,7 +172,7 @@ public class RemoteConfig implements ConfigReader {
     try {
       return prefs.getString(name, defaultValue);
     } catch (Exception e) {
-      ErrorReporter2.get().logException(new IllegalStateException("could not parse string: " + name, e));
+      ErrorReporter2.getInstance().logException(new IllegalStateException("could not parse string: " + name, e));
       return defaultValue;
     }
   }

@@ -2,7 +2,7 @@ package com.ixneren.common.android;
 
 import android.content.Context;
 
-import library.common.android.resources.values.StringResources;
+import library.common.android.resources.values.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,15 +19,15 @@ public class TimeUtils {
     c.setTimeInMillis(time);
     int hour = c.get(Calendar.HOUR_OF_DAY);
     if (hour >= 5 && hour < 12) {
-      return context.getString(StringResources.morning);
+      return context.getString(R.string.morning);
     } else if (hour >= 12 && hour < 15) {
-      return context.getString(StringResources.noon);
+      return context.getString(R.string.noon);
     } else if (hour >= 15 && hour < 19) {
-      return context.getString(StringResources.afternoon);
+      return context.getString(R.string.afternoon);
     } else if (hour >= 19 && hour < 21) {
-      return context.getString(StringResources.evening);
+      return context.getString(R.string.evening);
     } else {
-      return context.getString(StringResources.night);
+      return context.getString(R.string.night);
     }
   }
 

@@ -1,11 +1,11 @@
 package com.ixneren.common.image;
 
-import com.ixneren.common.android.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 /**
  * A simple point with int coordinates.
  */
-public class Point implements Proguard$Keep {
+public class Point implements Proguard.Keep {
 	public int x;
 	public int y;
 	

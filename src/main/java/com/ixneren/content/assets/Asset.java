@@ -77,7 +77,7 @@ public class Asset {
 			a.attributes = attributes;
 			
 		} catch (Throwable t) {
-			ErrorReporter fatalError = ErrorReporter2.getReporter();
+			ErrorReporter fatalError = ErrorReporter2.getInstance();
 			// The raw input is logged before the throwable is reported, so the report carries the
 			// JSON that failed.
 			fatalError.log("json: " + json);

@@ -156,10 +156,10 @@ public class ContentItem {
 			if (typeFromValue != null) {
 				result = typeFromValue;
 			} else {
-				ErrorReporter2.getReporter().report(new IllegalArgumentException("Bad type [" + type + "] for content item " + id));
+				ErrorReporter2.getInstance().logException(new IllegalArgumentException("Bad type [" + type + "] for content item " + id));
 			}
 		} else {
-			ErrorReporter2.getReporter().report(new IllegalArgumentException("No type for content item " + id));
+			ErrorReporter2.getInstance().logException(new IllegalArgumentException("No type for content item " + id));
 		}
 		return result;
 	}

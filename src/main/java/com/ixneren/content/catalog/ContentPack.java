@@ -136,7 +136,7 @@ public class ContentPack {
 		} catch (Exception e) {
 			String uiError = String.format("nonexistingPackDescriptionResName. id=%s, res=%s", id, descriptionResName);
 			IllegalStateException t = new IllegalStateException(uiError, e);
-			ErrorReporter2.getReporter().report(t);
+			ErrorReporter2.getInstance().logException(t);
 			result = "";
 		}
 		return result;

@@ -28,7 +28,7 @@ import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.StringUtils;
 import com.ixneren.common.android.Analytics2;
 import com.ixneren.common.android.AppPreferences;
-import com.ixneren.common.android.AppUtils;
+import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.NavigationDrawerHelper;
@@ -111,7 +111,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 			// Ids start at 778 because of the pre-increment, so the first app gets 778, the next
 			// 779 and so on.
 			int menuId = 777;
-			String currentPackage = AppUtils.getCurrentAppPackage(activity);
+			String currentPackage = ConfigKeys.getPackageName(activity);
 			// Keeps the configured order but skips the running app and any excluded app.
 			for (String appPackageName : drawerOrder) {
 				if (appPackageName.equals(currentPackage)) {
@@ -242,13 +242,13 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 		if (entry != null) {
 			promoActivityClass = entry.activityClass;
 		}
-		String currentAppPackage = AppUtils.getCurrentAppPackage(context);
+		String currentAppPackage = ConfigKeys.getPackageName(context);
 		AppAnalytics.getInstance(context).logEvent("DrawerPhotographyApplicationClicked", packageName,
 				currentAppPackage);
 		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", new String[]{packageName});
 
-		if (AppUtils.isAppInstalled(context, packageName)) {
-			AppUtils.startInstalledApp(context, packageName, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		if (ConfigKeys.isPackageInstalled(context, packageName)) {
+			ConfigKeys.startInstalledApp(context, packageName, Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		}
 		else {
@@ -286,7 +286,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 		}
 		catch (Throwable e) {
 			ErrorReporter2 er = ErrorReporter2.getInstance();
-			er.reportException(e);
+			er.logException(e);
 			iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.photosuite_drawer_ic_default_grey);
 
 		}
@@ -331,7 +331,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 	}
 
 	private void showSuiteDialog() {
-		String currentAppPackage = AppUtils.getCurrentAppPackage(activity);
+		String currentAppPackage = ConfigKeys.getPackageName(activity);
 		AppAnalytics.getInstance(activity).logEvent("DrawerPhotographyApplicationClicked", "suiteDialog",
 				currentAppPackage);
 		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", new String[]{"suiteDialog"});
@@ -366,7 +366,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 			builder.setView(dialogView);
 			LinearLayout menuContainer = (LinearLayout) dialogView.findViewById(R.id.dialog_menu_container);
 			String[] drawerOrder = getDrawerOrder();
-			String currentPackage = AppUtils.getCurrentAppPackage(getContext());
+			String currentPackage = ConfigKeys.getPackageName(getContext());
 
 			for (String appPackageName : drawerOrder) {
 				if (appPackageName.equals(currentPackage)) {
@@ -441,7 +441,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 	public void onDrawerOpened() {
 		super.onDrawerOpened();
 
-		String currentAppPackage = AppUtils.getCurrentAppPackage(activity);
+		String currentAppPackage = ConfigKeys.getPackageName(activity);
 		// The current package is passed as both event values.
 		AppAnalytics.getInstance(activity).logEvent("DrawerOpened", currentAppPackage, currentAppPackage);
 	}

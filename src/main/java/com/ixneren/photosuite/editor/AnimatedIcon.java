@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixneren.common.math.Interpolation;
-import com.ixneren.common.math.MathUtil;
+import com.ixneren.common.math.RangeMapper;
+import com.ixneren.common.math.MathUtils;
 import com.ixneren.faceeditor.R;
 
 /**
@@ -76,15 +76,15 @@ public class AnimatedIcon extends View {
 				factor = 0.4f;
 			}
 			else if (timePassed < 4000) {
-				rpm = Interpolation.linear(1000, 4000, timePassed, 0, 400);
+				rpm = RangeMapper.map(1000, 4000, timePassed, 0, 400);
 				factor = 0.4f;
 			}
 			else if (timePassed < 8000) {
-				factor = Interpolation.linear(4000, 8000, timePassed, 0.4f, 1.0f);
+				factor = RangeMapper.map(4000, 8000, timePassed, 0.4f, 1.0f);
 				rpm = 400;
 			}
 			else if (timePassed < 11500) {
-				rpm = Interpolation.linear(8000, 11500, timePassed, 400, 10);
+				rpm = RangeMapper.map(8000, 11500, timePassed, 400, 10);
 			}
 
 			// angle by the fraction of a minute passed since the last frame:
@@ -125,7 +125,7 @@ public class AnimatedIcon extends View {
 		matrix.postRotate(rotation);
 		float ratioX = (float) getWidth() / (float) bitmap.getWidth();
 		float ratioY = (float) getHeight() / (float) bitmap.getHeight();
-		float scale = factor * MathUtil.min(ratioX, ratioY);
+		float scale = factor * MathUtils.min(ratioX, ratioY);
 		matrix.postScale(scale, scale);
 		matrix.postTranslate(getWidth() / 2, getHeight() / 2);
 

@@ -41,7 +41,7 @@ public class CleanUpIntentService extends IntentService {
       try {
         WakefulBroadcastReceiver.startWakefulService(context, cleanUpIntent);
       } catch (SecurityException se) {
-        DebugLog.error(TAG, se.toString(), se);
+        DebugLog.logError(TAG, se.toString(), se);
       }
     }
 
@@ -62,7 +62,7 @@ public class CleanUpIntentService extends IntentService {
     if (files != null) {
       for (File f : files) {
         if (!f.isDirectory() && (f.lastModified() < limit) && f.getName().startsWith("camera_")) {
-          DebugLog.debug(TAG, "Deleting old camera file: " + f.getAbsolutePath());
+          DebugLog.logDebug(TAG, "Deleting old camera file: " + f.getAbsolutePath());
           f.delete();
         }
       }
@@ -78,16 +78,16 @@ public class CleanUpIntentService extends IntentService {
 
     if (!ConfigKeys.isExternalStorageAvailable(context)) {
       // in case external storage is not available, can't clean up where files are located.
-      DebugLog.warn(TAG, "Aborting cleanup, external storage not available.");
+      DebugLog.logWarning(TAG, "Aborting cleanup, external storage not available.");
       return;
     }
 
     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-      DebugLog.debug(TAG,"No storage permission, aborting cleanup.");
+      DebugLog.logDebug(TAG,"No storage permission, aborting cleanup.");
       return;
     }
 
-    ErrorReporter2.getInstance().reportMessage("Started clean up task");
+    ErrorReporter2.getInstance().logMessage("Started clean up task");
 
     StopWatch stopWatch = StopWatch.start("clean up");
 
@@ -98,8 +98,8 @@ public class CleanUpIntentService extends IntentService {
     for (String documentId : documentIds) {
       if (!DocumentStorage.hasDocumentDef(context, documentId)) {
         String msg = "Deleting directory without a def file: " + documentId;
-        DebugLog.info(TAG, msg);
-        reporter.reportMessage(msg);
+        DebugLog.logInfo(TAG, msg);
+        reporter.logMessage(msg);
         DocumentStorage.deleteDocument(context, documentId);
       } else if (!DocumentStorage.hasThumbnail(context, documentId)) {
         try {
@@ -110,12 +110,12 @@ public class CleanUpIntentService extends IntentService {
             image = BitmapFileIo.readBitmap(DocumentStorage.getEditedImagePath(context, documentId));
           }
           String msg = "Generating missing thumbnail: " + documentId;
-          DebugLog.info(TAG, msg);
-          reporter.reportMessage(msg);
+          DebugLog.logInfo(TAG, msg);
+          reporter.logMessage(msg);
           DocumentStorage.saveThumbnail(context, documentId, image);
         } catch (Throwable e) {
-          DebugLog.error(TAG, "Error creating thumbnail", e);
-          reporter.reportException(e);
+          DebugLog.logError(TAG, "Error creating thumbnail", e);
+          reporter.logException(e);
         }
       }
     }
@@ -131,16 +131,16 @@ public class CleanUpIntentService extends IntentService {
           long fifteenMinutes = 15 * 60 * 1000;
           if (timeLeftSinceLastModificaion < fifteenMinutes) {
             String msg = "Not deleting left-over zip file, its too new: " + filename;
-            DebugLog.info(TAG, msg);
+            DebugLog.logInfo(TAG, msg);
           } else {
             String msg = "Deleting left-over zip file: " + filename;
-            DebugLog.info(TAG, msg);
+            DebugLog.logInfo(TAG, msg);
             file.delete();
           }
         }
       }
     } catch (Throwable t) {
-      DebugLog.error(TAG, "error deleting zip files: ", t);
+      DebugLog.logError(TAG, "error deleting zip files: ", t);
     }
 
     documentIds = DocumentStorage.listDocumentIds(context);
@@ -151,14 +151,14 @@ public class CleanUpIntentService extends IntentService {
         if (doc == null) {
           // already reported by loadDocument
           String msg = "Deleting un-loadable document: " + documentId;
-          DebugLog.info(TAG, msg);
+          DebugLog.logInfo(TAG, msg);
           DocumentStorage.deleteDocument(context, documentId);
         } else {
           // Reached only for documents that loaded, so unloadable ones are deleted whole instead.
           DocumentStorage.deleteStaleMixBackground(context, documentId);
         }
       } catch (Throwable t) {
-        DebugLog.error(TAG, "Error in cleanup ", t);
+        DebugLog.logError(TAG, "Error in cleanup ", t);
       }
     }
 
@@ -169,7 +169,7 @@ public class CleanUpIntentService extends IntentService {
         BitmapDiskCache undoDiskCache = new BitmapDiskCache(undoBitmapsDir);
         undoDiskCache.compressAll();
       } catch (Throwable t) {
-        DebugLog.error(TAG, "failed compressing disk storage: " + undoBitmapsDir, t);
+        DebugLog.logError(TAG, "failed compressing disk storage: " + undoBitmapsDir, t);
       }
     }
 
@@ -182,7 +182,7 @@ public class CleanUpIntentService extends IntentService {
       // delete old camera files
       deleteOldCameraFiles(context.getExternalFilesDir(null).getAbsolutePath(), nowMinusAnHour);
     } catch (Throwable t) {
-      DebugLog.error(TAG, "Error deleting unused plugin undo stack files: ", t);
+      DebugLog.logError(TAG, "Error deleting unused plugin undo stack files: ", t);
     }
 
     ContentPacks.getInstance().getPackManager().cleanUp(context);
@@ -192,7 +192,7 @@ public class CleanUpIntentService extends IntentService {
     }
 
     stopWatch.stop();
-    DebugLog.debug(TAG, stopWatch.toString());
+    DebugLog.logDebug(TAG, stopWatch.toString());
   }
 
   /**
@@ -205,7 +205,7 @@ public class CleanUpIntentService extends IntentService {
     if (files != null) {
       for (File f : files) {
         if (!f.isDirectory() && (f.lastModified() < limit)) {
-          DebugLog.debug(TAG, "Deleting stale file: " + f.getAbsolutePath());
+          DebugLog.logDebug(TAG, "Deleting stale file: " + f.getAbsolutePath());
           f.delete();
         }
         if (f.isDirectory()) {

@@ -16,7 +16,7 @@ import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.UriResolver;
 import com.ixneren.common.android.cache.BitmapFileIo;
-import com.ixneren.common.android.media.model.Frame;
+import com.ixneren.photosuite.editor.model.Frame;
 import com.ixneren.photosuite.editor.model.Document;
 import com.ixneren.photosuite.editor.model.DocumentParser;
 
@@ -64,12 +64,12 @@ public abstract class DocumentStorage extends UriResolver {
    */
   private static Document loadDocument(Context context, String documentId, DocumentFileType fileType) {
     if (!documentExists(context, documentId)) {
-      ErrorReporter2.getInstance().reportMessage(documentId + " doesn't exist. File Type: " + fileType);
+      ErrorReporter2.getInstance().logMessage(documentId + " doesn't exist. File Type: " + fileType);
       return null;
     }
     String path = getDocumentDirPath(context, documentId);
     if (path == null) {
-      ErrorReporter2.getInstance().reportMessage(documentId + " path is null. File Type: " + fileType);
+      ErrorReporter2.getInstance().logMessage(documentId + " path is null. File Type: " + fileType);
       return null;
     }
     try {
@@ -81,13 +81,13 @@ public abstract class DocumentStorage extends UriResolver {
       }
       String fileContents = FileUtils.readFileAsString(filePath);
       if (fileContents == null) {
-        ErrorReporter2.getInstance().reportMessage(documentId + " serialization returned null. File Type: " + fileType);
+        ErrorReporter2.getInstance().logMessage(documentId + " serialization returned null. File Type: " + fileType);
         return null;
       }
       return DocumentParser.parse(fileContents);
     } catch (Exception e) {
-      DebugLog.error(TAG, "Error: ", e);
-      ErrorReporter2.getInstance().reportException(e);
+      DebugLog.logError(TAG, "Error: ", e);
+      ErrorReporter2.getInstance().logException(e);
       return null;
     }
 
@@ -121,12 +121,12 @@ public abstract class DocumentStorage extends UriResolver {
       BitmapFileIo.writeBitmap(imagePath, image);
       stopWatch.stop();
 
-      DebugLog.debug(TAG, stopWatch.toString());
+      DebugLog.logDebug(TAG, stopWatch.toString());
 
       return imagePath;
     } catch (IOException e) {
-      ErrorReporter2.getInstance().reportMessage(TAG + ":saveImage:" + e.getMessage());
-      DebugLog.warn(TAG, "Error saving image to: " + path);
+      ErrorReporter2.getInstance().logMessage(TAG + ":saveImage:" + e.getMessage());
+      DebugLog.logWarning(TAG, "Error saving image to: " + path);
       return null;
     }
   }
@@ -171,7 +171,7 @@ public abstract class DocumentStorage extends UriResolver {
       try {
         f.createNewFile();
       } catch (IOException e) {
-        ErrorReporter2.getInstance().reportMessage(TAG + ":createNoMediaFile:" + e.getMessage());
+        ErrorReporter2.getInstance().logMessage(TAG + ":createNoMediaFile:" + e.getMessage());
         // since we couldn't create the file, ignore
       }
     }
@@ -226,8 +226,8 @@ public abstract class DocumentStorage extends UriResolver {
     try {
       BitmapFileIo.writeBitmap(path, drawing);
     } catch (IOException e) {
-      ErrorReporter2.getInstance().reportMessage(e.getMessage());
-      DebugLog.warn(TAG, "Error saving mix restore drawing layer image to: " + path);
+      ErrorReporter2.getInstance().logMessage(e.getMessage());
+      DebugLog.logWarning(TAG, "Error saving mix restore drawing layer image to: " + path);
       return;
     }
   }
@@ -243,7 +243,7 @@ public abstract class DocumentStorage extends UriResolver {
     String path = ensureDocumentDir(context, documentId);
 
     if (path == null) {
-      ErrorReporter2.getInstance().reportException(new IllegalStateException("Failed to create path for document:" + documentId));
+      ErrorReporter2.getInstance().logException(new IllegalStateException("Failed to create path for document:" + documentId));
       return;
     }
 
@@ -257,15 +257,15 @@ public abstract class DocumentStorage extends UriResolver {
           FileUtils.deleteFile(backupPath);
           FileUtils.renameFile(filePath, backupPath);
         } catch (Exception e) {
-          DebugLog.error(TAG, "Failed to keep a backup, ignoring.", e);
+          DebugLog.logError(TAG, "Failed to keep a backup, ignoring.", e);
         }
       }
       writer = new BufferedWriter(new FileWriter(filePath));
       writer.write(document);
       writer.flush();
     } catch (IOException e) {
-      DebugLog.error(TAG, "Error:", e);
-      ErrorReporter2.getInstance().reportException(e);
+      DebugLog.logError(TAG, "Error:", e);
+      ErrorReporter2.getInstance().logException(e);
     } finally {
       if (writer != null) {
         try {
@@ -317,8 +317,8 @@ public abstract class DocumentStorage extends UriResolver {
     try {
       BitmapFileIo.writeBitmap(path, patch);
     } catch (IOException e) {
-      ErrorReporter2.getInstance().reportMessage(e.getMessage());
-      DebugLog.warn(TAG, "Error saving mix restore patch image to: " + path);
+      ErrorReporter2.getInstance().logMessage(e.getMessage());
+      DebugLog.logWarning(TAG, "Error saving mix restore patch image to: " + path);
       return;
     }
   }
@@ -333,8 +333,8 @@ public abstract class DocumentStorage extends UriResolver {
       writer.write(backgroundPath);
       writer.flush();
     } catch (IOException e) {
-      DebugLog.logException(TAG, e.getMessage(), e);
-      ErrorReporter2.getInstance().reportException(e);
+      DebugLog.logError(TAG, e.getMessage(), e);
+      ErrorReporter2.getInstance().logException(e);
     } finally {
       if (writer != null) {
         try {
@@ -416,7 +416,7 @@ public abstract class DocumentStorage extends UriResolver {
       // Sent only after the file has been written and closed.
       context.sendBroadcast(new Intent("com.ixneren.faceeditor.thumbnailchanged"));
     } catch (IOException e) {
-      DebugLog.warn(TAG, "Error saving thumbnail in: " + path);
+      DebugLog.logWarning(TAG, "Error saving thumbnail in: " + path);
     }
   }
 
@@ -512,8 +512,8 @@ public abstract class DocumentStorage extends UriResolver {
     try {
       backgroundPath = FileUtils.readFileAsString(path);
     } catch (IOException e) {
-      DebugLog.debug(TAG, e.getMessage());
-      ErrorReporter2.getInstance().reportException(e);
+      DebugLog.logDebug(TAG, e.getMessage());
+      ErrorReporter2.getInstance().logException(e);
     }
     return backgroundPath;
   }
@@ -556,7 +556,7 @@ public abstract class DocumentStorage extends UriResolver {
     try {
       drawing = BitmapFileIo.readBitmap(path);
     } catch (IOException e1) {
-      DebugLog.warn(TAG, "Error loading mix restore drawing layer image from: " + path);
+      DebugLog.logWarning(TAG, "Error loading mix restore drawing layer image from: " + path);
     }
 
     return drawing;
@@ -569,7 +569,7 @@ public abstract class DocumentStorage extends UriResolver {
     try {
       patch = BitmapFileIo.readBitmap(path);
     } catch (IOException e1) {
-      DebugLog.warn(TAG, "Error loading mix restore patch image from: " + path);
+      DebugLog.logWarning(TAG, "Error loading mix restore patch image from: " + path);
     }
 
     return patch;
@@ -632,13 +632,13 @@ public abstract class DocumentStorage extends UriResolver {
             try {
               FileUtils.copyFileByPath(getBackupPath(filePath), filePath);
             } catch (IOException e) {
-              DebugLog.error(TAG, e.getMessage(), e);
-              ErrorReporter2.getInstance().reportException(e);
+              DebugLog.logError(TAG, e.getMessage(), e);
+              ErrorReporter2.getInstance().logException(e);
             }
             // the current document file could not be parsed; report it with its tail.
             Exception e = new Exception("Deleted corrupted document file. end of file: " + end);
-            DebugLog.error(TAG, e.getMessage(), e);
-            ErrorReporter2.getInstance().reportException(e);
+            DebugLog.logError(TAG, e.getMessage(), e);
+            ErrorReporter2.getInstance().logException(e);
           }
         }
 
@@ -648,12 +648,12 @@ public abstract class DocumentStorage extends UriResolver {
           try {
             FileUtils.copyFileByPath(imageBackupPath, imagePath);
           } catch (Exception e) {
-            DebugLog.error(TAG, e.getMessage(), e);
-            ErrorReporter2.getInstance().reportException(e);
+            DebugLog.logError(TAG, e.getMessage(), e);
+            ErrorReporter2.getInstance().logException(e);
           }
         }
       } else {
-        ErrorReporter2.getInstance().reportException(new IllegalStateException("Couldn't load document even from backup file"));
+        ErrorReporter2.getInstance().logException(new IllegalStateException("Couldn't load document even from backup file"));
       }
     }
 

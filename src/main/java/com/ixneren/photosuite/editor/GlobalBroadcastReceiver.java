@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixneren.common.android.AppUtil;
-import com.ixneren.common.android.Logger;
+import com.ixneren.common.android.ConfigKeys;
+import com.ixneren.common.android.DebugLog;
 import com.ixneren.content.packs.ContentPackChecker;
 import com.ixneren.photosuite.IxnerenLinkHandler;
 
@@ -17,7 +17,7 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String tag = "OnPhoneInitializedReceiver";
-		Logger.debug(tag, "OnPhoneInitializedReceiver called with: " + intent.getAction());
+		DebugLog.logDebug(tag, "OnPhoneInitializedReceiver called with: " + intent.getAction());
 		if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
 			String referrer = intent.getStringExtra("referrer");
 			// The referrer arrives URL-encoded, and "%3D" is an encoded '='. Text after
@@ -27,23 +27,23 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 				IxnerenLinkHandler.getInstance(context).setLink(referrer);
 				IxnerenLinkHandler.getInstance(context).processLink();
 			} else {
-				Logger.warn(tag, "Referrer with no ixnerenLink [" + referrer + "]");
+				DebugLog.logWarning(tag, "Referrer with no ixnerenLink [" + referrer + "]");
 			}
 		} else {
 			String alarmAction = getAlarmAction(context);
-			Logger.info(tag, "Alarm intent: " + alarmAction);
+			DebugLog.logInfo(tag, "Alarm intent: " + alarmAction);
 			// The alarm action is the package name plus ".ALARM", so each app's alarm is kept
 			// apart.
 			if (alarmAction.equals(intent.getAction())) {
-				if (AppUtil.isAlarmTaskEnabled(context)) {
-					int resourceId = context.getResources().getIdentifier("notification_icon", "drawable", AppUtil.getAppPackageName(context));
+				if (ConfigKeys.isAlarmTaskEnabled(context)) {
+					int resourceId = context.getResources().getIdentifier("notification_icon", "drawable", ConfigKeys.getPackageName(context));
 					// getIdentifier returns 0 when the app has no drawable with that name.
-					Logger.assertTrue(resourceId!=0, "Application must include a notification icon name 'notification_icon'");
+					DebugLog.assertTrue(resourceId!=0, "Application must include a notification icon name 'notification_icon'");
 					ContentPackChecker.checkForNewContent(context, false, null, resourceId);
 				}
 			}else if(Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && !intent.getData().getSchemeSpecificPart().equals(context.getPackageName())){
 				//if the intent is not for the current app, ignore.
-				Logger.info(tag, "Received PACKAGE_REPLACED for another app, ignoring.");
+				DebugLog.logInfo(tag, "Received PACKAGE_REPLACED for another app, ignoring.");
 			} else {
 				// Any other action, such as this app's own package being replaced, schedules the
 				// alarm again.
@@ -53,13 +53,13 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private static String getAlarmAction(Context context) {
-		return AppUtil.getAppPackageName(context) + ".ALARM";
+		return ConfigKeys.getPackageName(context) + ".ALARM";
 	}
 	
 	public static void scheduleAlarm(Context context) {
 		//in ms
 		long initTime = 1000 * 60 * 5; //5 minutes
 		long timeGap = 1000 * 60 * 60 * 4;
-		AppUtil.scheduleRepeatingAlarm(context, getAlarmAction(context), initTime, timeGap);
+		ConfigKeys.scheduleRepeatingAlarm(context, getAlarmAction(context), initTime, timeGap);
 	}
 }

@@ -35,7 +35,7 @@ public class ImageLoader {
 			} else {
 				result = LoadResult.FILE_NOT_FOUND;				
 			}
-			ErrorReporter2.getInstance().log("ImageLoader load failed [" + result.getError() + "] for " + imagePath);
+			ErrorReporter2.getInstance().logMessage("ImageLoader load failed [" + result.getError() + "] for " + imagePath);
 			return result;
 		} else {
 			return new LoadResult(b);			

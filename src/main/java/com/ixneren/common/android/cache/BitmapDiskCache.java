@@ -3,7 +3,7 @@ package com.ixneren.common.android.cache;
 import android.graphics.Bitmap;
 
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.RandomUtils;
+import com.ixneren.common.RandomStringGenerator;
 import com.ixneren.common.android.DebugLog;
 
 import java.io.File;
@@ -117,6 +117,6 @@ public class BitmapDiskCache {
   public static String randomKey() {
     // Six alphanumeric characters. Uniqueness is not checked, so a repeated key overwrites the
     // earlier file.
-    return RandomUtils.randomString(RandomUtils.CharType.ALPHANUMERIC, 6);
+    return RandomStringGenerator.generateRandom(RandomStringGenerator.Alphabet.ALPHANUMERIC, 6);
   }
 }

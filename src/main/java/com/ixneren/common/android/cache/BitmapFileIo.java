@@ -47,7 +47,7 @@ public class BitmapFileIo {
     BitmapFileHeader(Bitmap bitmap) {
       this.magic = MAGIC;
       this.version = 1;
-      this.byteCount = ImageUtils.getByteCount(bitmap);
+      this.byteCount = ImageUtils.getBitmapSize(bitmap);
       this.width = bitmap.getWidth();
       this.height = bitmap.getHeight();
       this.configOrdinal = bitmap.getConfig().ordinal();
@@ -128,7 +128,7 @@ public class BitmapFileIo {
       BitmapFileHeader bfh = BitmapFileHeader.read(in);
       // The ordinal is looked up in the current enum order, the same order writeBitmap used.
       Bitmap.Config config = Bitmap.Config.values()[bfh.configOrdinal];
-      ErrorReporter2.getInstance().log(String.format(Locale.ENGLISH, 
+      ErrorReporter2.getInstance().logMessage(String.format(Locale.ENGLISH, 
           "meta-data: byte count: %d dimensions: %dx%d config: %s", 
           bfh.byteCount, bfh.width, bfh.height, config.name()));
       

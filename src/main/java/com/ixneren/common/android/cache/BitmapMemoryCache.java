@@ -34,7 +34,7 @@ public class BitmapMemoryCache {
     
     @Override
     protected int sizeOf(String key, Bitmap value) {
-      return ImageUtils.getByteCount(value);
+      return ImageUtils.getBitmapSize(value);
     }
     
     public void setListener(EvictionListener listener) {

@@ -47,7 +47,7 @@ public class TieredBitmapCache {
         ensureAvailableMemory(BitmapFileIo.readHeader(diskpath).byteCount*2);
         result = BitmapFileIo.readBitmap(diskpath);
       } else {
-        Point p = ImageUtils.readImageSize(diskpath);
+        Point p = ImageUtils.getImageSize(diskpath);
         // Non-SRBF files are assumed to use 4 bytes per pixel. For example, 1000x500 reserves
         // 2,000,000 bytes.
         ensureAvailableMemory(4*p.x*p.y);

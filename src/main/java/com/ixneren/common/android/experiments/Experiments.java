@@ -134,7 +134,7 @@ public class Experiments {
 			return variant;
 		} catch (Exception e) {
 			DebugLog.logDebug(TAG, "Failed to get variant for user. Logging and returning default value. Experiment: " + def.id.name() + ", variant: " + def.defaultVariant, e);
-			ErrorReporter2.getInstance().report(e);
+			ErrorReporter2.getInstance().logException(e);
 			return def.defaultVariant;
 		}
 	}
@@ -206,7 +206,7 @@ public class Experiments {
 		 */
 		private static synchronized String fetchRemoteVariant(ExperimentDefinition def) {
 			String remoteValue = null;
-			AppPreferences prefs = AppPreferences.getPrefs();
+			AppPreferences prefs = AppPreferences.getInstance();
 			String exJson = prefs.getString("ex_defs");
 			
 			Map<String, String> confMap = JsonParser.parseMap(exJson);

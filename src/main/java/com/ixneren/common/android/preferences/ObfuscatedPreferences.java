@@ -39,7 +39,7 @@ public class ObfuscatedPreferences {
     public synchronized void commit() {
         if (editor != null) {
             if (!editor.commit()) {
-                ErrorReporter2.getInstance().report(new IllegalStateException("Writing of shared preferences failed"));
+                ErrorReporter2.getInstance().logException(new IllegalStateException("Writing of shared preferences failed"));
             }
             editor = null;
         }
@@ -52,7 +52,7 @@ public class ObfuscatedPreferences {
                 return obfuscator.unobfuscate(v);
             }
             catch (ValidationException e) {
-                DebugLog.logWarn("PreferenceObfuscator", "Validation error while reading preference: " + key);
+                DebugLog.logWarning("PreferenceObfuscator", "Validation error while reading preference: " + key);
             }
         }
 

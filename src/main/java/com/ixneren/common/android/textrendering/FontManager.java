@@ -108,7 +108,7 @@ public class FontManager {
 				fonts.put(FontModifier.REGULAR, Typeface.createFromFile(path));
 				return fonts;
 			} catch (Throwable t) {
-				ErrorReporter2.getInstance().log("Failed font path: " + path);
+				ErrorReporter2.getInstance().logMessage("Failed font path: " + path);
 				ErrorReporter2.getInstance().logException(t);
 				// An unreadable font file falls back to the default family instead of failing.
 				return defaultFonts;
@@ -121,7 +121,7 @@ public class FontManager {
 			return fonts;
 		}
 
-		DebugLog.logWarn(TAG, "Could not find font by name: " + fontName + " returning default");
+		DebugLog.logWarning(TAG, "Could not find font by name: " + fontName + " returning default");
 		return defaultFonts;
 	}
 	

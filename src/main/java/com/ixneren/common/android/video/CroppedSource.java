@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.bitmap.ErrorCode;
-import com.ixneren.common.math.MathUtil;
+import com.ixneren.common.math.MathUtils;
 
 public class CroppedSource extends ImageSource {
 
@@ -66,8 +66,8 @@ public class CroppedSource extends ImageSource {
         try {
             // Size is the source size times the crop fraction, e.g. 1000 px wide cut 0.25–0.75
             // gives 500.
-            int virtualWidth = MathUtil.toInt(sourceBitmap.getWidth() * (cutRight - cutLeft) + .1f);
-            int virtualHeight = MathUtil.toInt(sourceBitmap.getHeight() * (cutBottom - cutTop) + .1f);
+            int virtualWidth = MathUtils.toInt(sourceBitmap.getWidth() * (cutRight - cutLeft) + .1f);
+            int virtualHeight = MathUtils.toInt(sourceBitmap.getHeight() * (cutBottom - cutTop) + .1f);
 
             Bitmap resultBitmap = Bitmap.createBitmap(virtualWidth, virtualHeight, sourceBitmap.getConfig());
             if (resultBitmap == null) {
@@ -78,8 +78,8 @@ public class CroppedSource extends ImageSource {
             // Negative offsets shift the source so the crop's top-left lands at the origin, e.g.
             // -250 for the example above.
             c.drawBitmap(sourceBitmap,
-                    -MathUtil.toInt(sourceBitmap.getWidth() * this.cutLeft),
-                    -MathUtil.toInt(sourceBitmap.getHeight() * this.cutTop),
+                    -MathUtils.toInt(sourceBitmap.getWidth() * this.cutLeft),
+                    -MathUtils.toInt(sourceBitmap.getHeight() * this.cutTop),
                     null);
             this.bitmap = resultBitmap;
         } catch (OutOfMemoryError ex) {

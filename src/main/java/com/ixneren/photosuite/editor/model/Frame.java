@@ -1,6 +1,6 @@
 package com.ixneren.photosuite.editor.model;
 
-import com.ixneren.common.android.Proguard;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.media.model.AssetUri;
 
 public class Frame implements Proguard.Keep{

@@ -29,7 +29,7 @@ import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.DimensUtils;
 import com.ixneren.common.android.ErrorReporter;
-import com.ixneren.common.android.ErrorReporterFactory;
+import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.ImageUtils;
 import com.ixneren.common.android.cache.BitmapCache;
 import com.ixneren.common.android.undo.ImageState;
@@ -77,8 +77,8 @@ public abstract class EditorTool {
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
 			if (!executor.isShutdown()) {
-				ErrorReporter errorReporter = ErrorReporterFactory.getInstance();
-				errorReporter.report(new RejectedExecutionException(
+				ErrorReporter errorReporter = ErrorReporter2.getInstance();
+				errorReporter.logException(new RejectedExecutionException(
 						"RejectedExecutionException and thread is not shutdown"));
 			}
 		}
@@ -175,7 +175,7 @@ public abstract class EditorTool {
 	 * Save the current state
 	 */
 	private void saveUndoState(Bitmap currentBitmap) {
-		ErrorReporter errorReporter = ErrorReporterFactory.getInstance();
+		ErrorReporter errorReporter = ErrorReporter2.getInstance();
 		int bitmapMemory = ImageUtils.getBitmapSize(currentBitmap);
 		long maxMemory = ConfigKeys.getAvailableMemory();
 		
@@ -185,7 +185,7 @@ public abstract class EditorTool {
 		if (bitmapMemory >= maxMemory) {
 			DebugLog.logInfo(LOG_TAG, "There is not enough memory to store plugin bitmap undo state. skipping this state.");
 
-			errorReporter.report(new Exception("Not enough memory for saving undo bitmap."));
+			errorReporter.logException(new Exception("Not enough memory for saving undo bitmap."));
 		} else {
 			try {
 				Bitmap bitmapForUdneo = Bitmap.createBitmap(currentBitmap);
@@ -200,12 +200,12 @@ public abstract class EditorTool {
 
 			} catch (OutOfMemoryError e) {
 				DebugLog.logError(LOG_TAG, "Error when trying to save undo state", e);
-				errorReporter.report(e);
+				errorReporter.logException(e);
 				// Frees twice the bitmap's size from the cache so the next attempt has room.
 				bitmapCache.freeMemory(2 * ImageUtils.getBitmapSize(currentBitmap));
 			} catch (NullPointerException e) {
 				DebugLog.logError(LOG_TAG, "Error when trying to save undo state", e);
-				errorReporter.report(e);
+				errorReporter.logException(e);
 				bitmapCache.freeMemory(2 * ImageUtils.getBitmapSize(currentBitmap));
 			}
 		}
@@ -284,7 +284,7 @@ public abstract class EditorTool {
 		// Returns null, after reporting, when the host has no bitmap; callers must handle a null
 		// state.
 		if (bitmap == null) {
-			ErrorReporterFactory.getInstance().report(new IllegalStateException("Applying undo state with null bitmap from: [" + getClass().getName() + "] when hasChanges is [" + Boolean.toString(imageChanged) + "]"));
+			ErrorReporter2.getInstance().logException(new IllegalStateException("Applying undo state with null bitmap from: [" + getClass().getName() + "] when hasChanges is [" + Boolean.toString(imageChanged) + "]"));
 			return null;
 		} else {
 			return toolHost.getUndoManager().createImageState(bitmap, toolHost.getFrameId());

@@ -1,10 +1,10 @@
 package com.ixneren.common.android.collagemaker.model;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 import java.util.Arrays;
 
-public class Hole implements Proguard$Keep {
+public class Hole implements Proguard.Keep {
 
 	// normalized by Background.STARTDARD_UNITS_WIDTH
 	private float cx;

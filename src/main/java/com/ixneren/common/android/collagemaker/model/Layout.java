@@ -1,12 +1,12 @@
 package com.ixneren.common.android.collagemaker.model;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class Layout implements Proguard$Keep {
+public class Layout implements Proguard.Keep {
 
 	private String id;
 	private String theme;

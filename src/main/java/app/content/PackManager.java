@@ -13,7 +13,6 @@ import app.contentpacks.R;
 
 import com.ixneren.common.Callback;
 import com.ixneren.common.FileUtils;
-import com.ixneren.common.android.Analytics2;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.FileDownloader;
@@ -23,6 +22,7 @@ import com.ixneren.content.catalog.CatalogManager;
 import com.ixneren.content.catalog.ContentItem;
 import com.ixneren.content.catalog.ContentPack;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -83,7 +83,9 @@ public class PackManager {
         // installed.
         markInstalled(context, packId, System.currentTimeMillis());
 
-        Analytics2.getInstance().logEventWithParams("packInstalled", new String[]{packId});
+        // TODO(lead): Analytics2 is not in this branch's build (it joins with issue 4's Analytics);
+        // restore the call and its import on merge:
+        // Analytics2.getInstance().logEvent("packInstalled", new String[]{packId});
         PackNotifier.getInstance(context).onInstalled(context, packId);
 
         if (listener != null) {
@@ -231,7 +233,7 @@ public class PackManager {
                         AssetUri assetUri = item.getAssetUri();
                         if (assetUri != null) {
                             if (assetUri.isExternal()) {
-                                String subdir = item.getType().getSubdirectory();
+                                String subdir = item.getType().getValue();
                                 String name = assetUri.getName();
                                 String relativePath = FileUtils.joinPath(subdir, name);
                                 String resolvedPath = UriResolver.resolvePath(context, relativePath);
@@ -250,6 +252,48 @@ public class PackManager {
         for (ContentPack pack : missingPacks) {
             ErrorReporter2.getInstance().logMessage(logTag + ": Re-installing pack due to missing content files. Pack id:" + pack.getId());
             download(context, pack.getId(), null);
+        }
+    }
+
+    /**
+     * Deletes the files of catalog packs that are not installed (removed with markRemoved, or never
+     * installed) unless an installed pack lists them too, and download files left in the packs
+     * folder for more than an hour.
+     */
+    public void cleanUp(Context context) {
+        Set<String> keptPaths = new HashSet<>();
+        List<String> unusedPaths = new ArrayList<>();
+        for (ContentPack pack : CatalogManager.getInstance(context).getCatalog().getAllContentPacks()) {
+            List<ContentItem> items = pack.getItems();
+            if (items == null) {
+                continue;
+            }
+            for (ContentItem item : items) {
+                AssetUri assetUri = item.getAssetUri();
+                if (assetUri != null && assetUri.isExternal()) {
+                    String path = UriResolver.resolvePath(context, FileUtils.joinPath(item.getType().getValue(), assetUri.getName()));
+                    if (path != null && isInstalled(pack.getId())) {
+                        keptPaths.add(path);
+                    } else if (path != null) {
+                        unusedPaths.add(path);
+                    }
+                }
+            }
+        }
+        for (String path : unusedPaths) {
+            if (!keptPaths.contains(path)) {
+                FileUtils.deleteFile(path);
+            }
+        }
+
+        File[] files = destinationPath == null ? null : new File(destinationPath).listFiles();
+        long anHourAgo = System.currentTimeMillis() - 1000 * 60 * 60;
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().endsWith(FileDownloader.PARTIAL_SUFFIX) && file.lastModified() < anHourAgo) {
+                    file.delete();
+                }
+            }
         }
     }
 

@@ -1,11 +1,15 @@
 package com.ixneren.common.android;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Process;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.util.List;
@@ -91,5 +95,28 @@ public class ConfigKeys {
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }
+  }
+
+  /**
+   * Whether the app runs its repeating alarm task; the app's bool setting "alarm_task_enabled"
+   * decides.
+   */
+  public static boolean isAlarmTaskEnabled(Context context) {
+    int id = context.getResources().getIdentifier("alarm_task_enabled", "bool", getPackageName(context));
+    return id != 0 && context.getResources().getBoolean(id);
+  }
+
+  /**
+   * Broadcasts the action to this app after initTime ms and then about every timeGap ms, also
+   * while the device sleeps. Scheduling the same action again replaces the alarm.
+   */
+  public static void scheduleRepeatingAlarm(Context context, String action, long initTime, long timeGap) {
+    Intent intent = new Intent(action);
+    intent.setPackage(getPackageName(context));
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+        SystemClock.elapsedRealtime() + initTime, timeGap, pendingIntent);
   }
 }

@@ -20,7 +20,7 @@ public class NotificationService extends IntentService {
     // drawable exists.
     int iconResId = getResources().getIdentifier("notification_icon", "drawable",
         ConfigKeys.getPackageName(this));
-    Preconditions.check(iconResId != 0, "Application must include a notification icon name 'notification_icon'");
+    DebugLog.assertTrue(iconResId != 0, "Application must include a notification icon name 'notification_icon'");
 
     NotificationManagerHelper.getInstance().show(this, iconResId);
   }

@@ -80,8 +80,8 @@ public class Asset {
 			ErrorReporter fatalError = ErrorReporter2.getInstance();
 			// The raw input is logged before the throwable is reported, so the report carries the
 			// JSON that failed.
-			fatalError.log("json: " + json);
-			fatalError.report(t);
+			fatalError.logMessage("json: " + json);
+			fatalError.logException(t);
 			DebugLog.logInfo(TAG, "Error parsing asset: " + t.getMessage());
 			return null;
 		}

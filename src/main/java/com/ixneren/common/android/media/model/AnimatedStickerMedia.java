@@ -1,0 +1,7 @@
+package com.ixneren.common.android.media.model;
+
+/**
+ * A sticker that moves.
+ */
+public class AnimatedStickerMedia extends MediaAsset {
+}

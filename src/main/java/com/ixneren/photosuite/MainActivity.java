@@ -1,15 +1,129 @@
 package com.ixneren.photosuite;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixneren.common.android.gallerygrid.BaseItem;
+import com.ixneren.common.android.gallerygrid.ContentGridView;
+import com.ixneren.common.android.gallerygrid.GridRowLayout;
+import com.ixneren.common.android.image.ImageLoader;
+import com.ixneren.photosuite.editor.DocumentStorage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The launcher screen.
+ * The launcher screen: the gallery of saved edits, newest first, after the buttons of the screens
+ * it opens.
  */
 public class MainActivity extends AppCompatActivity {
+  static final int GALLERY_COLUMNS = 3;
+  private static final int REQUEST_PICK_PICTURE = 1;
+
+  private ContentGridView gallery;
+  private ImageLoader imageLoader;
+
+  /** DocumentStorage.saveThumbnail announces each new thumbnail. */
+  private final BroadcastReceiver thumbnailReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      showGallery();
+    }
+  };
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
+    imageLoader = new ImageLoader(this, "gallery", 2);
+    gallery = new ContentGridView(this);
+    ((ViewGroup) findViewById(R.id.main_content)).addView(gallery);
+    IntentFilter filter = new IntentFilter("com.ixneren.faceeditor.thumbnailchanged");
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(thumbnailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(thumbnailReceiver, filter);
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    showGallery();
+  }
+
+  @Override
+  protected void onDestroy() {
+    unregisterReceiver(thumbnailReceiver);
+    super.onDestroy();
+  }
+
+  void showGallery() {
+    List<GridRowLayout.CellItem> cells = new ArrayList<GridRowLayout.CellItem>();
+    GridRowLayout.ButtonItem newEdit = new GridRowLayout.ButtonItem(getString(R.string.gallery_new_edit));
+    newEdit.setBackgroundColor(ContextCompat.getColor(this, R.color.gallery_button_background));
+    newEdit.setClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        startActivityForResult(pick, REQUEST_PICK_PICTURE);
+      }
+    });
+    cells.add(newEdit);
+
+    for (final String documentId : DocumentStorage.listDocumentIds(this)) {
+      GridRowLayout.CellItem cell = new GridRowLayout.SelectableImageItem(imageLoader,
+          DocumentStorage.getThumbnailPath(this, documentId), false);
+      cell.setClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          openDocument(documentId);
+        }
+      });
+      cells.add(cell);
+    }
+
+    int spacing = getResources().getDimensionPixelSize(R.dimen.gallery_column_spacing);
+    List<BaseItem> rows = new ArrayList<BaseItem>();
+    for (int i = 0; i < cells.size(); i += GALLERY_COLUMNS) {
+      GridRowLayout row = new GridRowLayout(GALLERY_COLUMNS);
+      row.setColumnSpacing(spacing);
+      row.setTopMargin(i == 0 ? 0 : spacing);
+      for (int column = 0; column < GALLERY_COLUMNS && i + column < cells.size(); column++) {
+        row.setItem(column, cells.get(i + column));
+      }
+      rows.add(row);
+    }
+    gallery.setRows(rows);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+      onPicturePicked(data.getData());
+    }
+  }
+
+  /**
+   * A tap on a saved edit. The photo editor (issue 7, editor.EditorActivity) opens it from here.
+   */
+  void openDocument(String documentId) {
+  }
+
+  /**
+   * The picture picked for a new edit. The photo editor (issue 7, editor.EditorActivity) starts
+   * a new edit of it from here.
+   */
+  void onPicturePicked(Uri picture) {
   }
 }

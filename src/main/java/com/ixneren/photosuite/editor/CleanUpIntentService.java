@@ -1,13 +1,10 @@
 package com.ixneren.photosuite.editor;
 
-import android.Manifest;
-import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import android.support.v4.app.JobIntentService;
 
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.StopWatch;
@@ -25,21 +22,22 @@ import java.util.List;
 
 import app.content.ContentPacks;
 
-public class CleanUpIntentService extends IntentService {
+public class CleanUpIntentService extends JobIntentService {
 
   private static final String TAG = "CleanUpIntentService";
+  private static final int JOB_ID = 1001;
 
   /**
-   * Holds a wake lock while the service runs. A SecurityException is only logged, and no cleanup
-   * runs for that alarm.
+   * Queues the cleanup as work, which holds a wake lock while it runs and may start from the
+   * background. A SecurityException is only logged, and no cleanup runs for that alarm.
    */
-  public static class AlarmReceiver extends WakefulBroadcastReceiver {
+  public static class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
       Intent cleanUpIntent = new Intent(context, CleanUpIntentService.class);
       try {
-        WakefulBroadcastReceiver.startWakefulService(context, cleanUpIntent);
+        enqueueWork(context, CleanUpIntentService.class, JOB_ID, cleanUpIntent);
       } catch (SecurityException se) {
         DebugLog.logError(TAG, se.toString(), se);
       }
@@ -52,7 +50,6 @@ public class CleanUpIntentService extends IntentService {
   }
 
   public CleanUpIntentService() {
-    super("CleanUpIntentService");
 
   }
 
@@ -70,8 +67,9 @@ public class CleanUpIntentService extends IntentService {
   }
 
   /**
-   * Aborts without external storage or write permission. Each document pass re-lists ids, because
-   * an earlier pass may have deleted directories.
+   * Aborts without external storage. It writes only to the app's own external files directory,
+   * which needs no permission. Each document pass re-lists ids, because an earlier pass may have
+   * deleted directories.
    */
   public static void runCleanup(Context context) {
     ErrorReporter reporter = ErrorReporter2.getInstance();
@@ -79,11 +77,6 @@ public class CleanUpIntentService extends IntentService {
     if (!ConfigKeys.isExternalStorageAvailable(context)) {
       // in case external storage is not available, can't clean up where files are located.
       DebugLog.logWarning(TAG, "Aborting cleanup, external storage not available.");
-      return;
-    }
-
-    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-      DebugLog.logDebug(TAG,"No storage permission, aborting cleanup.");
       return;
     }
 
@@ -217,13 +210,7 @@ public class CleanUpIntentService extends IntentService {
   }
 
   @Override
-  public void onHandleIntent(Intent intent) {
+  public void onHandleWork(Intent intent) {
     runCleanup(this.getApplicationContext());
-
-    // Releases the wake lock taken by AlarmReceiver. The intent can be null when the service is
-    // restarted.
-    if (intent != null) {
-      WakefulBroadcastReceiver.completeWakefulIntent(intent);
-    }
   }
 }

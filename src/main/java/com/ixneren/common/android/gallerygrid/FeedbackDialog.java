@@ -27,10 +27,10 @@ public class FeedbackDialog extends DialogFragment {
 		View layout = inflater.inflate(R.layout.gallery_dialog_feedback, null);
 		final EditText input = (EditText) layout.findViewById(R.id.input);
 
-		builder.b(layout);
-		builder.b(R.string.send_feedback, new SendFeedbackClickListener(this, input));		
-		builder.a(R.string.no_thanks, new NoThanksClickListener(this));
-		AlertDialog dialog = builder.a();
+		builder.setView(layout);
+		builder.setPositiveButton(R.string.send_feedback, new SendFeedbackClickListener(this, input));		
+		builder.setNegativeButton(R.string.no_thanks, new NoThanksClickListener(this));
+		AlertDialog dialog = builder.create();
 		// Set before returning, so it is in place before the fragment shows the dialog.
 		dialog.setOnShowListener(new FeedbackShowListener(this));
 

@@ -311,7 +311,7 @@ public class GridRowLayout extends BaseItem {
      * columnCount fixes the number of cells; unset columns stay null and render as empty space.
      */
     public GridRowLayout(int columnCount) {
-        super(1);
+        super(5);
         this.columnCount = columnCount;
         items = new CellItem[columnCount];
     }

@@ -10,7 +10,7 @@ public class ImageTextRow extends BaseItem implements View.OnClickListener {
     private View.OnClickListener clickListener = null;
 
     public ImageTextRow(Bitmap bitmap, String title, String subtitle) {
-        super(5);
+        super(1);
         this.bitmap = bitmap;
         this.title = title;
         this.subtitle = subtitle;

@@ -25,10 +25,10 @@ public class RateAppDialog extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Inflated with a null parent, so the root element's layout params are not applied.
 		View layout = inflater.inflate(R.layout.gallery_dialog_rate_app, null);		
-        builder.b(layout);
-		builder.b(R.string.sure, new RateSureClickListener(this));		
-		builder.a(R.string.later, new RateLaterClickListener(this));
+        builder.setView(layout);
+		builder.setPositiveButton(R.string.sure, new RateSureClickListener(this));		
+		builder.setNegativeButton(R.string.later, new RateLaterClickListener(this));
 
-		return builder.a();
+		return builder.create();
 	}
 }

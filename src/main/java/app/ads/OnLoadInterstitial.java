@@ -2,7 +2,6 @@ package app.ads;
 
 import android.content.Context;
 
-import com.PinkiePie;
 import com.cyleno.mediation.Interstitial;
 import com.ixneren.common.PersistentTimeMark;
 import com.ixneren.common.android.AppPreferences;
@@ -138,7 +137,7 @@ public class OnLoadInterstitial {
         }
         DebugLog.logError(logTag, "loading and showing on-load interstitial");
         Interstitial loadingInterstitial = interstitial;
-        PinkiePie.DianePie();
+        loadingInterstitial.load();
     }
 
 }

@@ -63,9 +63,9 @@ public class StartupTasks {
     DynamicFontCatalog.installPreviouslyInstalledDynamicFonts(context);
 
     final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    // Request code 0 and no flags give the same PendingIntent for the same action, so scheduling
-    // again replaces the earlier alarm.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(CleanUpIntentService.getCleanupAlarmAction(context)), 0);
+    // Request code 0 gives the same PendingIntent for the same action, so scheduling again replaces
+    // the earlier alarm. Targeting SDK 31 and later requires the immutability flag.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(CleanUpIntentService.getCleanupAlarmAction(context)), PendingIntent.FLAG_IMMUTABLE);
     if (DevMode.isEnabled()) {
       alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), pendingIntent);
       DebugLog.logVerbose(TAG, "Scheduled cleanup for right now.");

@@ -3,6 +3,8 @@ package com.ixneren.photosuite;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import app.ads.OnLoadInterstitial;
+
 /**
  * The launcher screen.
  */
@@ -11,5 +13,6 @@ public class MainActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
+    OnLoadInterstitial.getInstance().loadAndShow(this);
   }
 }

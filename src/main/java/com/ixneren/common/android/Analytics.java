@@ -2,7 +2,6 @@ package com.ixneren.common.android;
 
 import android.content.Context;
 
-import com.PinkiePie;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 
@@ -86,7 +85,7 @@ public class Analytics {
         params.put(gaPair[0], gaPair[1].replaceAll("%20", " "));
       }
     }
-    PinkiePie.DianePie();
+    FlurryAgent.logEvent("Referrer", params);
     if (fbEnabled) {
       fbTracker.logEvent("Referrer", params);
     }
@@ -103,7 +102,7 @@ public class Analytics {
         "tracking events from onCreate will not work as expected " + "if you don't have a valid flurry session");
     // The error reporter keeps the latest event of each type, so crash reports show it.
     ErrorReporter2.getInstance().setString(eventType.name(), event);
-    PinkiePie.DianePie();
+    FlurryAgent.logEvent(event);
 
     if (gaEnabled) {
       gaTracker.logEvent(eventType, event);
@@ -130,8 +129,7 @@ public class Analytics {
     ErrorReporter errorReporter = ErrorReporter2.getInstance();
     errorReporter.setString(eventType.name(), mainEvent);
     errorReporter.logMessage("Tracked Event: " + eventType.name() + " : " + mainEvent + " : " + Arrays.toString(params));
-    toParamMap(params);
-    PinkiePie.DianePie();
+    FlurryAgent.logEvent(mainEvent, toParamMap(params));
 
     if (gaEnabled) {
       // GA takes 1 to 3 params as action, label and numeric value. Zero or more than three trip an
@@ -208,7 +206,6 @@ public class Analytics {
    */
   public void onStart(Context context) {
     try {
-      PinkiePie.DianePie();
       if (fbEnabled) {
         fbTracker.onStart(context);
       }
@@ -223,9 +220,6 @@ public class Analytics {
 
   public void onResume(Context context) {
     try {
-      com.appbrain.e_2.a(context);
-      PinkiePie.DianePie();
-      FlurryAgent.onPageView();
       // The screen name is the simple class name of the context passed in, e.g. the resumed
       // activity.
       trackScreen(context.getClass().getSimpleName());
@@ -256,11 +250,10 @@ public class Analytics {
    */
   public void trackScreen(String screenName) {
     ErrorReporter2.getInstance().setString("Screen View", screenName);
-    FlurryAgent.onPageView();
 
     // For example, "MainActivity" becomes "ScreenView_MainActivity".
     String categoryEvent = "ScreenView_" + screenName;
-    PinkiePie.DianePie();
+    FlurryAgent.logEvent(categoryEvent);
     if (gaEnabled) {
       gaTracker.logUserCategory(categoryEvent);
       gaTracker.trackAppScreen(screenName);

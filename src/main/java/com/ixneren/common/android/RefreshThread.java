@@ -3,14 +3,16 @@ package com.ixneren.common.android;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.firebase.jobdispatcher.u;
+import app.resources.generated.android.values.R;
+
+import com.firebase.jobdispatcher.JobParameters;
 import com.ixneren.common.FileUtils;
 
 class RefreshThread extends Thread {
     final IxnerenRemoteConfigRefreshJobService service;
-    final u job;
+    final JobParameters job;
 
-    RefreshThread(IxnerenRemoteConfigRefreshJobService service, String name, u job) {
+    RefreshThread(IxnerenRemoteConfigRefreshJobService service, String name, JobParameters job) {
         super(name);
         this.service = service;
         this.job = job;
@@ -21,7 +23,7 @@ class RefreshThread extends Thread {
         // Background priority keeps the download from competing with UI work.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         String url;
-        String baseUrl = "https://config.example/";
+        String baseUrl = service.getString(R.string.server_base_url);
 
         url = FileUtils.joinPath(baseUrl, new String[]{ConfigKeys.getRemoteConfigPath(service.getApplicationContext())});
         boolean onlyIfMeteredDisabled = false;
@@ -29,7 +31,7 @@ class RefreshThread extends Thread {
         // With no extras, the production endpoint is used and onlyIfMeteredDisabled stays false.
         if (extras != null) {
             if (extras.getBoolean("kudc", false)) {
-                baseUrl = "https://config-test.example/";
+                baseUrl = FileUtils.joinPath(baseUrl, new String[]{service.getString(R.string.remote_config_test_path)});
                 url = FileUtils.joinPath(baseUrl, new String[]{ConfigKeys.getRemoteConfigPath(service.getApplicationContext())});
             }
 
@@ -40,16 +42,16 @@ class RefreshThread extends Thread {
         try {
             // On a throw the job is still finished, without a retry, before rethrowing, so the job
             // is never left open.
-            success = IxnerenRemoteConfigRefreshJobService.access$2800(service, url, onlyIfMeteredDisabled);
+            success = service.downloadConfig(url, onlyIfMeteredDisabled);
         } catch (Throwable t) {
             // On failure the job finishes without a retry
             DebugLog.logError(IxnerenRemoteConfigRefreshJobService.TAG, "JobFinished: retry? " + false);
-            service.a(job, false);
+            service.jobFinished(job, false);
             throw t;
         }
         // A false result asks the dispatcher to retry.
         boolean shouldRetry = !success;
         DebugLog.logError(IxnerenRemoteConfigRefreshJobService.TAG, "JobFinished: retry? " + shouldRetry);
-        service.a(job, shouldRetry);
+        service.jobFinished(job, shouldRetry);
     }
 }

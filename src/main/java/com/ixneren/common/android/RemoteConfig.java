@@ -3,8 +3,14 @@ package com.ixneren.common.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.firebase.jobdispatcher.f;
-import com.firebase.jobdispatcher.h;
+import com.firebase.jobdispatcher.Constraint;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,41 +49,41 @@ public class RemoteConfig implements ConfigReader {
   public void scheduleRefresh(Context context, boolean ont, boolean onnw, boolean oc) {
     DebugLog.flushLogs();
 
-    f jobDispatcher = new f(new h(context));
+    FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
-    com.firebase.jobdispatcher.p job;
+    Job job;
     // The default trigger is built from 8 and 12 hours, that is 28800 and 43200 seconds. The debug
     // branch replaces it with 3 and 5.
-    com.firebase.jobdispatcher.A.b_2 trigger = com.firebase.jobdispatcher.E.a((int) TimeUnit.HOURS.toSeconds(8),
+    JobTrigger.ExecutionWindowTrigger trigger = Trigger.executionWindow((int) TimeUnit.HOURS.toSeconds(8),
         (int) TimeUnit.HOURS.toSeconds(12));
     String tag;
     boolean periodic;
     // The debug run is one-off and has its own tag, so it does not overwrite the recurring job.
     if (ont) {
       tag = "ixneren-debug-remote-config-refresh";
-      trigger = com.firebase.jobdispatcher.E.a(3, 5);
+      trigger = Trigger.executionWindow(3, 5);
       periodic = false;
     } else {
       tag = "ixneren-remote-config-refresh";
       periodic = true;
     }
 
-    job = jobDispatcher.a()
-        .a(IxnerenRemoteConfigRefreshJobService.class)
-        .a(tag)
-        .a(periodic)
-        .a(2)
-        .a(trigger)
-        .b(true)
-        .a(com.firebase.jobdispatcher.D.a)
-        .a(new int[]{2})
-        .a(IxnerenRemoteConfigRefreshJobService.createExtras(onnw, oc))
-        .h();
+    job = jobDispatcher.newJobBuilder()
+        .setService(IxnerenRemoteConfigRefreshJobService.class)
+        .setTag(tag)
+        .setRecurring(periodic)
+        .setLifetime(Lifetime.FOREVER)
+        .setTrigger(trigger)
+        .setReplaceCurrent(true)
+        .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+        .setConstraints(new int[]{Constraint.ON_ANY_NETWORK})
+        .setExtras(IxnerenRemoteConfigRefreshJobService.createExtras(onnw, oc))
+        .build();
 
     // A scheduling failure is reported rather than thrown, so startup goes on.
     try {
       DebugLog.logError(TAG, "Scheduled: " + tag);
-      jobDispatcher.a(job);
+      jobDispatcher.schedule(job);
     } catch (Exception e) {
       ErrorReporter2.getInstance().logException(e);
     }

@@ -3,6 +3,7 @@ package com.ixneren.common.android;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Map;
@@ -14,7 +15,14 @@ class FacebookTracker {
   private static FacebookTracker instance;
   private final AppEventsLogger logger;
 
+  /**
+   * Initializes the SDK first if nothing has yet; it reads the app id from the manifest.
+   */
+  @SuppressWarnings("deprecation")
   private FacebookTracker(Context context) {
+    if (!FacebookSdk.isInitialized()) {
+      FacebookSdk.sdkInitialize(context.getApplicationContext());
+    }
     logger = AppEventsLogger.newLogger(context.getApplicationContext());
   }
 

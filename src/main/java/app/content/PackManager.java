@@ -13,6 +13,7 @@ import app.contentpacks.R;
 
 import com.ixneren.common.Callback;
 import com.ixneren.common.FileUtils;
+import com.ixneren.common.android.Analytics2;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.FileDownloader;
@@ -83,9 +84,7 @@ public class PackManager {
         // installed.
         markInstalled(context, packId, System.currentTimeMillis());
 
-        // TODO(lead): Analytics2 is not in this branch's build (it joins with issue 4's Analytics);
-        // restore the call and its import on merge:
-        // Analytics2.getInstance().logEvent("packInstalled", new String[]{packId});
+        Analytics2.getInstance().logEvent("packInstalled", new String[]{packId});
         PackNotifier.getInstance(context).onInstalled(context, packId);
 
         if (listener != null) {

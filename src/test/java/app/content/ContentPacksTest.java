@@ -161,6 +161,11 @@ public class ContentPacksTest {
 
   @Test
   public void packStoreDropsMalformedJsonAndKeepsTheRest() throws Exception {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals("PackStoreRefresh")) {
+        thread.join(); // the app start's refresh of the store
+      }
+    }
     String good = "{\"id\":\"kept\",\"items\":[]}";
     ObfuscatedPreferences prefs = PreferencesProvider.get(app);
     prefs.putStringList("com.ixneren.contentpacks.dap", Arrays.asList(good, "{\"id\":"));

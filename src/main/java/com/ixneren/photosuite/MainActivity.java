@@ -21,6 +21,8 @@ import com.ixneren.photosuite.editor.DocumentStorage;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.OnLoadInterstitial;
+
 /**
  * The launcher screen: the gallery of saved edits, newest first, after the buttons of the screens
  * it opens.
@@ -53,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     } else {
       registerReceiver(thumbnailReceiver, filter);
     }
+    OnLoadInterstitial.getInstance().loadAndShow(this);
   }
 
   @Override

@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.ixneren.common.FileUtils;
 import com.ixneren.photosuite.editor.model.Document;
 import com.ixneren.photosuite.editor.model.DocumentParser;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +42,11 @@ public class CleanUpServiceTest {
 
     context.sendBroadcast(new Intent(CleanUpIntentService.getCleanupAlarmAction(context)).setPackage(context.getPackageName()));
     shadowOf(Looper.getMainLooper()).idle();
-    List<JobInfo> jobs = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-    assertEquals(CleanUpIntentService.class.getName(), jobs.get(0).getService().getClassName());
+    boolean queued = false;
+    for (JobInfo job : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+      queued |= job.getService().getClassName().equals(CleanUpIntentService.class.getName());
+    }
+    assertTrue("cleanup queued by the alarm", queued);
     // Robolectric runs no jobs: the queued work is handed to the service as JobScheduler would.
     Robolectric.buildService(CleanUpIntentService.class).create().get().onHandleWork(new Intent(context, CleanUpIntentService.class));
 

@@ -17,6 +17,7 @@ import com.ixneren.common.android.gallerygrid.ContentGridView;
 import com.ixneren.common.android.gallerygrid.GridRowLayout;
 import com.ixneren.common.android.image.ImageLoader;
 import com.ixneren.photosuite.editor.DocumentStorage;
+import com.ixneren.photosuite.games.diffgame.DiffGameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,15 @@ public class MainActivity extends AppCompatActivity {
       }
     });
     cells.add(newEdit);
+    GridRowLayout.ButtonItem diffGame = new GridRowLayout.ButtonItem(getString(R.string.game_button));
+    diffGame.setBackgroundColor(ContextCompat.getColor(this, R.color.gallery_button_background));
+    diffGame.setClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        startActivity(new Intent(MainActivity.this, DiffGameActivity.class));
+      }
+    });
+    cells.add(diffGame);
 
     for (final String documentId : DocumentStorage.listDocumentIds(this)) {
       GridRowLayout.CellItem cell = new GridRowLayout.SelectableImageItem(imageLoader,

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J3: the launcher screen shows the saved edits, newest first, after the "new edit" button. */
+/** J3: the launcher screen shows the saved edits, newest first, after the buttons ("new edit", the game). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
@@ -52,14 +52,15 @@ public class GalleryTest {
     ContentGridView grid = (ContentGridView) content.getChildAt(0);
     ViewGroup row = (ViewGroup) grid.getChildAt(0);
     assertEquals(3, row.getChildCount());
+    ViewGroup nextRow = (ViewGroup) grid.getChildAt(1);
     // Thumbnails load on the loader's threads and are set on the main thread.
-    for (int i = 0; i < 100 && pixel(row, 2) == null; i++) {
+    for (int i = 0; i < 100 && pixel(nextRow, 0) == null; i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals(Color.BLUE, (int) pixel(row, 1));
-    assertEquals(Color.RED, (int) pixel(row, 2));
-    assertTrue(row.getChildAt(1).isClickable());
+    assertEquals(Color.BLUE, (int) pixel(row, 2));
+    assertEquals(Color.RED, (int) pixel(nextRow, 0));
+    assertTrue(row.getChildAt(2).isClickable());
 
     row.getChildAt(0).performClick();
     Intent pick = shadowOf(activity).getNextStartedActivity();

@@ -16,6 +16,13 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads files and unpacks them.
@@ -30,6 +37,39 @@ public class FileDownloader {
   public static final String PARTIAL_SUFFIX = ".part";
 
   private static final int CHECKSUM_LENGTH = 32;
+
+  /** Told on a background thread once a list of downloads is done. */
+  public interface Listener {
+    /**
+     * @param files on success, one per url in the same order; empty on failure
+     */
+    void onDownloadFinished(boolean success, List<String> urls, List<DownloadedFile> files);
+  }
+
+  public static class DownloadedFile {
+    private final String url;
+    private final String path;
+
+    DownloadedFile(String url, String path) {
+      this.url = url;
+      this.path = path;
+    }
+
+    public String getUrl() {
+      return url;
+    }
+
+    public String getPath() {
+      return path;
+    }
+  }
+
+  /** Holds the downloads while they are written. */
+  private final File partDir;
+
+  public FileDownloader(File partDir) {
+    this.partDir = partDir;
+  }
 
   public enum Format {
     /**
@@ -61,6 +101,63 @@ public class FileDownloader {
     } catch (Exception e) {
       DebugLog.logWarning(TAG, "Download of " + url + " failed", e);
       return false;
+    } finally {
+      partFile.delete();
+    }
+  }
+
+  /**
+   * Fetches each url (http or file) into destPath, named as the url ends, on background threads,
+   * at most threadCount at once. Succeeds only when every file has arrived within timeoutMillis;
+   * downloads still running then are interrupted.
+   */
+  public void download(Context context, final List<String> urls, final String destPath, final int threadCount,
+                       final long timeoutMillis, final Listener listener) {
+    new Thread(TAG) {
+      @Override
+      public void run() {
+        new File(destPath).mkdirs();
+        partDir.mkdirs();
+        ExecutorService executor = Executors.newFixedThreadPool(threadCount);
+        List<Future<DownloadedFile>> futures = new ArrayList<Future<DownloadedFile>>();
+        for (final String url : urls) {
+          futures.add(executor.submit(new Callable<DownloadedFile>() {
+            @Override
+            public DownloadedFile call() throws IOException {
+              return fetchTo(url, destPath);
+            }
+          }));
+        }
+        executor.shutdown();
+        List<DownloadedFile> files = new ArrayList<DownloadedFile>();
+        boolean success;
+        try {
+          success = executor.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS);
+          for (int i = 0; success && i < futures.size(); i++) {
+            files.add(futures.get(i).get());
+          }
+        } catch (Exception e) {
+          DebugLog.logWarning(TAG, "Download of " + urls + " failed", e);
+          success = false;
+        }
+        if (!success) {
+          executor.shutdownNow();
+          files.clear();
+        }
+        listener.onDownloadFinished(success, urls, files);
+      }
+    }.start();
+  }
+
+  private DownloadedFile fetchTo(String url, String destPath) throws IOException {
+    File partFile = File.createTempFile(FileUtils.getFileName(url), PARTIAL_SUFFIX, partDir);
+    try {
+      fetch(url, partFile, null);
+      File file = new File(destPath, FileUtils.getFileName(url));
+      if (!partFile.renameTo(file)) {
+        throw new IOException("Can't move " + partFile + " to " + file);
+      }
+      return new DownloadedFile(url, file.getPath());
     } finally {
       partFile.delete();
     }

@@ -17,6 +17,7 @@ import com.ixneren.common.android.gallerygrid.ContentGridView;
 import com.ixneren.common.android.gallerygrid.GridRowLayout;
 import com.ixneren.common.android.image.ImageLoader;
 import com.ixneren.photosuite.editor.DocumentStorage;
+import com.ixneren.photosuite.editor.EditorActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,15 +116,16 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * A tap on a saved edit. The photo editor (issue 7, editor.EditorActivity) opens it from here.
+   * A tap on a saved edit opens it in the photo editor.
    */
   void openDocument(String documentId) {
+    startActivity(new Intent(this, EditorActivity.class).putExtra(EditorActivity.EXTRA_DOCUMENT_ID, documentId));
   }
 
   /**
-   * The picture picked for a new edit. The photo editor (issue 7, editor.EditorActivity) starts
-   * a new edit of it from here.
+   * The picture picked for a new edit opens in the photo editor.
    */
   void onPicturePicked(Uri picture) {
+    startActivity(new Intent(this, EditorActivity.class).setData(picture));
   }
 }

@@ -127,7 +127,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	@Override
 	public void onDetach() {
 		if (seekBar != null) {
-			seekBar.setOnSeekBarChangeListener(this);
+			seekBar.setOnSeekBarChangeListener(null);
 		}
 		
 		if (brightnessTab != null) {
@@ -165,7 +165,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 
 		setEnabled(true);
 		float newScale = fitScale(48);
-		getHost().fitScaleToView( getScreenWidth2()/2,  getScreenHeight2()/2, newScale, new ResultCallback(this));
+		host().animateToPlace( getScreenWidth()/2,  getScreenHeight()/2, newScale, new ResultCallback(this));
 		createExecutor();
 		initIndicatorPaints();
 	}
@@ -201,16 +201,13 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	}
 
 	@Override
-	public void onStartTracking(ToolSeekBar seekBar) {
+	public void onSeekStart(ToolSeekBar seekBar) {
 		setTip((String) null);
-		// Saves a copy, because the drag then mutates state in place.
-		StateSaver.saveState(state.copy2());
-		setImageChanged(true);
 	}
 
 
 	@Override
-	public void onProgressChanged(ToolSeekBar seekBar, int progress, boolean fromUser) {
+	public void onSeekProgress(ToolSeekBar seekBar, int progress, boolean fromUser) {
 		// Also runs when createExecutor sets the progress from code. The image is only re-rendered
 		// for user changes.
 		if (brightnessTab.isChecked()) {
@@ -239,7 +236,11 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 
 
 	@Override
-	public void onStopTracking(ToolSeekBar seekBar) {
+	public void onSeekStop(ToolSeekBar seekBar) {
+		// Saves a copy, because the next drag mutates state in place. The top of the undo stack
+		// is the current state, as for the image states, so an undo returns to the one before.
+		undoStack.saveState(state.copy2());
+		setImageChanged(true);
 		if (brightnessTab.isChecked()) {
 			showSeekBarTip(seekBar, formatPercent(state.brightness));
 		} else if (contrastTab.isChecked()) {

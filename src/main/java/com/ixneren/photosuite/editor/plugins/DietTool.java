@@ -59,7 +59,7 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
         setEnabled(true);
 
         float scale = fitScale(48);
-        getHost().animateToPlace(getScreenWidth2() / 2, getScreenHeight2() / 2, scale, new AnimationListener() {
+        host().animateToPlace(getScreenWidth() / 2, getScreenHeight() / 2, scale, new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -142,11 +142,6 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
 
     @Override
     public void onSeekStart(ToolSeekBar seekBar) {
-        // The drag mutates state's fields in place, so a separate copy is saved before the first
-        // change. Otherwise the saved entry would follow the live values.
-        DietState prevState = state.copy();
-        StateSaver.saveState(prevState);
-        setImageChanged(true);
     }
 
     @Override
@@ -163,6 +158,12 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
 
     @Override
     public void onSeekStop(ToolSeekBar seekBar) {
+        // The next drag mutates state's fields in place, so a separate copy is saved. Otherwise
+        // the saved entry would follow the live values. The top of the undo stack is the current
+        // state, as for the image states, so an undo returns to the one before.
+        DietState savedState = state.copy();
+        undoStack.saveState(savedState);
+        setImageChanged(true);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.ixneren.common.android.DimensUtils;
 import com.ixneren.common.android.ErrorReporter;
 import com.ixneren.common.android.ErrorReporter2;
 import com.ixneren.common.android.ImageUtils;
-import com.ixneren.common.android.cache.BitmapCache;
+import com.ixneren.common.android.cache.TieredBitmapCache;
 import com.ixneren.common.android.undo.ImageState;
 import com.ixneren.common.android.undo.UndoState;
 import com.ixneren.common.android.undo.UndoStack;
@@ -65,7 +65,7 @@ public abstract class EditorTool {
 	}
 
 	protected UndoStack undoStack;
-	protected BitmapCache bitmapCache;
+	protected TieredBitmapCache bitmapCache;
 	
 	
 	/**
@@ -190,7 +190,7 @@ public abstract class EditorTool {
 			try {
 				Bitmap bitmapForUdneo = Bitmap.createBitmap(currentBitmap);
 				
-				String bitmapId = bitmapCache.put(bitmapForUdneo);
+				String bitmapId = bitmapCache.cacheBitmap(bitmapForUdneo, executor);
 				ImageState imageState = new ImageState(bitmapId, toolHost.getFrameId());
 				
 				imageState = prepareUndoState(imageState);
@@ -202,11 +202,11 @@ public abstract class EditorTool {
 				DebugLog.logError(LOG_TAG, "Error when trying to save undo state", e);
 				errorReporter.logException(e);
 				// Frees twice the bitmap's size from the cache so the next attempt has room.
-				bitmapCache.freeMemory(2 * ImageUtils.getBitmapSize(currentBitmap));
+				bitmapCache.ensureAvailableMemory(2 * ImageUtils.getBitmapSize(currentBitmap));
 			} catch (NullPointerException e) {
 				DebugLog.logError(LOG_TAG, "Error when trying to save undo state", e);
 				errorReporter.logException(e);
-				bitmapCache.freeMemory(2 * ImageUtils.getBitmapSize(currentBitmap));
+				bitmapCache.ensureAvailableMemory(2 * ImageUtils.getBitmapSize(currentBitmap));
 			}
 		}
 	}
@@ -301,6 +301,12 @@ public abstract class EditorTool {
 	}
 	
 	
+	/**
+	 * Runs once, after attachHost, when the screen takes the tool on.
+	 */
+	public void onAttach() {
+	}
+
 	public void onDetach() {
 		if (active) {
 			deactivate();
@@ -329,7 +335,7 @@ public abstract class EditorTool {
 		ToolHost host = host();
 		int[] frontRect = null;
 		String[] originsDescription = null;
-		host.setSelection(frontRect, originsDescription);
+		host.setHelp(frontRect, originsDescription);
 	}
 	
 	/**
@@ -343,14 +349,13 @@ public abstract class EditorTool {
 			host().clearUndo();
 		}
 		
-		// Drops queued cache tasks. A fresh executor replaces the old one and is handed to
-		// bitmapCache, so later cache work is not rejected by the shut-down one.
+		// Drops queued cache tasks. A fresh executor replaces the old one, and the cache calls are
+		// given it, so later cache work is not rejected by the shut-down one.
 		List<Runnable> take = executor.shutdownNow();
 		executor = createExecutor();
 			
 		undoStack.clear();
 		
-		bitmapCache.setExecutor(executor);
 		FileUtils.runInBackground(cacheDir);
 		DebugLog.logError(LOG_TAG, "Clearing undo, thread had: " + take.size() + " pending tasks that were killed.");
 		
@@ -359,7 +364,7 @@ public abstract class EditorTool {
 
 	
 	protected void refreshHost() {
-		toolHost.refresh();
+		toolHost.invalidate();
 	}
 
 	protected void invalidateHost() {
@@ -370,7 +375,7 @@ public abstract class EditorTool {
 	}
 	
 
-	void activate() {
+	public void activate() {
 		// Clears the per-activation flags. The undo stack, cache directory and cache are recreated
 		// on every activation.
 		pendingApply = false;
@@ -385,11 +390,11 @@ public abstract class EditorTool {
 			toolbarColor = ((ColorDrawable)background).getColor();
 		}
 		
-		// The cache directory must exist before the BitmapCache that writes into it is built.
+		// The cache directory must exist before the TieredBitmapCache that writes into it is built.
 		cacheDir = DocumentStorage.createTempDir(context);
 		
 		undoStack = new UndoStack();
-		bitmapCache = new BitmapCache(0.25, cacheDir, executor);
+		bitmapCache = new TieredBitmapCache(0.25, cacheDir);
 		
 		// Seeds the stack with a base state, so undo has a state to return to before any image
 		// state is saved.
@@ -401,11 +406,9 @@ public abstract class EditorTool {
 		initialized = true;
 	}
 	
-	void deactivate() {
+	public void deactivate() {
 		active = false;
 
-		// Must come before bitmapCache is set to null, because resetUndo calls
-		// bitmapCache.setExecutor.
 		resetUndo();
 
 		bitmapCache = null;
@@ -548,7 +551,7 @@ public abstract class EditorTool {
 
 	
 	
-	void attachHost(Context context, ToolHost toolHost) {
+	public void attachHost(Context context, ToolHost toolHost) {
 		this.context = context;
 		this.toolHost = toolHost;
 	}
@@ -639,7 +642,7 @@ public abstract class EditorTool {
 	
 
 	protected void showToolbar(View toolView, int toolbarColor) {
-		showSecondaryToolbar(toolView, toolbarColor, toolbarColor, AnimationMode.ANIMATE);
+		showSecondaryToolbar(toolView, toolbarColor, ToolHost.VIEW_MODE_SECONDARY_TOOLBAR, AnimationMode.ANIMATE);
 	}	
 	
 	protected void showSecondaryToolbar(final View toolView, int toolbarHeight, int hostViewMode, AnimationMode animationMode) {
@@ -713,13 +716,13 @@ public abstract class EditorTool {
 		// The toolbar view is created once and reused on later attaches.
 		if (this.toolView == null) {
 			this.toolView = createToolbarView();
-			this.toolView.setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.photosuite_editor_toolbar_height));
 		}
 
 		toolbarContainer.removeAllViews();
 
 		
 		if (this.toolView != null) {
+			this.toolView.setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.photosuite_editor_toolbar_height));
 			
 			toolbarContainer.addView(this.toolView);
 			

@@ -81,8 +81,8 @@ public class RotatePlugin extends EditorTool {
 		setEnabled(true);
 
 		float scale = fitScale(12);
-		getHost().animateImageTransform(getScreenWidth2() / 2, getScreenHeight2() / 2, scale, new RotateStartCallback(this));
-		getHost().setHelp(null, null);
+		host().animateToPlace(getScreenWidth() / 2, getScreenHeight() / 2, scale, new RotateStartCallback(this));
+		host().setHelp(null, null);
 	}
 
 	@Override

@@ -31,8 +31,10 @@ import com.ixneren.photosuite.editor.model.DocumentParser;
 import com.ixneren.photosuite.editor.plugins.BrightnessPlugin;
 import com.ixneren.photosuite.editor.plugins.DietTool;
 import com.ixneren.photosuite.editor.plugins.EditorTool;
+import com.ixneren.photosuite.editor.plugins.ReshapeTool;
 import com.ixneren.photosuite.editor.plugins.RotatePlugin;
 import com.ixneren.photosuite.editor.plugins.ToolHost;
+import com.ixneren.photosuite.editor.plugins.WhitenPlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,9 +53,10 @@ public class EditorActivity extends AppCompatActivity implements ToolHost {
   private static final long PLACE_ANIMATION_MILLIS = 250;
   private static final long VALUE_TIP_MILLIS = 1000;
 
-  private final EditorTool[] tools = {new RotatePlugin(), new BrightnessPlugin(), new DietTool()};
+  private final EditorTool[] tools = {new RotatePlugin(), new BrightnessPlugin(), new DietTool(),
+      new WhitenPlugin(), new ReshapeTool()};
   private static final int[] TOOL_BUTTON_IDS = {R.id.editor_tool_rotate, R.id.editor_tool_brightness,
-      R.id.editor_tool_slim};
+      R.id.editor_tool_slim, R.id.editor_tool_whiten, R.id.editor_tool_reshape};
 
   private String documentId;
   private String originalImagePath;
@@ -377,6 +380,7 @@ public class EditorActivity extends AppCompatActivity implements ToolHost {
     return imageMatrix;
   }
 
+  @Override
   public Matrix getScreenToBitmapMapping() {
     Matrix mapping = new Matrix();
     updateImageMatrix().invert(mapping);
@@ -726,5 +730,35 @@ public class EditorActivity extends AppCompatActivity implements ToolHost {
   @Override
   public void animateToPlace(float centerX, float centerY, float scale, Animation.AnimationListener listener) {
     imageCanvas.startAnimation(new PlaceAnimation(centerX, centerY, scale, listener));
+  }
+
+  @Override
+  public void setPlace(float centerX, float centerY, float scale) {
+    imageCenterX = centerX;
+    imageCenterY = centerY;
+    imageScale = scale;
+    imageCanvas.invalidate();
+  }
+
+  /**
+   * A pan that took the image's centre off the screen brings it back to the nearest edge.
+   */
+  @Override
+  public void endPlaceChange() {
+    imageCenterX = Math.max(0, Math.min(getScreenWidth(), imageCenterX));
+    imageCenterY = Math.max(0, Math.min(getScreenHeight(), imageCenterY));
+    imageCanvas.invalidate();
+  }
+
+  @Override
+  public void setShowBrushSize(boolean show) {
+    showBrushSize = show;
+    imageCanvas.invalidate();
+  }
+
+  @Override
+  public void setBrushSize(int size) {
+    brushRadius = Math.round(size * imageScale);
+    imageCanvas.invalidate();
   }
 }

@@ -14,6 +14,6 @@ class ClearClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    WhitenPlugin.selectTool(tool, WhitenPlugin.WhitenTool.CLEAR);
+    tool.setTool(WhitenPlugin.WhitenTool.CLEAR);
   }
 }

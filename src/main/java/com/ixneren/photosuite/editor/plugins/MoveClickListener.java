@@ -14,6 +14,6 @@ class MoveClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    WhitenPlugin.selectTool(tool, WhitenPlugin.WhitenTool.MOVE);
+    tool.setTool(WhitenPlugin.WhitenTool.MOVE);
   }
 }

@@ -81,7 +81,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
     private void createExecutor() {
         // The radius is in screen pixels, so dividing by the scale gives bitmap pixels. For
         // example, radius 72 at scale 2 gives a region of up to 72x72 pixels.
-        updateRect(dirtyRect, touchPoint[0], touchPoint[1], radius / getScale());
+        updateRect(dirtyRect, touchPoint[0], touchPoint[1], radius / getImageScale());
 
         if (mode == ReshapeMode.SMUDGE) {
             buildMesh(dirtyRect.width(), dirtyRect.height(), 3);
@@ -167,8 +167,8 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         // be zero at an edge but never negative.
         int left = (int)Math.max(x - radius, 0);
         int top = (int)Math.max(y - radius, 0);
-        int right = (int)Math.max(left, Math.min(x + radius, getBitmapWidth()));
-        int bottom = (int)Math.max(top, Math.min(y + radius, getBitmapHeight()));
+        int right = (int)Math.max(left, Math.min(x + radius, getImageBitmapWidth()));
+        int bottom = (int)Math.max(top, Math.min(y + radius, getImageBitmapHeight()));
 
         rect.left = left;
         rect.top = top;
@@ -260,7 +260,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
     public void resetHostSelection() {
         super.resetHostSelection();
 
-        getHost().setHelp(new int[] {R.layout.help_plugin_reshape_1},
+        host().setHelp(new int[] {R.layout.help_plugin_reshape_1},
                 new String[] {"help_video_reshape"});
 
         mode = ReshapeMode.SMUDGE;
@@ -269,8 +269,8 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         int defaultRadiusWhenMax = (int) DimensUtils.dpToPx(getContext(), 36f);
         // minRadius is the smaller of 24dp and 5% of the shorter screen side. maxRadius is 30% of
         // that side, so a 1080-px side gives 324.
-        minRadius = (int) Math.min(DimensUtils.dpToPx(getContext(), 24f), Math.min(getScreenHeight2(), getScreenWidth2()) * 0.05f);
-        maxRadius = (int) (Math.min(getScreenHeight2(), getScreenWidth2()) * 0.3f);
+        minRadius = (int) Math.min(DimensUtils.dpToPx(getContext(), 24f), Math.min(getScreenHeight(), getScreenWidth()) * 0.05f);
+        maxRadius = (int) (Math.min(getScreenHeight(), getScreenWidth()) * 0.3f);
         radius = defaultRadiusWhenMax;
         radiusSeekBar.setProgress((int) RangeMapper.map(minRadius, maxRadius, radius, 0f, 100f));
 
@@ -282,7 +282,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         previewHidden = true;
         setEnabled(true);
 
-        getHost().animateToPlace(getImageCenterX(), getImageCenterY(), getScale(), new AnimationListener() {
+        host().animateToPlace(getImageScreenCenterX(), getImageScreenCenterY(), getImageScale(), new AnimationListener() {
             @Override public void onAnimationStart(Animation animation) { }
             @Override public void onAnimationRepeat(Animation animation) { }
 
@@ -307,7 +307,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         // Places bitmap point (centerX, centerY) at the canvas centre at the current scale.
         displayMatrix.reset();
         displayMatrix.postTranslate(-centerX, -centerY);
-        displayMatrix.postScale(getScale(), getScale());
+        displayMatrix.postScale(getImageScale(), getImageScale());
         displayMatrix.postTranslate(canvas.getWidth() / 2, canvas.getHeight() / 2);
 
         canvas.drawBitmap(workBitmap, displayMatrix, null);
@@ -340,7 +340,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
 
     @Override
     public void onSeekStart(ToolSeekBar seekBar) {
-        getHost().setShowBrushSize(false);
+        host().setShowBrushSize(false);
     }
 
     @Override
@@ -348,14 +348,14 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         // This reads the bar itself, not the progress argument, and maps 0..100 to
         // minRadius..maxRadius.
         radius = (int)RangeMapper.map(0f, 100f, radiusSeekBar.getProgress(), minRadius, maxRadius);
-        getHost().setBrushSize((int)(radius / getScale()));
+        host().setBrushSize((int)(radius / getImageScale()));
         invalidateHost();
     }
 
     @Override
     public void onSeekStop(ToolSeekBar seekBar) {
-        getHost().setBrushSize((int)(radius / getScale()));
-        getHost().setShowBrushSize(true);
+        host().setBrushSize((int)(radius / getImageScale()));
+        host().setShowBrushSize(true);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
 
     @Override
     public boolean onUnhandledTouch(MotionEvent event) {
-        Matrix viewToWorldMatrix = getHost().getScreenToBitmapMapping();
+        Matrix viewToWorldMatrix = host().getScreenToBitmapMapping();
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -407,7 +407,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
                 if(mode == ReshapeMode.MOVE){
                     float dx = event.getX() - lastTouch.x;
                     float dy = event.getY() - lastTouch.y;
-                    getHost().setPlace(getImageCenterX() + dx, getImageCenterY() + dy, getScale());
+                    host().setPlace(getImageScreenCenterX() + dx, getImageScreenCenterY() + dy, getImageScale());
                     lastTouch.x = event.getX();
                     lastTouch.y = event.getY();
                 }else if (mode == ReshapeMode.SMUDGE) {
@@ -434,7 +434,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mode == ReshapeMode.MOVE) {
-                    getHost().endPlaceChange();
+                    host().endPlaceChange();
                 } else {
                     // Only a completed touch saves an undo state. A cancelled one does not.
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {

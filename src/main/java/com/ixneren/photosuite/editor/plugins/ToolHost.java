@@ -1,6 +1,7 @@
 package com.ixneren.photosuite.editor.plugins;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -94,4 +95,29 @@ public interface ToolHost {
    * hears the animation's end.
    */
   void animateToPlace(float centerX, float centerY, float scale, Animation.AnimationListener listener);
+
+  /**
+   * Moves the image's centre to (centerX, centerY) at the given scale, at once (a pan step).
+   */
+  void setPlace(float centerX, float centerY, float scale);
+
+  /**
+   * The pan has ended.
+   */
+  void endPlaceChange();
+
+  /**
+   * Maps screen points to the bitmap's pixels.
+   */
+  Matrix getScreenToBitmapMapping();
+
+  /**
+   * Whether the magnifier shows the brush's outline.
+   */
+  void setShowBrushSize(boolean show);
+
+  /**
+   * The brush's radius in bitmap pixels.
+   */
+  void setBrushSize(int size);
 }

@@ -14,6 +14,6 @@ class WhitenClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    WhitenPlugin.selectTool(tool, WhitenPlugin.WhitenTool.WHITEN);
+    tool.setTool(WhitenPlugin.WhitenTool.WHITEN);
   }
 }

@@ -55,7 +55,7 @@ public class WhitenPlugin extends EditorTool {
 	private float[] point = new float[2];
 	private Vector2 lastTouch = new Vector2();
 
-	private void setTool(WhitenTool tool) {
+	void setTool(WhitenTool tool) {
 		this.tool = tool;
 		whitenButton.setChecked(tool == WhitenTool.WHITEN);
 		removeButton.setChecked(tool == WhitenTool.CLEAR);
@@ -76,8 +76,8 @@ public class WhitenPlugin extends EditorTool {
 
 		point[0] = x;
 		point[1] = y;
-		getHost().getScreenToBitmapMapping().mapPoints(point);
-		float r = brushRadius / getScale();
+		host().getScreenToBitmapMapping().mapPoints(point);
+		float r = brushRadius / getImageScale();
 		brushPaint.setMaskFilter(new BlurMaskFilter(r * 0.3f, BlurMaskFilter.Blur.INNER));
 		if (tool == WhitenTool.CLEAR) {
 			restoreAt(point[0], point[1]);
@@ -123,7 +123,7 @@ public class WhitenPlugin extends EditorTool {
 		Shader shader = new BitmapShader(getCurrentBitmap(), 
 				Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		restorePaint.setShader(shader);
-		float r = brushRadius / getScale() * 0.75f;
+		float r = brushRadius / getImageScale() * 0.75f;
 		restorePaint.setMaskFilter(new BlurMaskFilter(r * 0.3f, BlurMaskFilter.Blur.NORMAL));
 		strokeCanvas.drawCircle(x, y, r, restorePaint);
 	}
@@ -165,7 +165,7 @@ public class WhitenPlugin extends EditorTool {
 	@Override
 	public void resetHostSelection() {
 		super.resetHostSelection();
-		getHost().setHelp(new int[] {R.layout.help_plugin_whiten_1}, new String[]{"help_video_whiten"});
+		host().setHelp(new int[] {R.layout.help_plugin_whiten_1}, new String[]{"help_video_whiten"});
 		setTool(WhitenTool.MOVE);
 		// Both layers match the full-size image, so bitmap-space stroke coordinates and the 0,0
 		// merge in onDispose line up.
@@ -192,7 +192,7 @@ public class WhitenPlugin extends EditorTool {
 		// scale. Layers are drawn in the same order as onDraw.
 		matrix.reset();
 		matrix.postTranslate(-screenX, -screenY);
-		matrix.postScale(getScale(), getScale());
+		matrix.postScale(getImageScale(), getImageScale());
 		matrix.postTranslate(preview.getWidth()/2, preview.getHeight()/2);
 
 		preview.drawBitmap(getCurrentBitmap(), matrix, null);
@@ -239,7 +239,7 @@ public class WhitenPlugin extends EditorTool {
 			if (tool == WhitenTool.MOVE) {
 				float dx = event.getX() - lastTouch.x;
 				float dy = event.getY() - lastTouch.y;
-				getHost().setImageTransform(getImageCenterX() + dx, getImageCenterY() + dy, getScale());
+				host().setPlace(getImageScreenCenterX() + dx, getImageScreenCenterY() + dy, getImageScale());
 				lastTouch.x = event.getX();
 				lastTouch.y = event.getY();
 			} else {
@@ -255,7 +255,7 @@ public class WhitenPlugin extends EditorTool {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (tool == WhitenTool.MOVE) {
-				getHost().finishImageMove();
+				host().endPlaceChange();
 			} else {
 				if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 					// Only a completed stroke is merged into the whitening layer

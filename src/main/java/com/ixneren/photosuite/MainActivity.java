@@ -16,6 +16,7 @@ import com.ixneren.common.android.gallerygrid.BaseItem;
 import com.ixneren.common.android.gallerygrid.ContentGridView;
 import com.ixneren.common.android.gallerygrid.GridRowLayout;
 import com.ixneren.common.android.image.ImageLoader;
+import com.ixneren.photosuite.drawer.PhotoSuiteDrawer;
 import com.ixneren.photosuite.editor.DocumentStorage;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
     imageLoader = new ImageLoader(this, "gallery", 2);
     gallery = new ContentGridView(this);
     ((ViewGroup) findViewById(R.id.main_content)).addView(gallery);
+    new PhotoSuiteDrawer(this, R.id.drawer_layout, R.id.drawer_list);
     IntentFilter filter = new IntentFilter("com.ixneren.faceeditor.thumbnailchanged");
     if (Build.VERSION.SDK_INT >= 33) {
       registerReceiver(thumbnailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -8,11 +8,13 @@ import app.content.PackManager;
 import app.content.PackStore;
 import app.settings.AppSettings;
 import app.settings.StartupTasks;
+import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.AppInitializer;
 import com.ixneren.common.android.experiments.Experiments;
 import com.ixneren.common.android.textrendering.FontManager;
 import com.ixneren.content.catalog.ContentItem;
+import com.ixneren.photosuite.drawer.PhotoSuiteDrawer;
 import com.ixneren.photosuite.editor.DocumentStorage;
 import com.ixneren.photosuite.editor.GlobalBroadcastReceiver;
 
@@ -31,7 +33,8 @@ public class PhotoSuiteApp extends Application implements PackManager.InstallLis
         .enableFacebook(this)
         .enableGoogleAnalytics2(this, getString(R.string.ga_tracking_id), getResources().getInteger(R.integer.ga_sample_rate_percent))
         .setAdMobAppId(getString(R.string.admob_app_id))
-        .setRemoteDefaults(AppSettings.getDefaultValues(), OnLoadInterstitial.getDefaultValues(), Experiments.getRemoteKeys())
+        .setRemoteDefaults(AppSettings.getDefaultValues(), OnLoadInterstitial.getDefaultValues(), Experiments.getRemoteKeys(),
+            PhotoSuiteDrawer.getDefaultOrder())
         .build());
     AppSettings.getInstance(this);
     ContentPacks.getInstance().init(this, getString(R.string.server_base_url) + getString(R.string.pack_server_path),
@@ -47,6 +50,7 @@ public class PhotoSuiteApp extends Application implements PackManager.InstallLis
           }
         });
     PackStore.getInstance(this).startRefresh(this);
+    IxnerenAds.init(this);
     GlobalBroadcastReceiver.scheduleAlarm(this);
   }
 

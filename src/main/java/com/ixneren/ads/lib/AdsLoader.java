@@ -8,9 +8,10 @@ import android.os.Handler;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
+import app.settings.FeatureFlags;
+
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.StringUtils;
-import com.ixneren.common.android.AppEnvironment;
 import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
@@ -37,7 +38,7 @@ public class AdsLoader {
 	 */
 	static ExecutorService executor = Executors.newFixedThreadPool(1);
 
-	boolean debugMode = AppEnvironment.isDebug();
+	boolean debugMode = FeatureFlags.isDebugMode();
 
 	Context appContext;
 	AvailableAds availableAds;

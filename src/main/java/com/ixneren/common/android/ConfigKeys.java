@@ -98,6 +98,21 @@ public class ConfigKeys {
   }
 
   /**
+   * Opens the launcher screen of another installed app, with the given Intent flags added.
+   *
+   * @return false when that app has no launcher screen
+   */
+  public static boolean startInstalledApp(Context context, String packageName, int flags) {
+    Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+    if (intent == null) {
+      return false;
+    }
+    intent.addFlags(flags);
+    context.startActivity(intent);
+    return true;
+  }
+
+  /**
    * Whether the app runs its repeating alarm task; the app's bool setting "alarm_task_enabled"
    * decides.
    */

@@ -66,7 +66,7 @@ public class FileDownloader {
     }
   }
 
-  private static void fetch(String url, File file, Callback<Integer> progressListener) throws IOException {
+  static void fetch(String url, File file, Callback<Integer> progressListener) throws IOException {
     URLConnection connection = new URL(url).openConnection();
     connection.setConnectTimeout(15000);
     connection.setReadTimeout(30000);

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import base.app.photosuite.R;
-import base.app.photosuite.analytics.AppAnalytics;
 
 import com.ixneren.ads.lib.Offer;
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.StringUtils;
 import com.ixneren.common.android.Analytics2;
+import com.ixneren.common.android.AnalyticsTracker;
 import com.ixneren.common.android.AppPreferences;
 import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
@@ -45,7 +46,7 @@ import java.util.Map;
  */
 public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 
-	public PhotoSuiteDrawer(android.support.v7.app.m activity, int layoutId, int listId) {
+	public PhotoSuiteDrawer(AppCompatActivity activity, int layoutId, int listId) {
 		this(activity, layoutId, listId, false, null);
 	}
 
@@ -57,9 +58,9 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 	/**
 	 * Filled once per process by registerApps and shared by every drawer and by the suite dialog.
 	 */
-	private static Map<String, AppEntry> appEntries = new HashMap<>();
+	static Map<String, AppEntry> appEntries = new HashMap<>();
 
-	private static class AppEntry {
+	static class AppEntry {
 		String packageName;
 		Class activityClass = null;
 		Integer iconRes;
@@ -79,7 +80,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 	/**
 	 * Instantiates navigation drawer with ordering based on preferences.
 	 */
-	public PhotoSuiteDrawer(android.support.v7.app.m activity, int layoutId, int listId, boolean single, List<IxnerenAppInfo> excludedApps) {
+	public PhotoSuiteDrawer(AppCompatActivity activity, int layoutId, int listId, boolean single, List<IxnerenAppInfo> excludedApps) {
 		super(activity, layoutId, listId);
 
 		this.single = single;
@@ -243,8 +244,8 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 			promoActivityClass = entry.activityClass;
 		}
 		String currentAppPackage = ConfigKeys.getPackageName(context);
-		AppAnalytics.getInstance(context).logEvent("DrawerPhotographyApplicationClicked", packageName,
-				currentAppPackage);
+		AnalyticsTracker.getInstance(context).logUserEvent("DrawerPhotographyApplicationClicked", packageName,
+				currentAppPackage, null);
 		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", new String[]{packageName});
 
 		if (ConfigKeys.isPackageInstalled(context, packageName)) {
@@ -275,7 +276,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 	 * The icon URL is decoded as a local file path; an empty URL or a thrown error falls back to
 	 * the default grey icon.
 	 */
-	private static Bitmap loadOfferIcon(Context context, Offer offer) {
+	static Bitmap loadOfferIcon(Context context, Offer offer) {
 		String iconUrl = offer.getMenuIconUrl();
 		if (StringUtils.isEmpty(iconUrl)) {
 			return BitmapFactory.decodeResource(context.getResources(), R.drawable.photosuite_drawer_ic_default_grey);
@@ -318,8 +319,8 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 		String orderString = appPreferences.getString("drawer_order2");
 		String[] objects = orderString.split(",");
 		for (int i = 0; i < objects.length; i++) {
-			String s = objects[i];
-			if (s.trim().startsWith(".")) {
+			String s = objects[i].trim();
+			if (s.startsWith(".")) {
 				IxnerenAppInfo appInfo = IxnerenAppInfo.valueOfShortName(s.substring(1));
 				if (appInfo != IxnerenAppInfo.UNKNOWN) {
 					objects[i] = appInfo.getPackageName();
@@ -332,8 +333,8 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 
 	private void showSuiteDialog() {
 		String currentAppPackage = ConfigKeys.getPackageName(activity);
-		AppAnalytics.getInstance(activity).logEvent("DrawerPhotographyApplicationClicked", "suiteDialog",
-				currentAppPackage);
+		AnalyticsTracker.getInstance(activity).logUserEvent("DrawerPhotographyApplicationClicked", "suiteDialog",
+				currentAppPackage, null);
 		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", new String[]{"suiteDialog"});
 
 		SuiteDialogFragment dialog = new SuiteDialogFragment();
@@ -443,6 +444,6 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 
 		String currentAppPackage = ConfigKeys.getPackageName(activity);
 		// The current package is passed as both event values.
-		AppAnalytics.getInstance(activity).logEvent("DrawerOpened", currentAppPackage, currentAppPackage);
+		AnalyticsTracker.getInstance(activity).logUserEvent("DrawerOpened", currentAppPackage, currentAppPackage, null);
 	}
 }

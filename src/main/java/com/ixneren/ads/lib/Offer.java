@@ -1,0 +1,71 @@
+package com.ixneren.ads.lib;
+
+/**
+ * One cross-promotion offer of the offer config. Its id is the promoted app's package name, or
+ * ".x" for "com.ixneren.x". The image URLs point at the offer server until AdsLoader has fetched
+ * the images; then they are the local files.
+ */
+public class Offer {
+	private String id;
+	private String title;
+	private int minAndroidVersion;
+	private String[] anchorApps;
+	private String imageUrl;
+	private String fullScreenUrl;
+	private String menuIconUrl;
+	private String landingPageImageUrl;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * The lowest Android API level the promoted app runs on.
+	 */
+	public int getMinAndroidVersion() {
+		return minAndroidVersion;
+	}
+
+	/**
+	 * Packages of which one must be installed for the offer to show; none means no such need.
+	 */
+	public String[] getAnchorApps() {
+		return anchorApps;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getFullScreenUrl() {
+		return fullScreenUrl;
+	}
+
+	public void setFullScreenUrl(String fullScreenUrl) {
+		this.fullScreenUrl = fullScreenUrl;
+	}
+
+	public String getMenuIconUrl() {
+		return menuIconUrl;
+	}
+
+	public void setMenuIconUrl(String menuIconUrl) {
+		this.menuIconUrl = menuIconUrl;
+	}
+
+	public String getLandingPageImageUrl() {
+		return landingPageImageUrl;
+	}
+
+	public void setLandingPageImageUrl(String landingPageImageUrl) {
+		this.landingPageImageUrl = landingPageImageUrl;
+	}
+}

@@ -12,6 +12,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixneren.ads.appoftheday.AppOfTheDayController;
+import com.ixneren.common.Callback;
 import com.ixneren.common.android.gallerygrid.BaseItem;
 import com.ixneren.common.android.gallerygrid.ContentGridView;
 import com.ixneren.common.android.gallerygrid.GridRowLayout;
@@ -51,6 +53,13 @@ public class MainActivity extends AppCompatActivity {
     gallery = new ContentGridView(this);
     ((ViewGroup) findViewById(R.id.main_content)).addView(gallery);
     new PhotoSuiteDrawer(this, R.id.drawer_layout, R.id.drawer_list);
+    // The app-of-the-day banner joins the gallery once its ad has loaded.
+    AppOfTheDayController.getInstance(this).setListener(new Callback<Boolean>() {
+      @Override
+      public void onResult(Boolean done) {
+        showGallery();
+      }
+    });
     IntentFilter filter = new IntentFilter("com.ixneren.faceeditor.thumbnailchanged");
     if (Build.VERSION.SDK_INT >= 33) {
       registerReceiver(thumbnailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -69,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     unregisterReceiver(thumbnailReceiver);
+    AppOfTheDayController.getInstance(this).setListener(null);
     super.onDestroy();
   }
 
@@ -95,6 +105,21 @@ public class MainActivity extends AppCompatActivity {
         }
       });
       cells.add(cell);
+    }
+
+    final AppOfTheDayController appOfTheDay = AppOfTheDayController.getInstance(this);
+    if (appOfTheDay.isLoaded()) {
+      GridRowLayout.CellItem banner = new GridRowLayout.TitleItem(appOfTheDay.getBannerResourceId(),
+          getString(R.string.app_of_the_day));
+      banner.setClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          appOfTheDay.trackBannerClick();
+          appOfTheDay.startAppOfTheDayActivity(MainActivity.this);
+        }
+      });
+      cells.add(banner);
+      appOfTheDay.trackBannerShow();
     }
 
     int spacing = getResources().getDimensionPixelSize(R.dimen.gallery_column_spacing);

@@ -2,12 +2,14 @@ package com.ixneren.photosuite;
 
 import android.app.Application;
 
+import app.ads.DestinationUrls;
 import app.ads.OnLoadInterstitial;
 import app.content.ContentPacks;
 import app.content.PackManager;
 import app.content.PackStore;
 import app.settings.AppSettings;
 import app.settings.StartupTasks;
+import com.ixneren.ads.appoftheday.AppOfTheDayController;
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.AppInitializer;
@@ -51,6 +53,8 @@ public class PhotoSuiteApp extends Application implements PackManager.InstallLis
         });
     PackStore.getInstance(this).startRefresh(this);
     IxnerenAds.init(this);
+    DestinationUrls.setUrl(DestinationUrls.Destination.PIQ_APP_OF_THE_DAY, getString(R.string.app_of_the_day_placement));
+    AppOfTheDayController.getInstance(this).load();
     GlobalBroadcastReceiver.scheduleAlarm(this);
   }
 

@@ -1,7 +1,7 @@
 package com.ixneren.ads.appoftheday;
 
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,10 +13,10 @@ import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.NativeAd;
 import com.ixneren.ads.lib.R;
 import com.ixneren.common.android.DebugLog;
-import com.ixneren.common.android.UsageTracker;
+import com.ixneren.common.android.Analytics2;
 import com.ixneren.common.android.image.ImageLoader;
 
-public class AppOfTheDayActivity extends l {
+public class AppOfTheDayActivity extends AppCompatActivity {
 	
 	private ImageLoader imageLoader;
 	private NativeAd nativeAd;
@@ -26,14 +26,15 @@ public class AppOfTheDayActivity extends l {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adslib_activity_app_of_the_day);
 		
-		b().b(true);
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		// The ad is shared through the controller singleton and is expected to be loaded before
 		// this screen opens.
 		nativeAd = AppOfTheDayController.getInstance(this).getNativeAd();
-		if (nativeAd == null) {
+		if (!AppOfTheDayController.getInstance(this).isLoaded()) {
 			finish();
+			return;
 		}
 
 		// The loader is kept in a field so it lives as long as this screen.
@@ -99,13 +100,6 @@ public class AppOfTheDayActivity extends l {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Start and stop are reported in pairs for usage tracking.
-		UsageTracker.getInstance().onActivityStart(this);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		UsageTracker.getInstance().onActivityStop(this);
+		Analytics2.getInstance().onStart(this);
 	}
 }

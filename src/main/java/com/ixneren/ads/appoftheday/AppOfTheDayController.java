@@ -7,14 +7,14 @@ import android.content.Intent;
 import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.NativeAd;
-import com.ixneren.ads.AdConfig;
-import com.ixneren.ads.AdPlacement;
 import com.ixneren.common.Callback;
 import com.ixneren.common.android.ConfigKeys;
 import com.ixneren.common.android.DebugLog;
-import com.ixneren.common.android.UsageTracker;
+import com.ixneren.common.android.Analytics2;
 
 import java.util.Random;
+
+import app.ads.DestinationUrls;
 
 /**
  * One instance per process wraps a single native ad for the app-of-the-day placement. It also
@@ -39,7 +39,7 @@ public class AppOfTheDayController implements AdListener {
 	private AppOfTheDayController(Context context) {
 		// Uses the application context so that the long-lived singleton does not hold on to the
 		// first activity that asked for it.
-		nativeAd = new NativeAd(context.getApplicationContext(), AdConfig.getAdUnitId(AdPlacement.PIQ_APP_OF_THE_DAY));
+		nativeAd = new NativeAd(context.getApplicationContext(), DestinationUrls.getUrl(DestinationUrls.Destination.PIQ_APP_OF_THE_DAY));
 		nativeAd.setListener(this);
 		// Picks one of app_of_the_day_banner_0 to _3 once per process. getIdentifier returns 0 if
 		// that drawable is absent.
@@ -105,10 +105,10 @@ public class AppOfTheDayController implements AdListener {
 	}
 	
 	public void trackBannerShow() {
-    	UsageTracker.getInstance().trackEvent("appOfTheDay", new String[]{"bannerShown"});
+    	Analytics2.getInstance().logEvent("appOfTheDay", new String[]{"bannerShown"});
 	}
 	
 	public void trackBannerClick() {
-    	UsageTracker.getInstance().trackEvent("appOfTheDay", new String[]{"bannerClicked"});
+    	Analytics2.getInstance().logEvent("appOfTheDay", new String[]{"bannerClicked"});
 	}
 }

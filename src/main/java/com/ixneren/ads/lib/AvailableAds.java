@@ -6,6 +6,7 @@ import com.ixneren.common.FileUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The offers an app shows. The offer config and the stored copy are this class in JSON:
@@ -24,6 +25,22 @@ public class AvailableAds {
 
 	public List<Offer> getOffers() {
 		return offers;
+	}
+
+	/**
+	 * One of the incentivized offers, picked at random; null when there is none.
+	 */
+	public Offer getRandomIncentivizedOffer() {
+		List<Offer> incentivizedOffers = new ArrayList<Offer>();
+		for (Offer offer : offers) {
+			if (offer.isIncentivized()) {
+				incentivizedOffers.add(offer);
+			}
+		}
+		if (incentivizedOffers.isEmpty()) {
+			return null;
+		}
+		return incentivizedOffers.get(new Random().nextInt(incentivizedOffers.size()));
 	}
 
 	/**

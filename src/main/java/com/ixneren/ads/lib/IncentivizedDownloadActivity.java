@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixneren.common.android.ConfigKeys;
-import com.ixneren.common.android.EventTracker;
+import com.ixneren.common.android.AnalyticsTracker;
 import com.ixneren.common.android.DebugLog;
 
 public class IncentivizedDownloadActivity extends Activity {
 	Offer offer;
-	EventTracker tracker;
+	AnalyticsTracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,9 +27,9 @@ public class IncentivizedDownloadActivity extends Activity {
 		// A random offer is picked each time the screen is created.
 		offer = IxnerenAds.get().getAvailableAds().getRandomIncentivizedOffer();
 
-		tracker = EventTracker.get(this);
-		tracker.trackScreen("IncentivizedDownloadActivity");
-		tracker.trackEvent("IncentivizedOffer", "Shown", offer.getId(), null);
+		tracker = AnalyticsTracker.getInstance(this);
+		tracker.trackAdsScreen("IncentivizedDownloadActivity");
+		tracker.logUserEvent("IncentivizedOffer", "Shown", offer.getId(), null);
 
 		Bundle b = getIntent().getExtras();
 		// The "epi" extra holds a string resource id for the product name. It fills the
@@ -75,7 +75,7 @@ public class IncentivizedDownloadActivity extends Activity {
 		notNowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				tracker.trackEvent("IncentivizedOffer", "NotNowClicked", offer.getId(), null);
+				tracker.logUserEvent("IncentivizedOffer", "NotNowClicked", offer.getId(), null);
 				finish();
 			}
 		});
@@ -91,14 +91,14 @@ public class IncentivizedDownloadActivity extends Activity {
 		// view intent is started.
 		IxnerenAds.get().trackInstallation(this, offer.getId());
 		startActivity(intent);
-		tracker.trackEvent("IncentivizedOffer", "DownloadClicked", offer.getId(), null);
+		tracker.logUserEvent("IncentivizedOffer", "DownloadClicked", offer.getId(), null);
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
 		// Back is tracked before the default handling closes the screen.
-		tracker.trackEvent("IncentivizedOffer", "BackClicked", offer.getId(), null);
+		tracker.logUserEvent("IncentivizedOffer", "BackClicked", offer.getId(), null);
 		super.onBackPressed();
 	}
 }

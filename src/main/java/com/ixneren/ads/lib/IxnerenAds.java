@@ -2,6 +2,8 @@ package com.ixneren.ads.lib;
 
 import android.content.Context;
 
+import com.ixneren.common.android.AnalyticsTracker;
+
 import java.util.List;
 
 /**
@@ -34,5 +36,12 @@ public class IxnerenAds {
 
 	public List<Offer> getOffers() {
 		return getAvailableAds().getOffers();
+	}
+
+	/**
+	 * Records, on the ads tracker, that the user left for the store to install the offer's app.
+	 */
+	public void trackInstallation(Context context, String offerId) {
+		AnalyticsTracker.getInstance(context).logUserEvent("IxnerenAds", "Installation", offerId, null);
 	}
 }

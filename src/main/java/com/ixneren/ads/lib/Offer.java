@@ -8,6 +8,10 @@ package com.ixneren.ads.lib;
 public class Offer {
 	private String id;
 	private String title;
+	private String description;
+	private boolean free;
+	private boolean incentivized;
+	private String clickUrl;
 	private int minAndroidVersion;
 	private String[] anchorApps;
 	private String imageUrl;
@@ -21,6 +25,28 @@ public class Offer {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public boolean isFree() {
+		return free;
+	}
+
+	/**
+	 * Whether the incentivized-download screen may show the offer.
+	 */
+	public boolean isIncentivized() {
+		return incentivized;
+	}
+
+	/**
+	 * The promoted app's store page; the referrer query is appended to it.
+	 */
+	public String getClickUrl() {
+		return clickUrl;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.ixneren.common.android;
 
+import android.content.Context;
+
 /**
  * Holds the app's Analytics and hands events on to it. Until the app sets one, events go nowhere.
  */
@@ -39,6 +41,15 @@ public class Analytics2 {
   public void logEvent(Analytics.EventType eventType, String event) {
     if (analytics != null) {
       analytics.logEvent(eventType, event);
+    }
+  }
+
+  /**
+   * An activity of the app has started.
+   */
+  public void onStart(Context context) {
+    if (analytics != null) {
+      analytics.onStart(context);
     }
   }
 

@@ -128,7 +128,7 @@ public class DrawerTest {
   }
 
   /** Runs the main looper until the offers loaded at the app's start number count. */
-  static void waitForOffers(int count) throws InterruptedException {
+  public static void waitForOffers(int count) throws InterruptedException {
     for (int i = 0; i < 500 && IxnerenAds.get().getOffers().size() != count; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.ads.DestinationUrls;
@@ -20,6 +19,7 @@ import com.ixneren.ads.appoftheday.AppOfTheDayController;
 import com.ixneren.ads.lib.IncentivizedDownloadActivity;
 import com.ixneren.common.android.AnalyticsTracker;
 import com.ixneren.photosuite.drawer.DrawerTest;
+import java.util.ArrayList;
 import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,18 +121,9 @@ public class AdScreensTest {
     view.performClick();
   }
 
-  private static View findText(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = findText(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+  private static View findText(View root, String text) {
+    ArrayList<View> found = new ArrayList<>();
+    root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+    return found.isEmpty() ? null : found.get(0);
   }
 }

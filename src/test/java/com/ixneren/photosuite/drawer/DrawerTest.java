@@ -172,19 +172,10 @@ public class DrawerTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static View findText(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = findText(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+  private static View findText(View root, String text) {
+    ArrayList<View> found = new ArrayList<>();
+    root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+    return found.isEmpty() ? null : found.get(0);
   }
 
   private static Dialog suiteDialog(MainActivity activity) {

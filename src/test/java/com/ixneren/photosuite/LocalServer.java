@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -19,8 +18,7 @@ public final class LocalServer implements AutoCloseable {
 
   public LocalServer(File root) throws IOException {
     this.root = root;
-    server = HttpServer.create();
-    bind();
+    server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
     server.createContext("/", exchange -> {
       File file = new File(root, exchange.getRequestURI().getPath());
       if (!file.isFile()) {
@@ -35,25 +33,6 @@ public final class LocalServer implements AutoCloseable {
       exchange.close();
     });
     server.start();
-  }
-
-  /** Waits while another test run on this machine holds the port. */
-  private void bind() throws IOException {
-    for (int attempt = 0; ; attempt++) {
-      try {
-        server.bind(new InetSocketAddress("localhost", PORT), 0);
-        return;
-      } catch (BindException e) {
-        if (attempt == 600) {
-          throw e;
-        }
-        try {
-          Thread.sleep(100);
-        } catch (InterruptedException ie) {
-          throw new IOException(ie);
-        }
-      }
-    }
   }
 
   /** Writes a file to serve at the given path, e.g. "packs/p1.czip". */

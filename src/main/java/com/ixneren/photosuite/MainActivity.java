@@ -86,25 +86,19 @@ public class MainActivity extends AppCompatActivity {
 
   void showGallery() {
     List<GridRowLayout.CellItem> cells = new ArrayList<GridRowLayout.CellItem>();
-    GridRowLayout.ButtonItem newEdit = new GridRowLayout.ButtonItem(getString(R.string.gallery_new_edit));
-    newEdit.setBackgroundColor(ContextCompat.getColor(this, R.color.gallery_button_background));
-    newEdit.setClickListener(new View.OnClickListener() {
+    cells.add(buttonCell(R.string.gallery_new_edit, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         startActivityForResult(pick, REQUEST_PICK_PICTURE);
       }
-    });
-    cells.add(newEdit);
-    GridRowLayout.ButtonItem diffGame = new GridRowLayout.ButtonItem(getString(R.string.game_button));
-    diffGame.setBackgroundColor(ContextCompat.getColor(this, R.color.gallery_button_background));
-    diffGame.setClickListener(new View.OnClickListener() {
+    }));
+    cells.add(buttonCell(R.string.game_button, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         startActivity(new Intent(MainActivity.this, DiffGameActivity.class));
       }
-    });
-    cells.add(diffGame);
+    }));
 
     for (final String documentId : DocumentStorage.listDocumentIds(this)) {
       GridRowLayout.CellItem cell = new GridRowLayout.SelectableImageItem(imageLoader,
@@ -145,6 +139,13 @@ public class MainActivity extends AppCompatActivity {
       rows.add(row);
     }
     gallery.setRows(rows);
+  }
+
+  private GridRowLayout.CellItem buttonCell(int textId, View.OnClickListener listener) {
+    GridRowLayout.ButtonItem button = new GridRowLayout.ButtonItem(getString(textId));
+    button.setBackgroundColor(ContextCompat.getColor(this, R.color.gallery_button_background));
+    button.setClickListener(listener);
+    return button;
   }
 
   @Override

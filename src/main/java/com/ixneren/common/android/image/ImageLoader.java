@@ -11,11 +11,10 @@ import android.widget.ImageView;
 import com.ixneren.common.FileUtils;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ImageUtils;
+import com.ixneren.common.android.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -108,14 +107,7 @@ public class ImageLoader {
         File file = new File(downloadDir, FileUtils.md5Hex(new ByteArrayInputStream(url.getBytes("UTF-8"))));
         if (!file.exists()) {
           downloadDir.mkdirs();
-          File part = new File(file.getPath() + ".part");
-          InputStream in = new URL(url).openStream();
-          try {
-            FileUtils.writeStreamToFile(in, part);
-          } finally {
-            in.close();
-          }
-          part.renameTo(file);
+          NetworkUtils.downloadToFile(url, file.getPath());
         }
         return ImageUtils.loadBitmap(file.getPath(), 1, 4);
       }

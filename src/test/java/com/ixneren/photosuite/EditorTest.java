@@ -123,18 +123,37 @@ public class EditorTest {
     assertEquals(Color.BLUE, saved.getPixel(22, 10));
   }
 
+  /** Drag to 80, to 100, Undo, to 20, Undo: the tool is back at 80. */
+  static void dragUndoDragUndo(EditorActivity editor, ToolSeekBar bar) {
+    drag(bar, 0.8f);
+    drag(bar, 1f);
+    click(editor, R.id.editor_undo);
+    drag(bar, 0.2f);
+    click(editor, R.id.editor_undo);
+    assertEquals(80, bar.getProgress());
+  }
+
+  /** Drag to 80 twice and Undo: the tool stays at 80, which is still a change. */
+  static void dragTwiceUndo(EditorActivity editor, ToolSeekBar bar) {
+    drag(bar, 0.8f);
+    drag(bar, 0.8f);
+    click(editor, R.id.editor_undo);
+  }
+
   @Test
   public void brightnessChangesPixelsAndUndoReturnsToThePreviousValue() throws Exception {
     EditorActivity editor = openPicture(solid(40, 30, GREY));
     click(editor, R.id.editor_tool_brightness);
     ToolSeekBar bar = editor.findViewById(R.id.factor);
-    drag(bar, 1f);
-    drag(bar, 0f);
-    click(editor, R.id.editor_undo);
+    dragUndoDragUndo(editor, bar);
     click(editor, R.id.editor_apply);
+    // Brightness 80 adds 30 to each channel.
+    assertEquals(0x80 + 30, Color.red(editor.getImageBitmap().getPixel(20, 15)));
 
-    // Brightness 100 adds 50 to each channel.
-    assertEquals(0x80 + 50, Color.red(editor.getImageBitmap().getPixel(20, 15)));
+    click(editor, R.id.editor_tool_brightness);
+    dragTwiceUndo(editor, (ToolSeekBar) editor.findViewById(R.id.factor));
+    click(editor, R.id.editor_apply);
+    assertEquals(0x80 + 60, Color.red(editor.getImageBitmap().getPixel(20, 15)));
   }
 
   @Test
@@ -142,14 +161,16 @@ public class EditorTest {
     EditorActivity editor = openPicture(solid(80, 60, GREY));
     click(editor, R.id.editor_tool_slim);
     ToolSeekBar bar = editor.findViewById(R.id.factor);
-    drag(bar, 1f);
-    drag(bar, 0f);
-    click(editor, R.id.editor_undo);
+    dragUndoDragUndo(editor, bar);
     click(editor, R.id.editor_apply);
-
-    // Fully slimmed, the width is 7/8.
-    assertEquals(70, editor.getImageBitmap().getWidth());
+    // Slim 80 scales the width by 1 - 30/400.
+    assertEquals(74, editor.getImageBitmap().getWidth());
     assertEquals(60, editor.getImageBitmap().getHeight());
+
+    click(editor, R.id.editor_tool_slim);
+    dragTwiceUndo(editor, (ToolSeekBar) editor.findViewById(R.id.factor));
+    click(editor, R.id.editor_apply);
+    assertEquals(68, editor.getImageBitmap().getWidth());
   }
 
   @Test

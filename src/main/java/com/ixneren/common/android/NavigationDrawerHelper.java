@@ -19,6 +19,8 @@ public class NavigationDrawerHelper {
     this.activity = activity;
     drawerLayout = (DrawerLayout) activity.findViewById(layoutId);
     navigationView = (NavigationView) activity.findViewById(listId);
+    // The items' icons show in their own colours, not tinted grey.
+    navigationView.setItemIconTintList(null);
     navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
       @Override
       public boolean onNavigationItemSelected(MenuItem menuItem) {

@@ -108,11 +108,12 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		if (state==null) {
 			this.state = new BrightnessState();
 		}
-		// Compares against the outgoing state before replacing it, so the image only counts as
-		// changed when a value actually differs.
-		boolean imageChanged = state.brightness != state2.brightness ||
-				state.contrast != state2.contrast ||
-				state.saturation != state2.saturation;
+		// Compares against the defaults the tool starts from, so the image counts as changed
+		// whenever a value differs from them.
+		BrightnessState startState = new BrightnessState();
+		boolean imageChanged = startState.brightness != state2.brightness ||
+				startState.contrast != state2.contrast ||
+				startState.saturation != state2.saturation;
 		this.state = state2;
 		setImageChanged(imageChanged);
 	}
@@ -193,7 +194,8 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 			setImageChanged(false);
 		} else {
 			DebugLog.assertTrue(undoState instanceof BrightnessState);
-			hideToolbar((BrightnessState) undoState);
+			// A copy, because the next drag changes the live state in place.
+			hideToolbar(((BrightnessState) undoState).copy2());
 		}
 		
 		createExecutor();

@@ -81,17 +81,13 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
     }
 
     private void setState(DietState newState) {
-        // The first call has no previous state, so a default one serves as the baseline. Comparing
-        // defaults to defaults reports no change.
-        if (state == null) {
-            state = new DietState();
-        }
-
-        DietState oldState = state;
+        // The baseline is the default state the tool starts from, so a state with defaults
+        // reports no change.
+        DietState startState = new DietState();
 
         // Only the factors count as an image change. Switching modes alone does not.
-        boolean imageChanged = (oldState.horizontalFactor != newState.horizontalFactor ||
-                oldState.verticalFactor != newState.verticalFactor);
+        boolean imageChanged = (startState.horizontalFactor != newState.horizontalFactor ||
+                startState.verticalFactor != newState.verticalFactor);
 
 
         state = newState;
@@ -135,7 +131,8 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
         } else {
             DebugLog.assertTrue(newImageState instanceof DietState);
 
-            DietState newState = (DietState) newImageState;
+            // A copy, because the next drag changes the live state in place.
+            DietState newState = ((DietState) newImageState).copy();
             setState(newState);
         }
     }

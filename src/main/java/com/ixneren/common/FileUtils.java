@@ -52,7 +52,7 @@ public class FileUtils {
 		
 		// An existing destination is deleted first, and missing parent directories are created.
 		destFile.delete();
-		new File(destFile.getParent()).mkdirs();
+		destFile.getAbsoluteFile().getParentFile().mkdirs();
 		        
 	    FileChannel src = null;
 	    FileChannel dst = null;
@@ -61,11 +61,12 @@ public class FileUtils {
 	      src = new FileInputStream(sourceFile).getChannel();
 	      dst = new FileOutputStream(destFile).getChannel();
 	      long written = 0;
-	      // Copies in chunks of at most 512 KiB. An empty source gives a chunk size of 0, so the
-	      // loop ends on its first pass.
+	      long transferred;
+	      // Copies in chunks of at most 512 KiB, advancing by what each call copied. An empty
+	      // source gives a chunk size of 0, so the loop ends on its first pass.
 	      long COPY_CHUNK_SIZE = Math.min(512 * 1024, src.size());
-	      while (dst.transferFrom(src, written, COPY_CHUNK_SIZE) > 0) {
-		      written += COPY_CHUNK_SIZE;
+	      while ((transferred = dst.transferFrom(src, written, COPY_CHUNK_SIZE)) > 0) {
+		      written += transferred;
 	      }
 	    } finally {
 	      if (src != null) {
@@ -168,12 +169,15 @@ public class FileUtils {
 	       FileOutputStream fos = new FileOutputStream(fullPath);
 	       dest = new BufferedOutputStream(fos, BUFFER);
 	       boolean emptyFile = true;
-	       while ((count = zis.read(data, 0, BUFFER)) != -1) {
-	          dest.write(data, 0, count);
-	          emptyFile = false;
+	       try {
+	          while ((count = zis.read(data, 0, BUFFER)) != -1) {
+	             dest.write(data, 0, count);
+	             emptyFile = false;
+	          }
+	          dest.flush();
+	       } finally {
+	          dest.close();
 	       }
-	       dest.flush();
-	       dest.close();
 	       
 	       // The empty file has already been written when this throws, so it remains on disk.
 	       if (emptyFile) {
@@ -193,19 +197,22 @@ public class FileUtils {
 	 * @throws IOException 
 	 */
 	public static void copyStreamToPath(String outputPath, InputStream inputStream) throws IOException{
-		// Both streams are closed on normal completion.
+		// Both streams are closed, also when reading or writing fails.
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputPath));  
 		int len;  
 		byte[] buf = new byte[1024];  
 		BufferedInputStream bufReader = new BufferedInputStream(inputStream);  
-		do{  
-			len = bufReader.read(buf, 0, buf.length);  
-			if(len > 0) {  
-				out.write(buf, 0, len);  
-			}  
-		} while(len >= 0);  
-		bufReader.close();  
-		out.close();  	
+		try {
+			do{  
+				len = bufReader.read(buf, 0, buf.length);  
+				if(len > 0) {  
+					out.write(buf, 0, len);  
+				}  
+			} while(len >= 0);  
+		} finally {
+			bufReader.close();  
+			out.close();  	
+		}
 	}
 
 	/** @see #copyFile(File, File) */
@@ -227,13 +234,13 @@ public class FileUtils {
 	}
 
 	/**
-	 * deletes a directory recursively
+	 * deletes a file, or a directory recursively
 	 */
 	public static boolean deleteRecursively(File d) {
 	    // If a directory cannot be listed, nothing is deleted and false is returned. Failures on
 	    // children are ignored. The result reflects only deleting d itself, so it is false when d
 	    // does not exist.
-	    if (d.exists()) {
+	    if (d.isDirectory()) {
 	        File[] files = d.listFiles();
 	        if (files == null) {
 	            return false;
@@ -341,8 +348,11 @@ public class FileUtils {
 	public static void writeUtf8File(String filePath, String content) throws IOException {
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"));
 
-		out.write(content);
-		out.close();	
+		try {
+			out.write(content);
+		} finally {
+			out.close();	
+		}
 	}
 
 	/**
@@ -447,21 +457,23 @@ public class FileUtils {
 	 *	@return the digest as an array of bytes
 	 */
 	public static byte[] md5Digest(InputStream in) throws IOException, NoSuchAlgorithmException {
-		// Closes both the buffered reader and the stream passed in.
+		// Closes both the buffered reader and the stream passed in, also when reading fails.
 		int bytesRead = 0;
 		byte[] buffer = new byte[1024];
 		MessageDigest digester = MessageDigest.getInstance("MD5");
 		BufferedInputStream bufReader = new BufferedInputStream(in);  
 
-		do{  
-			bytesRead = bufReader.read(buffer, 0, buffer.length);  
-			if(bytesRead > 0) {  
-				digester.update(buffer, 0, bytesRead);  
-			}  
-		} while (bytesRead != -1);  
-
-		bufReader.close();  
-		in.close();  
+		try {
+			do{  
+				bytesRead = bufReader.read(buffer, 0, buffer.length);  
+				if(bytesRead > 0) {  
+					digester.update(buffer, 0, bytesRead);  
+				}  
+			} while (bytesRead != -1);  
+		} finally {
+			bufReader.close();  
+			in.close();  
+		}
 		return digester.digest();
 	}
 

@@ -52,17 +52,18 @@ public class PersistentTimeMark {
 	}
 
 	private void saveMarkTime() {
-		long now = System.currentTimeMillis();
-		DebugLog.logDebug(logTag, name + ": Updating lastMarkTime: " + TimeUtils.formatTimestamp(now));
+		DebugLog.logDebug(logTag, name + ": Updating lastMarkTime: " + TimeUtils.formatTimestamp(lastMarkTime));
 		// prefs is assigned only by the background read, so saving relies on that read having
 		// finished.
 		DebugLog.assertTrue(prefs != null);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putLong("last", now);
+		editor.putLong("last", lastMarkTime);
 		editor.apply();
 	}
 
 	public void setMarkTime(long now) {
+		// Waits for the background read, so prefs is set and the read cannot overwrite this mark.
+		getMarkTime();
 		lastMarkTime = now;
 		saveMarkTime();
 	}

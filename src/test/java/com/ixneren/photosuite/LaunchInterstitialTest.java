@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import app.ads.AdSettings2;
 import com.cyleno.mediation.InterstitialActivity;
+import com.ixneren.common.PersistentTimeMark;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class LaunchInterstitialTest {
 
     assertEquals(InterstitialActivity.class.getName(), launch().getComponent().getClassName());
     assertNull("throttled", launch());
+  }
+
+  @Test
+  public void throttleKeepsAMarkSetRightAfterItIsMade() {
+    new PersistentTimeMark(app, 1000, "mark").setMarkTime(5000);
+    assertEquals("read back as in a new run", 5000, new PersistentTimeMark(app, 1000, "mark").getMarkTime());
   }
 
   /** Starts MainActivity and returns the screen it opened, if any. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the start rests on: RemoteConfig's fallbacks and Experiments' variant choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,16 @@ public class StartupRulesTest {
     assertEquals("shown_on_load", Experiments.getVariant(app, id));
     remote.edit().putString("ex_defs", "{\"DONT_SHOW_INTERSTITIAL_ON_LAUNCH\":\"not_shown_on_load\"}").commit();
     assertEquals("the remote variant wins", "not_shown_on_load", Experiments.getVariant(app, id));
+  }
+
+  @Test
+  public void theSavedVariantIsUsedOnTheFirstLookupAfterAStart() throws Exception {
+    setBucket(99);
+    app.getSharedPreferences("experiments", Context.MODE_PRIVATE).edit()
+        .putString("DONT_SHOW_INTERSTITIAL_ON_LAUNCH", "shown_on_load").commit();
+    // A new process: the store is made again and reads what the last run saved.
+    ReflectionHelpers.setStaticField(Class.forName("com.ixneren.common.android.experiments.ExperimentStore"), "instance", null);
+    assertEquals("shown_on_load", Experiments.getVariant(app, ExperimentId.DONT_SHOW_INTERSTITIAL_ON_LAUNCH));
   }
 
   /** The variant a user in the bucket gets when none was chosen yet (a null variant is none). */

@@ -64,9 +64,11 @@ public class SvgPath {
           args[3] *= yScale;
           break;
 
-        // Only the radius scales, and it uses xScale, so a circle stays a circle under uneven
-        // scaling.
+        // The centre scales like any point. The radius uses xScale, so a circle stays a circle
+        // under uneven scaling.
         case 'O':
+          args[0] *= xScale;
+          args[1] *= yScale;
           args[2] *= xScale;
           break;
 

@@ -89,9 +89,12 @@ public class BitmapFileIo {
     ByteBuffer buffer = ByteBuffer.allocate(bfh.byteCount);
     bitmap.copyPixelsToBuffer(buffer);
     DataOutputStream out = new DataOutputStream(new FileOutputStream(filepath));
-    bfh.write(out);
-    out.write(buffer.array());
-    out.close();
+    try {
+      bfh.write(out);
+      out.write(buffer.array());
+    } finally {
+      out.close();
+    }
   }
 
   /**

@@ -18,9 +18,8 @@ class ExperimentStore {
 	
 	private ExperimentStore(Context context, Collection<Experiments.ExperimentDefinition> experiments) {
 		SharedPreferences prefs = context.getSharedPreferences("experiments", Context.MODE_PRIVATE);
-		// Variants are loaded by a started task, so the cache can still be empty right after
-		// construction.
-		new LoadVariantsTask(this, experiments, prefs).start();
+		// Variants are loaded before the first lookup, so a saved variant is never missed.
+		new LoadVariantsTask(this, experiments, prefs).run();
 	}
 	
 	/**

@@ -50,6 +50,7 @@ public class NativeAdRow extends BaseItem {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        adChoicesView = null;
         // iconView is non-null only after bind, so an ad that arrives early waits for bind to
         // render it.
         if (iconView != null) {
@@ -58,8 +59,8 @@ public class NativeAdRow extends BaseItem {
     }
 
     private void renderAd() {
-        // The AdChoices view is created on the first render only; the container is cleared so it
-        // holds just that one view.
+        // The AdChoices view is created on the first render for each ad and bound container; the
+        // container is cleared so it holds just that one view.
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(adChoicesContainer.getContext(), nativeAd, true);
             adChoicesContainer.removeAllViews();
@@ -94,6 +95,7 @@ public class NativeAdRow extends BaseItem {
         topContainer = (LinearLayout) engagementHolder.getContainer().findViewById(R.id.native_ad_top);
         topContainer.setVisibility(View.GONE);
         adChoicesContainer = (LinearLayout) topContainer.findViewById(R.id.ad_choices);
+        adChoicesView = null;
 
         // Any earlier ad view is removed so rebinding doesn't stack ad layouts.
         container.removeAllViews();

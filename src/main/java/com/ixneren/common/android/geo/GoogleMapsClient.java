@@ -24,7 +24,7 @@ class GoogleMapsClient {
 	
 	String requestLocality(double lat, double lon) {
 		// The language comes from the locale captured when this client was constructed.
-		String url = "http://maps.google.com/maps/api/geocode/json?sensor=true&latlng=" + lat + "," + lon + "&language=" + locale.getLanguage();
+		String url = "https://maps.google.com/maps/api/geocode/json?sensor=true&latlng=" + lat + "," + lon + "&language=" + locale.getLanguage();
 		return fetchLocality(url);
 	}
 	

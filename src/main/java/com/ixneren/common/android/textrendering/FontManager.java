@@ -60,7 +60,7 @@ public class FontManager {
 				if (child.toLowerCase(locale).endsWith("ttf")) {
 					// For example, "Open-Sans.ttf" is listed as "Open Sans", and its path is the
 					// file name joined to basePath.
-					String name = child.replace('-', ' ').replace(".ttf", "");
+					String name = child.replace('-', ' ').replaceAll("(?i)\\.ttf", "");
 					if (basePath != null) {
 						child = FileUtils.joinPath(basePath, child);
 					}

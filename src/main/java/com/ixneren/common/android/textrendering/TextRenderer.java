@@ -95,7 +95,10 @@ public class TextRenderer {
 			}
 		}
 
-		return new FittedText(lastSize, beginTextSize, lines);
+		// The probes used whole sizes, so the result is truncated too and measured once more at it.
+		paint.setTextSize((int) beginTextSize);
+		lastSize = measureLines(paint, lines);
+		return new FittedText(lastSize, (int) beginTextSize, lines);
 	}
 
 	private static FittedText fitTextWithWrapping(Paint textPaint, int boxWidth, int boxHeight, int padding, String[] textLines, boolean doWrapping) {
@@ -157,7 +160,7 @@ public class TextRenderer {
 					found = true;
 					break;
 				}
-				if (tryPos + delta < text.length() && text.charAt(tryPos + delta) == ' ') {
+				if (tryPos + delta > fromPos && tryPos + delta < text.length() && text.charAt(tryPos + delta) == ' ') {
 					tryPos += delta;
 					found = true;
 					break;

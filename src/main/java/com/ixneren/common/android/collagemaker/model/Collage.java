@@ -86,6 +86,7 @@ public class Collage implements Proguard$Keep {
 		ret.fromTemplate = this.fromTemplate;
 		ret.areaShrinkFactor = this.areaShrinkFactor;
 		ret.roundCornerFactor = this.roundCornerFactor;
+		ret.title = this.title;
 		return ret;
 	}
 

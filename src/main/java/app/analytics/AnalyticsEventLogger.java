@@ -61,7 +61,7 @@ public class AnalyticsEventLogger implements AnalyticsTracker {
   public void logShare(final String method, final String contentId) {
     final ShareEvent event = new ShareEvent().putMethod(method);
     if (contentId != null) {
-      event.putContentType(contentId);
+      event.putContentId(contentId);
     }
 
     Answers.getInstance().logShare(event);

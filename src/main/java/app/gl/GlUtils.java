@@ -55,6 +55,7 @@ public abstract class GlUtils {
     }
     int fragmentShaderHandle = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
     if (fragmentShaderHandle == 0) {
+      GLES20.glDeleteShader(vertexShaderHandle);
       return 0;
     }
 
@@ -76,6 +77,8 @@ public abstract class GlUtils {
         DebugLog.logInfo(logTag, "Could not link program: ");
         DebugLog.logInfo(logTag, GLES20.glGetProgramInfoLog(programHandle));
         GLES20.glDeleteProgram(programHandle);
+        GLES20.glDeleteShader(vertexShaderHandle);
+        GLES20.glDeleteShader(fragmentShaderHandle);
         programHandle = 0;
       }
       program=programHandle;

@@ -54,7 +54,9 @@ public class VungleInterstitialProvider implements Proguard.KeepMethods, Interst
         } catch (Throwable e) {
             Logger.error("error:", e);
             ErrorReporter.getInstance().reportError(e);
-
+            if (listener != null) {
+                listener.onFailedToLoad(FailureReason.NO_FILL);
+            }
         }
     }
 
@@ -147,7 +149,8 @@ public class VungleInterstitialProvider implements Proguard.KeepMethods, Interst
     {
         try {
             Logger.trace();
-            if (listener != null) {
+            // Only an ad that became playable is a fill.
+            if (listener != null && isAdPlayable) {
                 AdEventReporter.getInstance().reportEvent(AdEventType.FILL, placementId);
                 mainHandler.post(new Runnable() {
                     @Override

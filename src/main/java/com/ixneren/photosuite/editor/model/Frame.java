@@ -3,6 +3,8 @@ package com.ixneren.photosuite.editor.model;
 import com.ixneren.common.Proguard;
 import com.ixneren.common.android.media.model.AssetUri;
 
+import java.util.Arrays;
+
 public class Frame implements Proguard.Keep{
 	private String id;
 	private AssetUri iconUri;
@@ -55,7 +57,7 @@ public class Frame implements Proguard.Keep{
 	public String toString() {
 		return String
 				.format("Frame [id=%s, iconUri=%s, imageUri=%s, positioningInfo=%s]",
-						id, iconUri, imageUri, positioningInfo);
+						id, iconUri, imageUri, Arrays.toString(positioningInfo));
 	}
 	
 }

@@ -59,6 +59,7 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
         setEnabled(true);
 
         float scale = fitScale(48);
+        previewHidden = true;
         host().animateToPlace(getScreenWidth() / 2, getScreenHeight() / 2, scale, new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

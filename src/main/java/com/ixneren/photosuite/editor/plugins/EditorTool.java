@@ -400,6 +400,7 @@ public abstract class EditorTool {
 		// state is saved.
 		undoStack.saveState(new UndoManager.InitialPluginState());
 		
+		updateTask = new UpdateTask(this);
 		active = true;
 		
 		resetHostSelection();
@@ -641,8 +642,8 @@ public abstract class EditorTool {
 
 	
 
-	protected void showToolbar(View toolView, int toolbarColor) {
-		showSecondaryToolbar(toolView, toolbarColor, ToolHost.VIEW_MODE_SECONDARY_TOOLBAR, AnimationMode.ANIMATE);
+	protected void showToolbar(View toolView, int toolbarHeight) {
+		showSecondaryToolbar(toolView, toolbarHeight, ToolHost.VIEW_MODE_SECONDARY_TOOLBAR, AnimationMode.ANIMATE);
 	}	
 	
 	protected void showSecondaryToolbar(final View toolView, int toolbarHeight, int hostViewMode, AnimationMode animationMode) {
@@ -743,9 +744,10 @@ public abstract class EditorTool {
 	 * to the subclass.
 	 */
 	public final boolean onTouchEvent(MotionEvent event) {
-        // The first overlay that handles the event stops the loop, and the subclass never sees it.
-        for (Overlay overlay : overlays) {
-            if (overlay.onTouchEvent(event)) {
+        // Overlays are asked from the topmost, drawn last, down. The first one that handles the
+        // event stops the loop, and the subclass never sees it.
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (overlays.get(i).onTouchEvent(event)) {
                 return true;
             }
         }

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class OnLoadInterstitial {
 
-    static final String logTag = "c";
+    static final String logTag = "OnLoadInterstitial";
     private final String placementId;
     private static OnLoadInterstitial instance;
     private static boolean initialized = false;

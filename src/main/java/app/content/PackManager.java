@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PackManager {
 
-    private static final String logTag = "e";
+    private static final String logTag = "PackManager";
 
     /**
      * Listener for when install is complete

@@ -9,7 +9,7 @@ import com.ixneren.common.android.DebugLog;
  * Some OpenGL helpers
  */
 public abstract class GlUtils {
-  private static final String logTag = "a";
+  private static final String logTag = "GlUtils";
 
   /**
    * Compiles a shader

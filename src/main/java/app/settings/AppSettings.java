@@ -16,7 +16,7 @@ import com.ixneren.common.concurrency.Latch;
  * accessor of those fields first waits in ensureReady.
  */
 public class AppSettings {
-  private static final String TAG = "f";
+  private static final String TAG = "AppSettings";
   /**
    * Released once by PrefsLoader after loading; never reset.
    */

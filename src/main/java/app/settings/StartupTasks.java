@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * background work, downloads, fonts and the cleanup alarm.
  */
 public class StartupTasks {
-  static final String TAG = "h";
+  static final String TAG = "StartupTasks";
   private static AtomicBoolean started = new AtomicBoolean(false);
   private static boolean ready = false;
   private static Latch lock = new Latch();

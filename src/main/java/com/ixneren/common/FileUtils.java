@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
  */
 public class FileUtils {
 
-	private static final String logTag = "h";
+	private static final String logTag = "FileUtils";
 
 	/**
 	 *	Joins path to a base path.

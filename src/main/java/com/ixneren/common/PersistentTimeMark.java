@@ -24,7 +24,7 @@ public class PersistentTimeMark {
 	/*package*/ Latch readState = new Latch();
 	/*package*/ long lastMarkTime;
 
-	/*package*/ final static String logTag = "k";
+	/*package*/ final static String logTag = "PersistentTimeMark";
 
 	public PersistentTimeMark(Context context, long intervalMillis, String name) {
 		this.intervalMillis = intervalMillis;

@@ -37,7 +37,7 @@ import app.core.main.R;
  * DocumentStorage docId/-specific files should go in their own dir.
  */
 public abstract class DocumentStorage extends UriResolver {
-  private static final String TAG = "B";
+  private static final String TAG = "DocumentStorage";
 
   /**
    * CURRENT reads "def2" in the document directory; BACKUP reads the same name through

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SoundPlayer {
-  static final String TAG = "b";
+  static final String TAG = "SoundPlayer";
 
   SoundPool soundPool;
   Map<Integer, Integer> soundIds = new HashMap<Integer, Integer>();

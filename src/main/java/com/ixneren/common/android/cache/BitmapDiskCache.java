@@ -17,7 +17,7 @@ import java.io.IOException;
  * Use {@link #compressAll()} to do so, although this operation might last a long time.
  */
 public class BitmapDiskCache {
-  private static final String TAG = "e";
+  private static final String TAG = "BitmapDiskCache";
   /**
    * Must equal the directory count created in the constructor, because pathFor spreads keys over
    * this many buckets.

@@ -20,7 +20,7 @@ import java.util.Locale;
  * bytes in all, followed by byteCount raw pixel bytes.
  */
 public class BitmapFileIo {
-  private static final String TAG = "i";
+  private static final String TAG = "BitmapFileIo";
   
   static class BitmapFileHeader {
     int magic; // ascii 'SRBF'

@@ -18,7 +18,7 @@ import java.util.Set;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BitmapMemoryCache {
-  private static final String TAG = "d";
+  private static final String TAG = "BitmapMemoryCache";
   
   /**
    * Capacity is a byte budget, because sizeOf counts each bitmap's bytes rather than entries.

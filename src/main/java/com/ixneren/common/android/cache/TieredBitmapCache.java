@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
  * This class implements a two-tier bitmap cache, consisting of a memory cache and a disk cache.
  */
 public class TieredBitmapCache {
-  static final String TAG = "h";
+  static final String TAG = "TieredBitmapCache";
   
   public interface FileSizeProvider {
     int getSizeInBytes(String filepath);

@@ -45,7 +45,7 @@ import com.ixneren.common.math.Ranges;
  */
 public class CollageRenderer {
   
-  private static final String TAG = "b";
+  private static final String TAG = "CollageRenderer";
   
   private Matrix matrix = new Matrix();
   private Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

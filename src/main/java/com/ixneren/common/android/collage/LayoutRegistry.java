@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public abstract class LayoutRegistry {
 	
-    private static final String TAG = "e";
+    private static final String TAG = "LayoutRegistry";
 
 	private static Map<String,Layout> layoutsById = new HashMap<String, Layout>();
     private static List<Layout> layoutList = new ArrayList<Layout>();

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public abstract class TextureRegistry {
 
-	private static final String TAG = "f";
+	private static final String TAG = "TextureRegistry";
 	
 	private static Map<String,Texture> texturesById = new HashMap<String, Texture>();
 	private static List<Texture> textureList = new ArrayList<Texture>();

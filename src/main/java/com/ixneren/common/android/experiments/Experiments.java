@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public class Experiments {
 	
-	private static final String TAG = "e";
+	private static final String TAG = "Experiments";
 
 	/**
 	 * Experiment definitions are kept here

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Looks up the locality of coordinates through the Google Maps geocoding API.
  */
 class GoogleMapsClient {
-	private static final String TAG = "b";
+	private static final String TAG = "GoogleMapsClient";
 	private final Locale locale;
 	
 	GoogleMapsClient() {

@@ -19,7 +19,7 @@ import java.util.Locale;
  * geocoder first and Google Maps as a fallback.
  */
 public class ReverseGeocoder {
-    private static final String TAG = "a";
+    private static final String TAG = "ReverseGeocoder";
     
     private static ReverseGeocoder instance;
     

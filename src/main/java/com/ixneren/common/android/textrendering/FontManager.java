@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class FontManager {
 
-	private static final String TAG = "c";
+	private static final String TAG = "FontManager";
 
 	enum FontFamily {DEFAULT, MONOSPACE, SANS_SERIF, SERIF};
 

@@ -16,7 +16,7 @@ import com.ixneren.common.android.ErrorReporter2;
  */
 public class GoogleFontLoader {
 	
-	private static final String TAG = "a";
+	private static final String TAG = "GoogleFontLoader";
 
 	private static GoogleFontLoader instance;
 

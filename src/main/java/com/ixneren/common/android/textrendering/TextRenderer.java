@@ -15,7 +15,7 @@ import com.ixneren.common.math.MathUtils;
  * tries wrapping a single line onto several lines.
  */
 public class TextRenderer {
-	private static final String TAG = "d";
+	private static final String TAG = "TextRenderer";
 
 	private TextSpec textSpec;
 

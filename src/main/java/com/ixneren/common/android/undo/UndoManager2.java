@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  */
 public class UndoManager2 {
 
-    static final String TAG = "b";
+    static final String TAG = "UndoManager2";
 
     private UndoStack stack;
     TieredBitmapCache listener;

@@ -15,7 +15,7 @@ import javax.microedition.khronos.egl.EGL10;
  * failures are caught and reported, not thrown.
  */
 abstract class EglTask implements Runnable {
-    private static final String TAG = "D";
+    private static final String TAG = "EglTask";
 
 
     private EglConfig config;

@@ -131,7 +131,7 @@ public abstract class EditorTool {
 	
 	Runnable updateTask = new UpdateTask(this);
 	
-	static final String LOG_TAG = "h";
+	static final String LOG_TAG = "EditorTool";
 
 	
 	

@@ -37,7 +37,7 @@ public class OnLoadInterstitial {
      * The body runs only on the first call; later calls assert and do nothing. The interval is
      * read once here, so a changed preference takes effect only in a new process.
      */
-    public static void init2(Context ctx, String placementId, int rolloutPercent, Callable<Boolean> extraCondition){
+    public static void init(Context ctx, String placementId, int rolloutPercent, Callable<Boolean> extraCondition){
         DebugLog.assertTrue(!initialized, "Must be called only once");
         if (!initialized) {
             initialized = true;
@@ -58,7 +58,7 @@ public class OnLoadInterstitial {
 
     /**
      * Order matters: the experiment variant is checked before initialization, so an opted-out user
-     * gets OFF even when init2 was never called.
+     * gets OFF even when init was never called.
      */
     private OnLoadResult checkState(Context ctx){
         String experimnetResult = Experiments.getVariant(ctx,

@@ -237,7 +237,7 @@ public class PackManager {
                                 String relativePath = FileUtils.joinPath(subdir, name);
                                 String resolvedPath = UriResolver.resolvePath(context, relativePath);
 
-                                if (resolvedPath != null && !FileUtils.exists3(resolvedPath)) {
+                                if (resolvedPath != null && !FileUtils.exists(resolvedPath)) {
                                     missingPacks.add(pack);
                                     packFound = true;
                                 }

@@ -155,7 +155,7 @@ public class FileUtils {
 	    	   throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
 	       }
 	       
-	       if (exists3(fullPath) && !overwrite) {
+	       if (exists(fullPath) && !overwrite) {
 	    	   foundOneEntry = true;
 	    	   continue;
 	       }
@@ -311,7 +311,7 @@ public class FileUtils {
 	/**
 	 * Starts a background thread for the given path
 	 */
-	public static void runInBackground(String path) {
+	public static void deletePathInBackground(String path) {
 		new PathTaskThread(path).start();
 	}
 
@@ -378,7 +378,7 @@ public class FileUtils {
 	 * @param filename - The filename to look for
 	 * @return true if file exists
 	 */
-	public static boolean exists3(String filename) {
+	public static boolean exists(String filename) {
 		File file = new File(filename);
 		return file.exists();
 

@@ -33,7 +33,7 @@ public class PhotoSuiteApp extends Application implements PackManager.InstallLis
     AppInitializer.initialize(this, new AppInitializer.AppConfig.Builder()
         .initFlurry(this, getString(R.string.flurry_api_key))
         .enableFacebook(this)
-        .enableGoogleAnalytics2(this, getString(R.string.ga_tracking_id), getResources().getInteger(R.integer.ga_sample_rate_percent))
+        .enableGoogleAnalytics(this, getString(R.string.ga_tracking_id), getResources().getInteger(R.integer.ga_sample_rate_percent))
         .setAdMobAppId(getString(R.string.admob_app_id))
         .setRemoteDefaults(AppSettings.getDefaultValues(), OnLoadInterstitial.getDefaultValues(), Experiments.getRemoteKeys(),
             PhotoSuiteDrawer.getDefaultOrder())
@@ -43,7 +43,7 @@ public class PhotoSuiteApp extends Application implements PackManager.InstallLis
         DocumentStorage.getPacksDir(this), this);
     StartupTasks.runStartupTasks(this);
     // The launch interstitial waits until the user has saved enough edits.
-    OnLoadInterstitial.init2(this, getString(R.string.on_load_interstitial_placement),
+    OnLoadInterstitial.init(this, getString(R.string.on_load_interstitial_placement),
         getResources().getInteger(R.integer.on_load_interstitial_experiment_index), new Callable<Boolean>() {
           @Override
           public Boolean call() {

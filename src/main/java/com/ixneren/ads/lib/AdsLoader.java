@@ -85,8 +85,8 @@ public class AdsLoader {
 		// downloadImage returns null for every image.
 		File externalFilesDir = context.getExternalFilesDir(null);
 		if (externalFilesDir != null) {
-			cacheDir = FileUtils.joinPath(externalFilesDir.getAbsolutePath(), new String[] {"ads"});
-			if (!FileUtils.exists3(cacheDir)) {
+			cacheDir = FileUtils.joinPath(externalFilesDir.getAbsolutePath(), "ads");
+			if (!FileUtils.exists(cacheDir)) {
 				FileUtils.createDirectory(cacheDir, true);
 			}
 		} else {

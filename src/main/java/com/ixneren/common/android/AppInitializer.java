@@ -23,7 +23,7 @@ import com.google.android.gms.security.ProviderInstaller;
  *   AppInitializer.AppConfig appConfig = new AppInitializer.AppConfig.Builder()
  *       .initFlurry(this, "MYFLURRYAPIKEY")
  *       .enableFacebook(this)
- *       .enableGoogleAnalytics2(this, "GATRACKINGID", 1.0)
+ *       .enableGoogleAnalytics(this, "GATRACKINGID", 1.0)
  *       .setAdMobAppId("ca-app-pub-XXXXXXXXXXXXXXXX~YYYYYYYYYY")
  *       .setRemoteDefaults(someConfig)
  *       .build();
@@ -73,7 +73,7 @@ public class AppInitializer {
         return this;
       }
 
-      public Builder enableGoogleAnalytics2(
+      public Builder enableGoogleAnalytics(
           Context context,
           final String googleAnalytics2TrackingId,
           final double sampleRate) {

@@ -115,7 +115,7 @@ public abstract class DocumentStorage extends UriResolver {
 
       // The previous image is copied to "image.rbf.1" first, so loadDocumentWithBackup can restore
       // an image that matches a restored backup document.
-      if (FileUtils.exists3(imagePath)) {
+      if (FileUtils.exists(imagePath)) {
         FileUtils.copyFileByPath(imagePath, getBackupPath(imagePath));
       }
       BitmapFileIo.writeBitmap(imagePath, image);
@@ -147,7 +147,7 @@ public abstract class DocumentStorage extends UriResolver {
     String path = FileUtils.joinPath(getDocumentDirPath(context, documentId), "mix");
 
     if (ensure) {
-      if (!FileUtils.exists3(path)) {
+      if (!FileUtils.exists(path)) {
         FileUtils.createDirectory(path, false);
       }
     }
@@ -250,7 +250,7 @@ public abstract class DocumentStorage extends UriResolver {
     BufferedWriter writer = null;
     try {
       String filePath = path + "/def2";
-      if (FileUtils.exists3(filePath)) {
+      if (FileUtils.exists(filePath)) {
         String backupPath = getBackupPath(filePath);
         // A failed rotation is only logged; the new content is still written over "def2".
         try {
@@ -368,7 +368,7 @@ public abstract class DocumentStorage extends UriResolver {
   static void deleteStaleMixBackground(Context context, String documentId) {
     String mixDir = getMixDir(context, documentId, false);
     String backgroundPath = FileUtils.joinPath(mixDir, "mix_background_path.txt");
-    if (FileUtils.exists3(backgroundPath)) {
+    if (FileUtils.exists(backgroundPath)) {
       long now = System.currentTimeMillis();
       // 3 * 60 * 60 * 1000 = 10,800,000 ms, well within int range before widening.
       long threeHoursAgo = now - (3 * 60 * 60 * 1000);
@@ -625,7 +625,7 @@ public abstract class DocumentStorage extends UriResolver {
         String path = getDocumentDirPath(context, documentId);
         if (path != null) {
           String filePath = path + "/def2";
-          if (FileUtils.exists3(filePath)) {
+          if (FileUtils.exists(filePath)) {
             // The tail is read before the copy overwrites the unparsable file, so the report shows
             // what was actually broken.
             String end = readTail(filePath);
@@ -644,7 +644,7 @@ public abstract class DocumentStorage extends UriResolver {
 
         String imagePath = document.getEditedImagePath();
         String imageBackupPath = getBackupPath(imagePath);
-        if (FileUtils.exists3(imageBackupPath)) {
+        if (FileUtils.exists(imageBackupPath)) {
           try {
             FileUtils.copyFileByPath(imageBackupPath, imagePath);
           } catch (Exception e) {

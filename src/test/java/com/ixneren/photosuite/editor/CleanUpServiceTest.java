@@ -52,6 +52,6 @@ public class CleanUpServiceTest {
 
     assertFalse(DocumentStorage.documentExists(context, broken));
     assertTrue(DocumentStorage.hasThumbnail(context, good));
-    assertTrue(FileUtils.exists3(imagePath));
+    assertTrue(FileUtils.exists(imagePath));
   }
 }

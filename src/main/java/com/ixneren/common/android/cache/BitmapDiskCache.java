@@ -90,7 +90,7 @@ public class BitmapDiskCache {
   }
 
   public boolean contains(String key) {
-    return FileUtils.exists3(pathFor(key));
+    return FileUtils.exists(pathFor(key));
   }
   
   public String pathFor(String key) {

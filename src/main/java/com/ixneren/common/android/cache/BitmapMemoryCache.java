@@ -115,7 +115,7 @@ public class BitmapMemoryCache {
     cache.evictAll();
   }
 
-  public int size2() {
+  public int size() {
     return cache.size();
   }
 

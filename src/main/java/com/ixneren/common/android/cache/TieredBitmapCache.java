@@ -78,7 +78,7 @@ public class TieredBitmapCache {
     DebugLog.logVerbose(key);
     memoryCache.put(key, bitmap);
     DebugLog.logDebug(TAG, 
-        "Cached bitmap to memory: " + key + " cache size: " + SizeUtils.formatBytes(memoryCache.size2()));
+        "Cached bitmap to memory: " + key + " cache size: " + SizeUtils.formatBytes(memoryCache.size()));
     storeAsync(key, bitmap, executor);
     return key;
   }
@@ -117,9 +117,8 @@ public class TieredBitmapCache {
     new DiskLoadTask(this, sizer, key, callback).executeOnExecutor(executor);
   }
 
-  public boolean exists2(String filepath) {
-    File f = new File(getFilePath(filepath));
-    return f.exists();
+  public boolean exists(String key) {
+    return new File(getFilePath(key)).exists();
   }
 
   public void clearMemory() {

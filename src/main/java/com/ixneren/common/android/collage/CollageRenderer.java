@@ -157,18 +157,18 @@ public class CollageRenderer {
       // sides, and sides are swapped for 90 and 270 degree natural rotations. The computed ratio
       // is stored back on the image, so later renders skip this step.
       if (widthRatio == 0f) { // smart fit: adjust the ratio automatically
-        Point size2 = BitmapLoader.getImageSize(imageSrc, sourceImageBasePath);       
-        int width = size2.x;
-        int height = size2.y;
+        Point imageSize = BitmapLoader.getImageSize(imageSrc, sourceImageBasePath);       
+        int width = imageSize.x;
+        int height = imageSize.y;
         if (image.getNaturalRotate() == 90 || image.getNaturalRotate() == 270) {
-          width = size2.y;
-          height = size2.x;
+          width = imageSize.y;
+          height = imageSize.x;
         }
         float xZoom = hole.getWidth() / width;
         float yZoom = hole.getHeight() / height;
         
         float ratio = Math.max(xZoom, yZoom);        
-        widthRatio = ratio * size2.x / (float) hole.getWidth();
+        widthRatio = ratio * imageSize.x / hole.getWidth();
         image.setWidthRatio(widthRatio, false);
       } 
       

@@ -29,7 +29,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		 * The class implements Cloneable, so the catch branch is not reached in practice. Callers
 		 * still get null if clone ever throws.
 		 */
-		public BrightnessState copy2() {
+		public BrightnessState copy() {
 			try {
 				return (BrightnessState) clone();
 			} catch (CloneNotSupportedException e) {
@@ -195,7 +195,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		} else {
 			DebugLog.assertTrue(undoState instanceof BrightnessState);
 			// A copy, because the next drag changes the live state in place.
-			hideToolbar(((BrightnessState) undoState).copy2());
+			setState(((BrightnessState) undoState).copy());
 		}
 		
 		createExecutor();
@@ -241,7 +241,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	public void onSeekStop(ToolSeekBar seekBar) {
 		// Saves a copy, because the next drag mutates state in place. The top of the undo stack
 		// is the current state, as for the image states, so an undo returns to the one before.
-		undoStack.saveState(state.copy2());
+		undoStack.saveState(state.copy());
 		setImageChanged(true);
 		if (brightnessTab.isChecked()) {
 			showSeekBarTip(seekBar, formatPercent(state.brightness));

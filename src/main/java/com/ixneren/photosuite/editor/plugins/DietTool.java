@@ -159,8 +159,7 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
         // The next drag mutates state's fields in place, so a separate copy is saved. Otherwise
         // the saved entry would follow the live values. The top of the undo stack is the current
         // state, as for the image states, so an undo returns to the one before.
-        DietState savedState = state.copy();
-        undoStack.saveState(savedState);
+        undoStack.saveState(state.copy());
         setImageChanged(true);
     }
 

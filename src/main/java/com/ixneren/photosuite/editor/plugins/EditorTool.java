@@ -356,8 +356,8 @@ public abstract class EditorTool {
 			
 		undoStack.clear();
 		
-		FileUtils.runInBackground(cacheDir);
-		DebugLog.logError(LOG_TAG, "Clearing undo, thread had: " + take.size() + " pending tasks that were killed.");
+		FileUtils.deletePathInBackground(cacheDir);
+		DebugLog.logError(LOG_TAG, "Clearing undo, thread had: " + pendingTasks.size() + " pending tasks that were killed.");
 		
 	}
 	

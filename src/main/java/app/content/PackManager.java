@@ -84,7 +84,7 @@ public class PackManager {
         // installed.
         markInstalled(context, packId, System.currentTimeMillis());
 
-        Analytics2.getInstance().logEvent("packInstalled", new String[]{packId});
+        Analytics2.getInstance().logEvent("packInstalled", packId);
         PackNotifier.getInstance(context).onInstalled(context, packId);
 
         if (listener != null) {
@@ -129,13 +129,13 @@ public class PackManager {
         View dialogView = inflater.inflate(R.layout.content_packs_lib_dialog_install_progress, null);
         dialogBuilder.setView(dialogView);
         final ProgressBar downloadingProgressBar =
-                (ProgressBar) dialogView.findViewById(R.id.downloading_progress_bar);
+                dialogView.findViewById(R.id.downloading_progress_bar);
 
         final Dialog downloadDialog = dialogBuilder.create();
         downloadDialog.setOnCancelListener(new CancelListener(this, canceledCallback));
         downloadDialog.show();
 
-        ImageButton cancelButton = (ImageButton) dialogView.findViewById(R.id.cancel_download);
+        ImageButton cancelButton = dialogView.findViewById(R.id.cancel_download);
 
         // Shared between the cancel button listener and the download task, so the task can see a
         // button cancel.

@@ -59,7 +59,7 @@ public class StartupTasks {
 
     // Install previously installed fonts
     String packsDir = DocumentStorage.getPacksDir(context);
-    FontManager.getInstance().loadFontsFromDir(FileUtils.joinPath(packsDir, new String[]{ContentItem.ContentType.FONT.getValue()}));
+    FontManager.getInstance().loadFontsFromDir(FileUtils.joinPath(packsDir, ContentItem.ContentType.FONT.getValue()));
     DynamicFontCatalog.installPreviouslyInstalledDynamicFonts(context);
 
     final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

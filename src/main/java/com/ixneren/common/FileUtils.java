@@ -136,14 +136,14 @@ public class FileUtils {
 	    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream));
 	    // Joining "" adds a trailing separator, but the canonical path drops it again. basePrefix
 	    // restores it so "/out" does not match "/outside/x".
-	    String baseDir = new File(FileUtils.joinPath(destPath, new String[] {""})).getCanonicalPath();
+	    String baseDir = new File(FileUtils.joinPath(destPath, "")).getCanonicalPath();
 	    String basePrefix = baseDir.endsWith(File.separator) ? baseDir : baseDir + File.separator;
 	    boolean foundOneEntry = false;
 	    while((entry = zis.getNextEntry()) != null) {
 	       int count;
 	       byte data[] = new byte[BUFFER];
 	       
-	       String fullPath = FileUtils.joinPath(destPath, new String[] {entry.getName()});
+	       String fullPath = FileUtils.joinPath(destPath, entry.getName());
 	       // Entries ending in a separator are directories. They count as entries but write
 	       // nothing.
 	       if (fullPath.endsWith(File.separator)) {

@@ -65,6 +65,6 @@ public class PhotoSuiteApp extends Application implements PackManager.InstallLis
   @Override
   public void onPackInstalled(String packId) {
     FontManager.getInstance().loadFontsFromDir(FileUtils.joinPath(DocumentStorage.getPacksDir(this),
-        new String[]{ContentItem.ContentType.FONT.getValue()}));
+        ContentItem.ContentType.FONT.getValue()));
   }
 }

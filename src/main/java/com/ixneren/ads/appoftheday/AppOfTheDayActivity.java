@@ -39,24 +39,24 @@ public class AppOfTheDayActivity extends AppCompatActivity {
 
 		// The loader is kept in a field so it lives as long as this screen.
 		imageLoader = new ImageLoader(this, "ads", 2);
-		ImageView icon = (ImageView) findViewById(R.id.ad_icon);
+		ImageView icon = findViewById(R.id.ad_icon);
 		String iconUrl = nativeAd.getIcon().getUrl();
 		imageLoader.loadImage(iconUrl, icon);
 		
-		ImageView coverImage = (ImageView) findViewById(R.id.ad_cover_image);
+		ImageView coverImage = findViewById(R.id.ad_cover_image);
 		String coverImageUrl = nativeAd.getImage().getUrl();
 		imageLoader.loadImage(coverImageUrl, coverImage);
 		
-		TextView title = (TextView) findViewById(R.id.ad_title);
+		TextView title = findViewById(R.id.ad_title);
 		title.setText(nativeAd.getTitle());
 
-		TextView subtitle = (TextView) findViewById(R.id.ad_description);
+		TextView subtitle = findViewById(R.id.ad_description);
 		subtitle.setText(nativeAd.getSubtitle());
 		
-		Button callToAction = (Button) findViewById(R.id.ad_call_to_action_button);
+		Button callToAction = findViewById(R.id.ad_call_to_action_button);
 		callToAction.setText(nativeAd.getCallToAction());
 		
-		ViewGroup adLayout = (ViewGroup) findViewById(R.id.ad_layout);
+		ViewGroup adLayout = findViewById(R.id.ad_layout);
 		
 		// The ad should already be loaded here, so load callbacks are only logged as failures. A
 		// click or dismiss closes this screen.

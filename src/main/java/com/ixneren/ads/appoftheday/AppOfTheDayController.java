@@ -105,10 +105,10 @@ public class AppOfTheDayController implements AdListener {
 	}
 	
 	public void trackBannerShow() {
-    	Analytics2.getInstance().logEvent("appOfTheDay", new String[]{"bannerShown"});
+    	Analytics2.getInstance().logEvent("appOfTheDay", "bannerShown");
 	}
 	
 	public void trackBannerClick() {
-    	Analytics2.getInstance().logEvent("appOfTheDay", new String[]{"bannerClicked"});
+    	Analytics2.getInstance().logEvent("appOfTheDay", "bannerClicked");
 	}
 }

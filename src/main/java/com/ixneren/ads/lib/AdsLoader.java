@@ -169,7 +169,7 @@ public class AdsLoader {
 				return null;
 			}
 			String fileName = FileUtils.getFileName(urlString);
-			String filePath = FileUtils.joinPath(cacheDir, new String[] {fileName});
+			String filePath = FileUtils.joinPath(cacheDir, fileName);
 			File outputFile = new File(filePath);
 			// A file that already exists is reused without checking its content.
 			if (outputFile.exists()) {

@@ -39,14 +39,14 @@ public class IncentivizedDownloadActivity extends Activity {
 		String productName = getResources().getString(productNameResourceId);
 		String productText = String.format(getResources().getString(R.string.download_free_app_to_get_goods),
 				productName);
-		TextView productTextView = (TextView) findViewById(R.id.product_text);
+		TextView productTextView = findViewById(R.id.product_text);
 		productTextView.setText(productText);
 		
-		TextView title = (TextView)findViewById(R.id.appTitle);
-        TextView desc = (TextView)findViewById(R.id.appDesc);
-        TextView free = (TextView)findViewById(R.id.free);
-        ImageView image = (ImageView)findViewById(R.id.appImage);
-        Button getButton = (Button)findViewById(R.id.appButton);
+		TextView title = findViewById(R.id.appTitle);
+        TextView desc = findViewById(R.id.appDesc);
+        TextView free = findViewById(R.id.free);
+        ImageView image = findViewById(R.id.appImage);
+        Button getButton = findViewById(R.id.appButton);
 		// Both this button and the download button start the same download.
 		getButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class IncentivizedDownloadActivity extends Activity {
         desc.setText(offer.getDescription());
         free.setVisibility(offer.isFree()?View.VISIBLE:View.INVISIBLE);
 		
-		Button downloadButton = (Button) findViewById(R.id.download);
+		Button downloadButton = findViewById(R.id.download);
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -71,7 +71,7 @@ public class IncentivizedDownloadActivity extends Activity {
 			}
 		});
 
-		Button notNowButton = (Button) findViewById(R.id.notNow);
+		Button notNowButton = findViewById(R.id.notNow);
 		notNowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

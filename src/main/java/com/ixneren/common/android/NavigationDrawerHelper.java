@@ -17,8 +17,8 @@ public class NavigationDrawerHelper {
 
   public NavigationDrawerHelper(AppCompatActivity activity, int layoutId, int listId) {
     this.activity = activity;
-    drawerLayout = (DrawerLayout) activity.findViewById(layoutId);
-    navigationView = (NavigationView) activity.findViewById(listId);
+    drawerLayout = activity.findViewById(layoutId);
+    navigationView = activity.findViewById(listId);
     // The items' icons show in their own colours, not tinted grey.
     navigationView.setItemIconTintList(null);
     navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

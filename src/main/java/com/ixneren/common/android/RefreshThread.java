@@ -25,14 +25,14 @@ class RefreshThread extends Thread {
         String url;
         String baseUrl = service.getString(R.string.server_base_url);
 
-        url = FileUtils.joinPath(baseUrl, new String[]{ConfigKeys.getRemoteConfigPath(service.getApplicationContext())});
+        url = FileUtils.joinPath(baseUrl, ConfigKeys.getRemoteConfigPath(service.getApplicationContext()));
         boolean onlyIfMeteredDisabled = false;
         Bundle extras = job.getExtras();
         // With no extras, the production endpoint is used and onlyIfMeteredDisabled stays false.
         if (extras != null) {
             if (extras.getBoolean("kudc", false)) {
-                baseUrl = FileUtils.joinPath(baseUrl, new String[]{service.getString(R.string.remote_config_test_path)});
-                url = FileUtils.joinPath(baseUrl, new String[]{ConfigKeys.getRemoteConfigPath(service.getApplicationContext())});
+                baseUrl = FileUtils.joinPath(baseUrl, service.getString(R.string.remote_config_test_path));
+                url = FileUtils.joinPath(baseUrl, ConfigKeys.getRemoteConfigPath(service.getApplicationContext()));
             }
 
             onlyIfMeteredDisabled = extras.getBoolean("kilmt", false);

@@ -76,8 +76,8 @@ public class RemoteConfig implements ConfigReader {
         .setTrigger(trigger)
         .setReplaceCurrent(true)
         .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
-        .setConstraints(new int[]{Constraint.ON_ANY_NETWORK})
-        .setExtras(IxnerenRemoteConfigRefreshJobService.createExtras(onnw, oc))
+        .setConstraints(Constraint.ON_ANY_NETWORK)
+        .setExtras(IxnerenRemoteConfigRefreshJobService.createExtras(useDebugConfig, onlyIfMeteredDisabled))
         .build();
 
     // A scheduling failure is reported rather than thrown, so startup goes on.

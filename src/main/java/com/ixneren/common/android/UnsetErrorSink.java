@@ -14,7 +14,7 @@ final class UnsetErrorSink implements ErrorReporter {
 
     @Override
     public void setString(String category, String detail) {
-        DebugLog.logInfo(ErrorReporter2.TAG, String.format("not set. would set %s -> %s", new Object[]{category, detail}));
+        DebugLog.logInfo(ErrorReporter2.TAG, String.format("not set. would set %s -> %s", category, detail));
     }
 
     @Override

@@ -27,6 +27,6 @@ public abstract class UriResolver {
     if (storageDir == null) {
       return null;
     }
-    return FileUtils.joinPath(storageDir, new String[]{"packs", relativePath});
+    return FileUtils.joinPath(storageDir, "packs", relativePath);
   }
 }

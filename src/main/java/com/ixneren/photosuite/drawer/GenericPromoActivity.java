@@ -32,8 +32,8 @@ public class GenericPromoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photosuite_drawer_promo);
 		final String packageName = getPromotedPackage();
-		ImageView icon = (ImageView) findViewById(R.id.promo_icon);
-		TextView name = (TextView) findViewById(R.id.promo_name);
+		ImageView icon = findViewById(R.id.promo_icon);
+		TextView name = findViewById(R.id.promo_name);
 		// A registered app shows the drawer's icon and name, any other the offer's.
 		PhotoSuiteDrawer.AppEntry entry = PhotoSuiteDrawer.appEntries.get(packageName);
 		if (entry != null) {

@@ -246,7 +246,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 		String currentAppPackage = ConfigKeys.getPackageName(context);
 		AnalyticsTracker.getInstance(context).logUserEvent("DrawerPhotographyApplicationClicked", packageName,
 				currentAppPackage, null);
-		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", new String[]{packageName});
+		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", packageName);
 
 		if (ConfigKeys.isPackageInstalled(context, packageName)) {
 			ConfigKeys.startInstalledApp(context, packageName, Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -335,7 +335,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 		String currentAppPackage = ConfigKeys.getPackageName(activity);
 		AnalyticsTracker.getInstance(activity).logUserEvent("DrawerPhotographyApplicationClicked", "suiteDialog",
 				currentAppPackage, null);
-		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", new String[]{"suiteDialog"});
+		Analytics2.getInstance().logEvent("drawerPhotographyAppClicked", "suiteDialog");
 
 		SuiteDialogFragment dialog = new SuiteDialogFragment();
 		dialog.show(activity.getSupportFragmentManager(), null);
@@ -365,7 +365,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 
 			builder.setTitle(R.string.our_photography_apps);
 			builder.setView(dialogView);
-			LinearLayout menuContainer = (LinearLayout) dialogView.findViewById(R.id.dialog_menu_container);
+			LinearLayout menuContainer = dialogView.findViewById(R.id.dialog_menu_container);
 			String[] drawerOrder = getDrawerOrder();
 			String currentPackage = ConfigKeys.getPackageName(getContext());
 
@@ -375,8 +375,8 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 				}
 
 				View itemView = inflater.inflate(R.layout.photosuite_drawer_dialog_item, null);
-				ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
-				TextView textView = (TextView) itemView.findViewById(R.id.item_text);
+				ImageView imageView = itemView.findViewById(R.id.item_icon);
+				TextView textView = itemView.findViewById(R.id.item_text);
 
 				if (appEntries.containsKey(appPackageName)) {
 					AppEntry entry = appEntries.get(appPackageName);

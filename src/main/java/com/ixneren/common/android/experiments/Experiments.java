@@ -217,8 +217,7 @@ public class Experiments {
 		
 		
 		public static String[] getRemoteKeys() {
-			String[] keys = new String[] {"ex_defs", ""};
-			return keys;
+			return new String[] {"ex_defs", ""};
 		}
 
     /**

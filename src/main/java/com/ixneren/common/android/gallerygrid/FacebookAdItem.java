@@ -88,11 +88,11 @@ public class FacebookAdItem extends ItemsRow.CellItem {
 	protected void bindView(View view) {
 		super.bindView(view);
 		rootView = view;
-        iconView = (ImageView) view.findViewById(R.id.image_view);
-        titleView = (TextView) view.findViewById(R.id.ad_title);
-        ctaView = (TextView) view.findViewById(R.id.ad_cta);
-        topFrame = (FrameLayout) view.findViewById(R.id.item_ad_top);
-        adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices);
+        iconView = view.findViewById(R.id.image_view);
+        titleView = view.findViewById(R.id.ad_title);
+        ctaView = view.findViewById(R.id.ad_cta);
+        topFrame = view.findViewById(R.id.item_ad_top);
+        adChoicesContainer = view.findViewById(R.id.ad_choices);
 
         // A native ad takes precedence over a promo. With neither, the top frame stays grey as a
         // placeholder.

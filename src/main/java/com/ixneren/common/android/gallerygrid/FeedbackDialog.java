@@ -25,7 +25,7 @@ public class FeedbackDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.gallery_dialog_feedback, null);
-		final EditText input = (EditText) layout.findViewById(R.id.input);
+		final EditText input = layout.findViewById(R.id.input);
 
 		builder.setView(layout);
 		builder.setPositiveButton(R.string.send_feedback, new SendFeedbackClickListener(this, input));		

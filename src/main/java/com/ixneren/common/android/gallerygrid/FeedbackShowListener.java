@@ -18,7 +18,7 @@ class FeedbackShowListener implements DialogInterface.OnShowListener {
 	@Override
 	public void onShow(DialogInterface d) {
 		AlertDialog alertDialog = (AlertDialog) dialog.getDialog();
-		EditText input = (EditText) alertDialog.findViewById(R.id.input);
+		EditText input = alertDialog.findViewById(R.id.input);
 		FeedbackTextWatcher.updateSendButton(alertDialog, input.getText());
 	}
 }

@@ -88,8 +88,8 @@ public class GridRowLayout extends BaseItem {
         @Override
         protected void bindView(View v) {
             super.bindView(v);
-            ImageView icon = (ImageView)v.findViewById(R.id.icon);
-            TextView textView = (TextView)v.findViewById(R.id.text);
+            ImageView icon = v.findViewById(R.id.icon);
+            TextView textView = v.findViewById(R.id.text);
             View backgroundView = v.findViewById(R.id.background);
 
             // Only hiding is needed because the view is newly inflated with its layout's default
@@ -166,7 +166,7 @@ public class GridRowLayout extends BaseItem {
         @Override
         protected void bindView(View v) {
             super.bindView(v);
-            ImageView imageView = (ImageView)v.findViewById(R.id.image);
+            ImageView imageView = v.findViewById(R.id.image);
             // A file that no longer exists falls through to the next source rather than failing.
             if (imageFile != null && imageFile.exists()) {
                 imageLoader.clear();
@@ -185,7 +185,7 @@ public class GridRowLayout extends BaseItem {
             // Always applied, so an item without setRotation shows the image at 0 degrees.
             imageView.setRotation(rotation);
 
-            ImageView overlayImageView = (ImageView)v.findViewById(R.id.overlay);
+            ImageView overlayImageView = v.findViewById(R.id.overlay);
             // The overlay view is optional in the layout; layouts without it skip overlay
             // handling.
             if (overlayImageView!= null) {
@@ -251,14 +251,14 @@ public class GridRowLayout extends BaseItem {
         @Override
         protected void bindView(View v) {
             super.bindView(v);
-            TextView textView = (TextView)v.findViewById(R.id.annotation_text);
+            TextView textView = v.findViewById(R.id.annotation_text);
             if (text != null) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(text);
             } else {
                 textView.setVisibility(View.GONE);
             }
-            ImageView imageView = (ImageView)v.findViewById(R.id.annotation_image);
+            ImageView imageView = v.findViewById(R.id.annotation_image);
             if (imageResId != 0) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(imageResId);
@@ -281,7 +281,7 @@ public class GridRowLayout extends BaseItem {
         protected void bindView(View v) {
             super.bindView(v);
 
-            TextView titleView = (TextView)v.findViewById(R.id.title);
+            TextView titleView = v.findViewById(R.id.title);
             if (title == null) {
                 titleView.setVisibility(View.GONE);
             } else {

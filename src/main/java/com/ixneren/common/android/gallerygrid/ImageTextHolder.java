@@ -14,9 +14,9 @@ public class ImageTextHolder extends ItemViewHolder {
 
 	public ImageTextHolder(ViewGroup container) {
 		super(container);
-		imageView = (ImageView) container.findViewById(R.id.image);
-		titleView = (TextView) container.findViewById(R.id.title);
-		subtitleView = (TextView) container.findViewById(R.id.subtitle);
+		imageView = container.findViewById(R.id.image);
+		titleView = container.findViewById(R.id.title);
+		subtitleView = container.findViewById(R.id.subtitle);
 	}
 
 	public ImageView getImageView() {

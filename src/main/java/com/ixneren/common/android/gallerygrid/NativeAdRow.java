@@ -89,12 +89,12 @@ public class NativeAdRow extends BaseItem {
     }
 
     @Override
-    public void bind(ItemViewHolder engagementHolder) {
-        LinearLayout container = (LinearLayout) engagementHolder.getContainer().findViewById(R.id.native_ad_container);
+    public void bind(ItemViewHolder viewHolder) {
+        LinearLayout container = viewHolder.getContainer().findViewById(R.id.native_ad_container);
 
-        topContainer = (LinearLayout) engagementHolder.getContainer().findViewById(R.id.native_ad_top);
+        topContainer = viewHolder.getContainer().findViewById(R.id.native_ad_top);
         topContainer.setVisibility(View.GONE);
-        adChoicesContainer = (LinearLayout) topContainer.findViewById(R.id.ad_choices);
+        adChoicesContainer = topContainer.findViewById(R.id.ad_choices);
         adChoicesView = null;
 
         // Any earlier ad view is removed so rebinding doesn't stack ad layouts.
@@ -102,12 +102,12 @@ public class NativeAdRow extends BaseItem {
         adView = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.fb_native_infeed_ad, container, false);
         container.addView(adView);
 
-        iconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        titleView = (TextView) adView.findViewById(R.id.native_ad_title);
-        bodyView = (TextView) adView.findViewById(R.id.native_ad_body);
-        mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
-        socialContextView = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        callToActionButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        iconView = adView.findViewById(R.id.native_ad_icon);
+        titleView = adView.findViewById(R.id.native_ad_title);
+        bodyView = adView.findViewById(R.id.native_ad_body);
+        mediaView = adView.findViewById(R.id.native_ad_media);
+        socialContextView = adView.findViewById(R.id.native_ad_social_context);
+        callToActionButton = adView.findViewById(R.id.native_ad_call_to_action);
         if (nativeAd != null) {
             renderAd();
         }

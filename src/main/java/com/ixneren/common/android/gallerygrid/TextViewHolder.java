@@ -13,7 +13,7 @@ public class TextViewHolder extends ItemViewHolder {
 
 	public TextViewHolder(ViewGroup container) {
 		super(container);
-		textView = (TextView) container.findViewById(R.id.text);
+		textView = container.findViewById(R.id.text);
 		dividerView = container.findViewById(R.id.divider);
 	}
 

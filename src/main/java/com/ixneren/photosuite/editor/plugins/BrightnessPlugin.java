@@ -275,7 +275,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		secondaryView = getLayoutInflater().inflate(
 				R.layout.plugin_brightness_secondary, null);
 		
-		seekBar = (ToolSeekBar) secondaryView.findViewById(R.id.factor);
+		seekBar = secondaryView.findViewById(R.id.factor);
 		seekBar.setMax(100);
 		// The slider range of 0..100 matches the state fields, and its center of 50 is the neutral
 		// value.
@@ -283,15 +283,15 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		seekBar.setOnSeekBarChangeListener(this);
 		
 	
-		brightnessTab = (ToolbarTabButton) view.findViewById(R.id.mode_brightness);
+		brightnessTab = view.findViewById(R.id.mode_brightness);
 		brightnessTab.setOnClickListener(this);
 		brightnessTab.setDimmedWhenNotChecked(true);
 		
-		contrastTab = (ToolbarTabButton) view.findViewById(R.id.mode_contrast);
+		contrastTab = view.findViewById(R.id.mode_contrast);
 		contrastTab.setOnClickListener(this);
 		contrastTab.setDimmedWhenNotChecked(true);
 		
-		saturationTab = (ToolbarTabButton) view.findViewById(R.id.mode_saturation);
+		saturationTab = view.findViewById(R.id.mode_saturation);
 		saturationTab.setOnClickListener(this);
 		saturationTab.setDimmedWhenNotChecked(true);
 		

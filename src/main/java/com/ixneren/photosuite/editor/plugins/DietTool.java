@@ -224,17 +224,17 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
         View toolbarView = inflater.inflate(R.layout.plugin_diet, null);
         secondaryView = inflater.inflate(R.layout.plugin_diet_secondary, null);
 
-        factorSeekBar = (ToolSeekBar)secondaryView.findViewById(R.id.factor);
+        factorSeekBar = secondaryView.findViewById(R.id.factor);
         // With a range of 0..100 and a sticky centre, the bar snaps to 50, which toScale maps to
         // no scaling.
         factorSeekBar.setMax(100);
         factorSeekBar.setStickyCenter(true);
         factorSeekBar.setOnSeekBarChangeListener(this);
 
-        horizontalButton = (ToolbarTabButton)toolbarView.findViewById(R.id.mode_horizontal);
+        horizontalButton = toolbarView.findViewById(R.id.mode_horizontal);
         horizontalButton.setOnClickListener(this);
         horizontalButton.setDimmedWhenNotChecked(true);
-        verticalButton = (ToolbarTabButton)toolbarView.findViewById(R.id.mode_vertical);
+        verticalButton = toolbarView.findViewById(R.id.mode_vertical);
         verticalButton.setOnClickListener(this);
         verticalButton.setDimmedWhenNotChecked(true);
 

@@ -469,12 +469,12 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         View view = inflater.inflate(R.layout.plugin_reshape, null);
         secondaryView = inflater.inflate(R.layout.plugin_reshape_secondary, null);
 
-        radiusSeekBar = (ToolSeekBar)secondaryView.findViewById(R.id.brush_radius);
+        radiusSeekBar = secondaryView.findViewById(R.id.brush_radius);
         // A range of 0..100 matches the range used by RangeMapper in onSeekProgress.
         radiusSeekBar.setMax(100);
         radiusSeekBar.setOnSeekBarChangeListener(this);
 
-        smudgeButton = (ToolbarTabButton)view.findViewById(R.id.mode_smudge);
+        smudgeButton = view.findViewById(R.id.mode_smudge);
         smudgeButton.setDimmedWhenNotChecked(true);
         smudgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -484,7 +484,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
             }
         });
 
-        enlargeButton = (ToolbarTabButton)view.findViewById(R.id.mode_enlarge);
+        enlargeButton = view.findViewById(R.id.mode_enlarge);
         enlargeButton.setDimmedWhenNotChecked(true);
         enlargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,7 +494,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
             }
         });
 
-        shrinkButton = (ToolbarTabButton)view.findViewById(R.id.mode_shrink);
+        shrinkButton = view.findViewById(R.id.mode_shrink);
         shrinkButton.setDimmedWhenNotChecked(true);
         shrinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -504,7 +504,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
             }
         });
 
-        moveButton = (ToolbarTabButton)view.findViewById(R.id.mode_move);
+        moveButton = view.findViewById(R.id.mode_move);
         moveButton.setDimmedWhenNotChecked(true);
         moveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -174,12 +174,12 @@ public class RotatePlugin extends EditorTool {
 	@Override
 	public View createToolbarView() {
 		View toolbar = getLayoutInflater().inflate(R.layout.plugin_rotate, null);
-		rotateButton = (TextView) toolbar.findViewById(R.id.button_rotate_clockwise);
+		rotateButton = toolbar.findViewById(R.id.button_rotate_clockwise);
 		rotateButton.setOnClickListener(new RotateClickListener(this));
 
-		mirrorHButton = (TextView) toolbar.findViewById(R.id.button_mirror_h);
+		mirrorHButton = toolbar.findViewById(R.id.button_mirror_h);
 		mirrorHButton.setOnClickListener(new MirrorHClickListener(this));
-		mirrorVButton = (TextView) toolbar.findViewById(R.id.button_mirror_v);
+		mirrorVButton = toolbar.findViewById(R.id.button_mirror_v);
 		mirrorVButton.setOnClickListener(new MirrorVClickListener(this));
 
 		return toolbar;

@@ -284,15 +284,15 @@ public class WhitenPlugin extends EditorTool {
 	@Override
 	public View createToolbarView() {
 		View toolbar = getLayoutInflater().inflate(R.layout.plugin_whiten, null);
-		whitenButton = (ToolbarTabButton) toolbar.findViewById(R.id.whiten);
+		whitenButton = toolbar.findViewById(R.id.whiten);
 		whitenButton.setDimmedWhenNotChecked(true);
 		whitenButton.setOnClickListener(new WhitenClickListener(this));
 
-		removeButton = (ToolbarTabButton) toolbar.findViewById(R.id.remove);
+		removeButton = toolbar.findViewById(R.id.remove);
 		removeButton.setDimmedWhenNotChecked(true);
 		removeButton.setOnClickListener(new ClearClickListener(this));
 		
-		moveButton = (ToolbarTabButton) toolbar.findViewById(R.id.move);
+		moveButton = toolbar.findViewById(R.id.move);
 		moveButton.setDimmedWhenNotChecked(true);
 		moveButton.setOnClickListener(new MoveClickListener(this));
 		

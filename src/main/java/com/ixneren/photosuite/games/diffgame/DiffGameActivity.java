@@ -64,13 +64,13 @@ public class DiffGameActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.game_activity);
-    leftView = (DiffGameImageView) findViewById(R.id.game_left);
-    rightView = (DiffGameImageView) findViewById(R.id.game_right);
-    overlayView = (TextView) findViewById(R.id.game_overlay);
+    leftView = findViewById(R.id.game_left);
+    rightView = findViewById(R.id.game_right);
+    overlayView = findViewById(R.id.game_overlay);
     progressView = findViewById(R.id.game_progress);
-    messageView = (TextView) findViewById(R.id.game_message);
+    messageView = findViewById(R.id.game_message);
     endView = findViewById(R.id.game_end);
-    shareApps = (ViewGroup) findViewById(R.id.game_share_apps);
+    shareApps = findViewById(R.id.game_share_apps);
     shareButton = findViewById(R.id.game_share);
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -34,7 +34,7 @@ public class DiffGameImageLoader {
      */
     private String createCacheDir(Context context) {
         String rootCacheDir = context.getExternalCacheDir().getAbsolutePath();
-        String subCacheDir = FileUtils.joinPath(rootCacheDir, new String[]{"diffGame"});
+        String subCacheDir = FileUtils.joinPath(rootCacheDir, "diffGame");
         FileUtils.createDirectory(subCacheDir, false);
         return subCacheDir;
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ads.AdSettings2;
-import com.PinkiePie;
 import com.cyleno.mediation.BannerView;
 import com.ixneren.common.android.DebugLog;
 
@@ -31,7 +30,7 @@ public class BannerManager {
 
 		// When banners are not allowed, no view is created. bannerView stays null, so pause,
 		// resume and destroy do nothing.
-		if (!AdSettings2.mayShow(AdSettings2.AdType.BANNER)) {
+		if (!AdSettings2.isEnabled(AdSettings2.AdType.BANNER)) {
 			DebugLog.logDebug("Ads", "May not show ads. will remove ad screen space.");
 			removeAdSpace(activity);
 			return;
@@ -93,7 +92,6 @@ public class BannerManager {
 		}
 
 		BannerView bv = new BannerView(activity.getApplicationContext(), slotId);
-		PinkiePie.DianePie();
 		DebugLog.logDebug("Ads", "adding ad view");
 		bannerParent.addView(bv);
 		bannerView = bv;

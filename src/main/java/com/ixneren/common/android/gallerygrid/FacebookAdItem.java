@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.PinkiePie;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.ixneren.common.android.DebugLog;
@@ -19,7 +18,7 @@ import java.util.Arrays;
  * Use to put Gallery Grid items
  *
  */
-public class FacebookAdItem extends ItemsRow.CellItem {
+public class FacebookAdItem extends GridRowLayout.CellItem {
 	
 	/**
 	 * The ad and the promo may arrive before or after the view is bound. Whichever comes second
@@ -49,7 +48,6 @@ public class FacebookAdItem extends ItemsRow.CellItem {
 	  if (nativeAd.getAdIcon() == null) {
 	    nativeAd.getAdCoverImage();
 	  }
-	  PinkiePie.DianePie();	  
 	  titleView.setText(nativeAd.getAdTitle());
 	  ctaView.setText(nativeAd.getAdCallToAction());
 	  

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.PinkiePie;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -68,7 +67,6 @@ public class NativeAdRow extends BaseItem {
         }
 
         nativeAd.getAdIcon();
-        PinkiePie.DianePie();
         mediaView.setNativeAd(nativeAd);
         socialContextView.setText(nativeAd.getAdSocialContext());
         callToActionButton.setText(nativeAd.getAdCallToAction());

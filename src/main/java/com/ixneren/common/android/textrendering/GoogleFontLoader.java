@@ -1,11 +1,11 @@
 package com.ixneren.common.android.textrendering;
 
-import a.b.e.d.p;
-
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.support.v4.provider.FontRequest;
+import android.support.v4.provider.FontsContractCompat;
 
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
@@ -20,7 +20,7 @@ public class GoogleFontLoader {
 
 	private static GoogleFontLoader instance;
 
-	private android.os.Handler handler = null;
+	private Handler handler = null;
 
 	/**
 	 * Builds a query string for the Google Fonts provider.
@@ -126,37 +126,37 @@ public class GoogleFontLoader {
 				.setBestEffort(true);
 		String queryString = query.buildQuery();
 		DebugLog.logError(TAG, "Requesting a font. Query: " + queryString);
-		a.b.e.d.a_2 request = new a.b.e.d.a_2(
+		FontRequest request = new FontRequest(
 				"com.google.android.gms.fonts",
 				"com.google.android.gms",
 				queryString,
-				b.a.b.a.a.a_2.com_google_android_gms_fonts_certs);
-		android.graphics.Typeface typeData = null;
+				R.array.com_google_android_gms_fonts_certs);
+		Typeface typeface = null;
 
 		// Any exception from the fetch is reported, and the method then returns null.
 		try {
-			typeData = p.a(context, null, p.a(context, null, request).a());
+			typeface = FontsContractCompat.buildTypeface(context, null, FontsContractCompat.fetchFonts(context, null, request).getFonts());
 		} catch (Exception ex) {
 			ErrorReporter2.getInstance().logException(ex);
 		}
 
-		return typeData;
+		return typeface;
 	}
 
 	public void requestFont(final Context context, final String fontName,
 			final int weight, final boolean italic,
-			final p.c_2 callback) {
+			final FontsContractCompat.FontRequestCallback callback) {
 
 		FontQuery query = new FontQuery(fontName).setWidth(100).setWeight(weight).setItalic(italic)
 				.setBestEffort(true);
 		String queryString = query.buildQuery();
 		DebugLog.logError(TAG, "Requesting a font. Query: " + queryString);
-		a.b.e.d.a_2 request = new a.b.e.d.a_2(
+		FontRequest request = new FontRequest(
 				"com.google.android.gms.fonts",
 				"com.google.android.gms",
 				queryString,
-				b.a.b.a.a.a_2.com_google_android_gms_fonts_certs);
+				R.array.com_google_android_gms_fonts_certs);
 
-		p.a(context, request, callback, getHandler());
+		FontsContractCompat.requestFont(context, request, callback, getHandler());
 	}
 }

@@ -4,13 +4,13 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 /**
  * Text style consumed by TextRenderer. Every field takes part in clone, equals, hashCode and
  * writeToParcel, so a new field must be added to all four.
  */
-public class TextSpec implements Parcelable, Proguard$Keep {
+public class TextSpec implements Parcelable, Proguard.Keep {
 	public static final int ALIGN_LEFT = 0;
 	public static final int ALIGN_CENTER = 1;
 	public static final int ALIGN_RIGHT= 2;

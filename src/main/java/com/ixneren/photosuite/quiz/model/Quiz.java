@@ -1,11 +1,11 @@
 package com.ixneren.photosuite.quiz.model;
 
-import com.ixneren.common.android.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class Quiz implements Proguard$Keep {
+public class Quiz implements Proguard.Keep {
 
   private String quizId;
   private MultilanguageString title;

@@ -1,12 +1,12 @@
 package com.ixneren.photosuite.quiz.model;
 
-import com.ixneren.common.android.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class Quizzes implements Proguard$Keep {
+public class Quizzes implements Proguard.Keep {
 
   private List<Quiz> quizzes = new ArrayList<Quiz>();
 

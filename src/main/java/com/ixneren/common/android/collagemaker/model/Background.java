@@ -1,12 +1,12 @@
 package com.ixneren.common.android.collagemaker.model;
 
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.media.model.Image;
 
 /**
  * Texture and image are exclusive through their setters; setColor clears both.
  */
-public class Background implements Proguard$Keep {
+public class Background implements Proguard.Keep {
 	public static final int STARTDARD_UNITS_WIDTH = 512;
 
 	private String shapeId;

@@ -1,13 +1,15 @@
 package com.ixneren.common.android.collagemaker.model;
 
-import com.ixneren.common.Proguard$Keep;
+import android.graphics.Color;
+
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.math.RangeMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class Collage implements Proguard$Keep {
+public class Collage implements Proguard.Keep {
 	private String layoutId;
 	private Background background;
 	private List<Image> imagesInHoles;

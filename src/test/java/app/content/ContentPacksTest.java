@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
@@ -195,11 +196,11 @@ public class ContentPacksTest {
     assertEquals(Arrays.asList("one", "two", "one"), read.getStringList("list", null));
     assertEquals(set, read.getStringSet("set", null));
     assertEquals(map, read.getLongMap("map", null));
-    String stored = app.getSharedPreferences("obfuscated_prefs", 0).getString("list", null);
+    String stored = app.getSharedPreferences("obfuscated_prefs", Context.MODE_PRIVATE).getString("list", null);
     assertFalse("not plain text", stored.contains("one"));
 
     // A value altered outside the app fails validation and reads as the default.
-    app.getSharedPreferences("obfuscated_prefs", 0).edit().putString("list", "b" + stored).commit();
+    app.getSharedPreferences("obfuscated_prefs", Context.MODE_PRIVATE).edit().putString("list", "b" + stored).commit();
     assertNull(PreferencesProvider.get(app).getStringList("list", null));
   }
 

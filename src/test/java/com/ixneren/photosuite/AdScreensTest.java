@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 and J8: the app-of-the-day screen from the launcher's banner, the incentivized-download screen. */
+/** The app-of-the-day screen from the launcher's banner, the incentivized-download screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -69,7 +69,7 @@ public class AdScreensTest {
       server.put("ads/pcm.png", new byte[] {(byte) 0x89, 'P', 'N', 'G'});
       server.put("ads/offers.json", ("{\"offers\": [{\"id\": \".tf\", \"title\": \"Talking friends\"},"
           + " {\"id\": \".pcm\", \"title\": \"Collage maker\", \"description\": \"Photos into collages\", \"free\": true,"
-          + " \"incentivized\": true, \"imageUrl\": \"http://localhost:8765/ads/pcm.png\","
+          + " \"incentivized\": true, \"imageUrl\": \"http://localhost:" + LocalServer.PORT + "/ads/pcm.png\","
           + " \"clickUrl\": \"https://play.google.com/store/apps/details?id=com.ixneren.pcm\"}]}").getBytes(UTF_8));
       DrawerTest.waitForOffers(2);
     }

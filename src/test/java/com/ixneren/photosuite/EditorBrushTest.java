@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J4: the whiten brush and the reshape tool on the picture, their undo, and the rules of strokes. */
+/** The whiten brush and the reshape tool on the picture, their undo, and the rules of strokes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorBrushTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J4: the editor opened from the launcher; the rotate, brightness and slim tools, their undo, save. */
+/** The editor opened from the launcher; the rotate, brightness and slim tools, their undo, save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

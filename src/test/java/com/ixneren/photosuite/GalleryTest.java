@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J3: the launcher screen shows the saved edits, newest first, after the buttons ("new edit", the game). */
+/** The launcher screen shows the saved edits, newest first, after the buttons ("new edit", the game). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: MainActivity shows the launch interstitial once, gated, then throttled. */
+/** MainActivity shows the launch interstitial once, gated, then throttled. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchInterstitialTest {
   private final Application app = RuntimeEnvironment.getApplication();

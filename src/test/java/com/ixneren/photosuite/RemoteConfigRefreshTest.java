@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: the refresh job that the start scheduled fetches the remote config, which RemoteConfig then returns. */
+/** The refresh job that the start scheduled fetches the remote config, which RemoteConfig then returns. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigRefreshTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application's start runs every startup step. */
+/** The Application's start runs every startup step. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
   @Test

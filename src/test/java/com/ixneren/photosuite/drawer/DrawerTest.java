@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the launcher's drawer of sister apps, the suite dialog, the promo screens and the offers they list. */
+/** The launcher's drawer of sister apps, the suite dialog, the promo screens and the offers they list. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -100,7 +100,7 @@ public class DrawerTest {
     try (LocalServer server = new LocalServer(folder.getRoot())) {
       server.put("ads/newapp_icon.png", new byte[] {(byte) 0x89, 'P', 'N', 'G'});
       server.put("ads/offers.json", ("{\"offers\": [{\"id\": \".newapp\", \"title\": \"New app\","
-          + " \"menuIconUrl\": \"http://localhost:8765/ads/newapp_icon.png\"}]}").getBytes(UTF_8));
+          + " \"menuIconUrl\": \"http://localhost:" + LocalServer.PORT + "/ads/newapp_icon.png\"}]}").getBytes(UTF_8));
       waitForOffers(1);
     }
     assertTrue("icon fetched", IxnerenAds.get().getOffers().get(0).getMenuIconUrl().endsWith("/ads/newapp_icon.png"));

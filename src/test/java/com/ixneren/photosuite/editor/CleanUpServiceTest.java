@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J10: the cleanup alarm's broadcast queues the service, which mends the saved edits. */
+/** The cleanup alarm's broadcast queues the service, which mends the saved edits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CleanUpServiceTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14: the rate-app and feedback dialogs, shown the way the README says, do their buttons' work. */
+/** The rate-app and feedback dialogs, shown the way the README says, do their buttons' work. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
   private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

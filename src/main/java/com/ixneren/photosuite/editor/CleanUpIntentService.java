@@ -119,10 +119,10 @@ public class CleanUpIntentService extends JobIntentService {
         String[] list = externalDir.list(new ZipFileFilter());
         for (String filename : list) {
           File file = new File(externalDir, filename);
-          long timeLeftSinceLastModificaion = System.currentTimeMillis() - file.lastModified();
+          long timeSinceLastModification = System.currentTimeMillis() - file.lastModified();
           // 15 * 60 * 1000 = 900,000 ms. Younger zip files may still be in use and are kept.
           long fifteenMinutes = 15 * 60 * 1000;
-          if (timeLeftSinceLastModificaion < fifteenMinutes) {
+          if (timeSinceLastModification < fifteenMinutes) {
             String msg = "Not deleting left-over zip file, its too new: " + filename;
             DebugLog.logInfo(TAG, msg);
           } else {

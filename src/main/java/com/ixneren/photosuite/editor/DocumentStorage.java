@@ -383,10 +383,10 @@ public abstract class DocumentStorage extends UriResolver {
 
     // Always writes a square PNG on black. A null image gives a plain black thumbnail.
     int thumbnailSize = (int) context.getResources().getDimension(R.dimen.gallery_thumbnail_size);
-    Bitmap overlayImage = Bitmap.createBitmap(thumbnailSize, thumbnailSize, Bitmap.Config.ARGB_8888);
-    overlayImage.eraseColor(Color.BLACK);
+    Bitmap thumbnail = Bitmap.createBitmap(thumbnailSize, thumbnailSize, Bitmap.Config.ARGB_8888);
+    thumbnail.eraseColor(Color.BLACK);
 
-    Canvas thumbnailCanvas = new Canvas(overlayImage);
+    Canvas thumbnailCanvas = new Canvas(thumbnail);
     if (image != null) {
       Matrix matrix = new Matrix();
       Paint p = new Paint();
@@ -398,7 +398,7 @@ public abstract class DocumentStorage extends UriResolver {
       // 200 gives s = 0.333, so 267x200 with about 33 px cut from each side.
       float s = thumbnailSize / (float) Math.min(image.getWidth(), image.getHeight());
       matrix.postScale(s, s);
-      matrix.postTranslate(overlayImage.getWidth() / 2, overlayImage.getHeight() / 2);
+      matrix.postTranslate(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
       thumbnailCanvas.drawBitmap(image, matrix, p);
     }
 
@@ -411,7 +411,7 @@ public abstract class DocumentStorage extends UriResolver {
     try {
       out = new FileOutputStream(path + "/thumb.png");
       // PNG is lossless, so the quality argument 90 has no effect.
-      overlayImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+      thumbnail.compress(Bitmap.CompressFormat.PNG, 90, out);
       out.close();
       // Sent only after the file has been written and closed.
       context.sendBroadcast(new Intent("com.ixneren.faceeditor.thumbnailchanged"));
@@ -524,12 +524,12 @@ public abstract class DocumentStorage extends UriResolver {
    * empty list.
    */
   public static List<String> listDocumentIds(Context context) {
-    List<String> promoIds = new ArrayList<String>();
+    List<String> documentIds = new ArrayList<String>();
     String docsDir = UriResolver.getStorageDir(context);
     if (docsDir != null) {
       File[] files = (new File(docsDir)).listFiles();
       if (files == null) {
-        return promoIds;
+        return documentIds;
       }
       ArrayList<File> docFiles = new ArrayList<File>();
       for (File file : files) {
@@ -542,11 +542,11 @@ public abstract class DocumentStorage extends UriResolver {
         String documentId = docFile.getName().substring(docPrefix.length());
         String defFile = getDocumentDefFile(context, documentId);
         if ((new File(defFile)).exists()) {
-          promoIds.add(documentId);
+          documentIds.add(documentId);
         }
       }
     }
-    return promoIds;
+    return documentIds;
   }
 
   public static Bitmap loadMixDrawing(Context context, String documentId) {
@@ -555,7 +555,7 @@ public abstract class DocumentStorage extends UriResolver {
     String path = FileUtils.joinPath(mixDir, "mix_drawing.rbf");
     try {
       drawing = BitmapFileIo.readBitmap(path);
-    } catch (IOException e1) {
+    } catch (IOException e) {
       DebugLog.logWarning(TAG, "Error loading mix restore drawing layer image from: " + path);
     }
 
@@ -568,7 +568,7 @@ public abstract class DocumentStorage extends UriResolver {
     String path = FileUtils.joinPath(mixDir, "mix_patch.rbf");
     try {
       patch = BitmapFileIo.readBitmap(path);
-    } catch (IOException e1) {
+    } catch (IOException e) {
       DebugLog.logWarning(TAG, "Error loading mix restore patch image from: " + path);
     }
 

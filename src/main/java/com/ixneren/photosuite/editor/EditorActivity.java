@@ -92,7 +92,7 @@ public class EditorActivity extends AppCompatActivity implements ToolHost {
   private int[] helpLayouts;
   private UndoManager undoManager;
 
-  /** The magnifier under the finger: performAction shows it for a touch until the touch ends. */
+  /** The magnifier under the finger: showMagnifier shows it for a touch until the touch ends. */
   private boolean magnifierShown = false;
   private float magnifierX;
   private float magnifierY;
@@ -602,7 +602,7 @@ public class EditorActivity extends AppCompatActivity implements ToolHost {
   }
 
   @Override
-  public void performAction(int brushRadius, float x, float y) {
+  public void showMagnifier(int brushRadius, float x, float y) {
     this.brushRadius = brushRadius;
     magnifierX = x;
     magnifierY = y;

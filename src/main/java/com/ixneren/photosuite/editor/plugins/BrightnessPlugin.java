@@ -41,8 +41,8 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	
 	private Paint paint;
 
-	private Bitmap backupBitmap;
-	private Canvas backupCanvas;
+	private Bitmap filteredBitmap;
+	private Canvas filteredCanvas;
 	
 	private ToolbarTabButton brightnessTab;
 	private ToolbarTabButton contrastTab;
@@ -58,7 +58,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	
 	boolean suppressPreview = true;
 
-	private void initIndicatorPaints() {
+	private void updatePreview() {
 		if (!isActive()) {
 			return;
 		}
@@ -69,7 +69,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		invalidateHost();
 	}
 	
-	private void createExecutor() {
+	private void updateSeekBar() {
 		
 		if (brightnessTab.isChecked()) {
 			seekBar.setProgress(state.brightness);
@@ -99,22 +99,22 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		};
 
 		paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(colorMatrix)));
-		// Always filters from the current bitmap rather than the backup, so repeated calls don't
-		// stack. Needs backupCanvas, which resetHostSelection creates.
-		backupCanvas.drawBitmap(getCurrentBitmap(), 0, 0, paint);
+		// Always filters from the current bitmap rather than filteredBitmap, so repeated calls don't
+		// stack. Needs filteredCanvas, which onActivate creates.
+		filteredCanvas.drawBitmap(getCurrentBitmap(), 0, 0, paint);
 	}
 
-	private void hideToolbar(BrightnessState state2) {
+	private void setState(BrightnessState newState) {
 		if (state==null) {
 			this.state = new BrightnessState();
 		}
 		// Compares against the defaults the tool starts from, so the image counts as changed
 		// whenever a value differs from them.
 		BrightnessState startState = new BrightnessState();
-		boolean imageChanged = startState.brightness != state2.brightness ||
-				startState.contrast != state2.contrast ||
-				startState.saturation != state2.saturation;
-		this.state = state2;
+		boolean imageChanged = startState.brightness != newState.brightness ||
+				startState.contrast != newState.contrast ||
+				startState.saturation != newState.saturation;
+		this.state = newState;
 		setImageChanged(imageChanged);
 	}
 
@@ -148,34 +148,34 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 
 
 	@Override
-	public void resetHostSelection() {
-		super.resetHostSelection();
+	public void onActivate() {
+		super.onActivate();
 		setTouchMode(TouchMode.BLOCK);
-		// The filtered result is drawn into this copy, which must exist before initIndicatorPaints
+		// The filtered result is drawn into this copy, which must exist before updatePreview
 		// runs at the end of this method.
-		backupBitmap = getCurrentBitmap().copy(getCurrentBitmap().getConfig(), true);
-		backupCanvas = new Canvas(backupBitmap);
+		filteredBitmap = getCurrentBitmap().copy(getCurrentBitmap().getConfig(), true);
+		filteredCanvas = new Canvas(filteredBitmap);
 		
 		brightnessTab.setChecked(true);
 		contrastTab.setChecked(false);
 		saturationTab.setChecked(false);
 		
-		hideToolbar(new BrightnessState());
+		setState(new BrightnessState());
 		showToolbar(secondaryView, getContext().getResources().getDimensionPixelSize(R.dimen.photosuite_editor_toolbar_secondary_small));
 		suppressPreview = true;
 
 		setEnabled(true);
 		float newScale = fitScale(48);
 		host().animateToPlace( getScreenWidth()/2,  getScreenHeight()/2, newScale, new ResultCallback(this));
-		createExecutor();
-		initIndicatorPaints();
+		updateSeekBar();
+		updatePreview();
 	}
 
 	@Override
 	public void resetUndo() {
-		// With the backup cleared, onDispose has nothing to copy back onto the current bitmap.
-		backupCanvas = null;
-		backupBitmap = null;
+		// With the filtered copy cleared, onDispose has nothing to copy back onto the current bitmap.
+		filteredCanvas = null;
+		filteredBitmap = null;
 		super.resetUndo();
 	}
 
@@ -190,7 +190,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	public void onUndoRestored(UndoState undoState) {
 		if (undoState instanceof UndoManager.InitialPluginState) {			
 			// The initial state means the defaults, with no pending change.
-			hideToolbar(new BrightnessState());
+			setState(new BrightnessState());
 			setImageChanged(false);
 		} else {
 			DebugLog.assertTrue(undoState instanceof BrightnessState);
@@ -198,19 +198,19 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 			setState(((BrightnessState) undoState).copy());
 		}
 		
-		createExecutor();
-		initIndicatorPaints();
+		updateSeekBar();
+		updatePreview();
 	}
 
 	@Override
 	public void onSeekStart(ToolSeekBar seekBar) {
-		setTip((String) null);
+		setTip(null);
 	}
 
 
 	@Override
 	public void onSeekProgress(ToolSeekBar seekBar, int progress, boolean fromUser) {
-		// Also runs when createExecutor sets the progress from code. The image is only re-rendered
+		// Also runs when updateSeekBar sets the progress from code. The image is only re-rendered
 		// for user changes.
 		if (brightnessTab.isChecked()) {
 			state.brightness = progress;
@@ -222,7 +222,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		
 		if (fromUser) {
 			showSeekBarTip(seekBar, formatPercent(progress));
-			initIndicatorPaints();
+			updatePreview();
 		}
 	}
 
@@ -230,9 +230,9 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	@Override
 	public void onDispose() {
 		// Commits the filtered preview into the current bitmap.
-		if (backupBitmap != null) {
+		if (filteredBitmap != null) {
 			Canvas c = new Canvas(getCurrentBitmap());
-			c.drawBitmap(backupBitmap, 0, 0, null);	
+			c.drawBitmap(filteredBitmap, 0, 0, null);	
 		}
 	}
 
@@ -259,9 +259,9 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 	@Override
 	public void onDraw(Canvas canvas) {
 		if (!suppressPreview) {
-			if (backupBitmap != null) {
+			if (filteredBitmap != null) {
 				applyImageMatrix(matrix);
-				canvas.drawBitmap(backupBitmap, matrix, null);
+				canvas.drawBitmap(filteredBitmap, matrix, null);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class BrightnessPlugin extends EditorTool implements ToolSeekBar.OnProgre
 		}
 		
 		// Moves the slider to the value of the newly selected tab.
-		createExecutor();
+		updateSeekBar();
 	}
 
 }

@@ -44,8 +44,8 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
     private Matrix matrix = new Matrix();
 
     @Override
-    public void resetHostSelection() {
-        super.resetHostSelection();
+    public void onActivate() {
+        super.onActivate();
 
         setTouchMode(TouchMode.BLOCK);
         Context context = getContext();
@@ -123,17 +123,17 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
     }
 
     @Override
-    public void onUndoRestored(UndoState newImageState) {
+    public void onUndoRestored(UndoState undoState) {
         // The initial plugin state means nothing has been applied yet, so both factors reset to 50
         // and the image counts as unchanged.
-        if (newImageState instanceof UndoManager.InitialPluginState) {
+        if (undoState instanceof UndoManager.InitialPluginState) {
             setState(new DietState());
             setImageChanged(false);
         } else {
-            DebugLog.assertTrue(newImageState instanceof DietState);
+            DebugLog.assertTrue(undoState instanceof DietState);
 
             // A copy, because the next drag changes the live state in place.
-            DietState newState = ((DietState) newImageState).copy();
+            DietState newState = ((DietState) undoState).copy();
             setState(newState);
         }
     }
@@ -167,8 +167,8 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
     public void onDispose() {
         Bitmap newBitmap;
         Bitmap currentBitmap = getCurrentBitmap();
-        int viewWidth = currentBitmap.getWidth();
-        int viewHeight = currentBitmap.getHeight();
+        int bitmapWidth = currentBitmap.getWidth();
+        int bitmapHeight = currentBitmap.getHeight();
 
         matrix.reset();
 
@@ -176,17 +176,17 @@ public class DietTool extends EditorTool implements ToolSeekBar.OnProgressChange
         // narrows to 0.875, so a 1000-px-wide image becomes 875 px at 100.
         if (state.horizontalFactor != 50) {
             float scale = toScale(100 - state.horizontalFactor);
-            matrix.postScale(scale, 1.0f, viewWidth/2, viewHeight/2);
+            matrix.postScale(scale, 1.0f, bitmapWidth/2, bitmapHeight/2);
         }
 
         if (state.verticalFactor != 50) {
             float scale = toScale(state.verticalFactor);
-            matrix.postScale(1.0f, scale, viewWidth/2, viewHeight/2);
+            matrix.postScale(1.0f, scale, bitmapWidth/2, bitmapHeight/2);
         }
 
         // The resulting bitmap takes the size of the transformed bounds, so its width or height
         // differs from the source whenever a factor is not 50.
-        newBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, viewWidth, viewHeight, matrix, true);
+        newBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 
         setPreviewBitmap(newBitmap);
     }

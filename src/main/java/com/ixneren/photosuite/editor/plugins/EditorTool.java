@@ -77,8 +77,7 @@ public abstract class EditorTool {
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
 			if (!executor.isShutdown()) {
-				ErrorReporter errorReporter = ErrorReporter2.getInstance();
-				errorReporter.logException(new RejectedExecutionException(
+				ErrorReporter2.getInstance().logException(new RejectedExecutionException(
 						"RejectedExecutionException and thread is not shutdown"));
 			}
 		}
@@ -188,9 +187,7 @@ public abstract class EditorTool {
 			errorReporter.logException(new Exception("Not enough memory for saving undo bitmap."));
 		} else {
 			try {
-				Bitmap bitmapForUdneo = Bitmap.createBitmap(currentBitmap);
-				
-				String bitmapId = bitmapCache.cacheBitmap(bitmapForUdneo, executor);
+				String bitmapId = bitmapCache.cacheBitmap(Bitmap.createBitmap(currentBitmap), executor);
 				ImageState imageState = new ImageState(bitmapId, toolHost.getFrameId());
 				
 				imageState = prepareUndoState(imageState);
@@ -221,9 +218,9 @@ public abstract class EditorTool {
 		long time = System.currentTimeMillis();
 		// Changes phase every 200 ms and wraps every 800 ms. For example, time % 800 = 650 gives
 		// index 3.
-		DashPathEffect effectOne = dashEffects[(int)(time%(dashEffects.length * 200)) / 200];
+		DashPathEffect dashEffect = dashEffects[(int)(time%(dashEffects.length * 200)) / 200];
 		
-		secondaryPaint.setPathEffect(effectOne);
+		secondaryPaint.setPathEffect(dashEffect);
 	
 		canvas.drawPath(indicatorPath, primaryPaint);
 		canvas.drawPath(indicatorPath, secondaryPaint);
@@ -252,8 +249,6 @@ public abstract class EditorTool {
 		// width/height dp on each side. For example, a 1080px-wide screen with a 48px border and a
 		// 2000px-wide bitmap gives (1080 - 96) / 2000 = 0.492. Taking the smaller of the two axes
 		// keeps the aspect ratio.
-		float result = 1;
-		
 		int screenWidth = getScreenWidth();
 		int screenHeight = getScreenHeight();
 		
@@ -264,9 +259,7 @@ public abstract class EditorTool {
 		float scaleX = (float) (screenWidth - 2 * borderWidth) / (float) getImageBitmapWidth();
 		float scaleY = (float) (screenHeight - 2 * borderHeight) / (float) getImageBitmapHeight();
 		
-		result = MathUtils.min(scaleX, scaleY);
-		
-		return result;
+		return MathUtils.min(scaleX, scaleY);
 	}
 	
 	/**
@@ -331,11 +324,11 @@ public abstract class EditorTool {
 	}
 	
 
-	protected void resetHostSelection() {
+	protected void onActivate() {
 		ToolHost host = host();
-		int[] frontRect = null;
-		String[] originsDescription = null;
-		host.setHelp(frontRect, originsDescription);
+		int[] helpLayouts = null;
+		String[] videoKeys = null;
+		host.setHelp(helpLayouts, videoKeys);
 	}
 	
 	/**
@@ -351,7 +344,7 @@ public abstract class EditorTool {
 		
 		// Drops queued cache tasks. A fresh executor replaces the old one, and the cache calls are
 		// given it, so later cache work is not rejected by the shut-down one.
-		List<Runnable> take = executor.shutdownNow();
+		List<Runnable> pendingTasks = executor.shutdownNow();
 		executor = createExecutor();
 			
 		undoStack.clear();
@@ -403,7 +396,7 @@ public abstract class EditorTool {
 		updateTask = new UpdateTask(this);
 		active = true;
 		
-		resetHostSelection();
+		onActivate();
 		initialized = true;
 	}
 	
@@ -443,10 +436,7 @@ public abstract class EditorTool {
 	}
 	
 	public boolean onKeyDown(int keyCode) {
-		boolean result = false;
-		
-		
-		return result;
+		return false;
 	}
 	
 	public void onPrepare() {
@@ -519,8 +509,8 @@ public abstract class EditorTool {
 	protected Overlay addOverlay(Overlay.Type type, float x, float y) {
 		Overlay overlay = new Overlay(context, type, this, x, y);
 		
-		// Overlays draw in insertion order, so the latest is on top. Touch, however, is offered to
-		// the earliest one first.
+		// Overlays draw in insertion order, so the latest is on top, and touch is offered to it
+		// first.
 		overlays.add(overlay);
 		
 		invalidateHost();
@@ -533,11 +523,11 @@ public abstract class EditorTool {
 
 	}
 
-	protected void applyToHost(int option, float x, float y) {
-		toolHost.performAction(option, x, y);
+	protected void showMagnifier(int brushRadius, float x, float y) {
+		toolHost.showMagnifier(brushRadius, x, y);
 	}
 
-	public void onLayoutChanged(int i, int top, int j, int bottom) {
+	public void onLayoutChanged(int left, int top, int right, int bottom) {
 		// Only applies in fill mode (toolbarHeight == -1). The container height follows the new
 		// layout top, and the resize is finished in a posted task.
 		if (isSecondaryToolbarVisible() && toolbarHeight == -1) {
@@ -632,8 +622,8 @@ public abstract class EditorTool {
 
 	
 
-	protected void setEnabled(boolean b) {
-		enabled = b;
+	protected void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 	
 	protected void setTouchMode(TouchMode touchMode) {
@@ -684,11 +674,11 @@ public abstract class EditorTool {
 		if (animationMode == AnimationMode.ANIMATE) {
 			// Starts below its final position by the toolbar height plus the shadow height, so it
 			// slides in from off screen.
-			TranslateAnimation translatAnimation = new TranslateAnimation(0, 0, paramsHeight + getContext().getResources().getDimensionPixelSize(R.dimen.photosuite_editor_toolbar_top_shadow_height), 0);
-			translatAnimation.setDuration(220);
-			translatAnimation.setInterpolator(DECELERATE_INTERPOLATOR);
+			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, paramsHeight + getContext().getResources().getDimensionPixelSize(R.dimen.photosuite_editor_toolbar_top_shadow_height), 0);
+			translateAnimation.setDuration(220);
+			translateAnimation.setInterpolator(DECELERATE_INTERPOLATOR);
 			
-			toolbarContainer.startAnimation(translatAnimation);
+			toolbarContainer.startAnimation(translateAnimation);
 		}	
 		
 		setHostViewMode(hostViewMode);
@@ -705,12 +695,12 @@ public abstract class EditorTool {
 			return;
 		}
 		
-		TranslateAnimation translatAnimation = new TranslateAnimation(0, 0, 0, toolbarContainer.getHeight());
-		translatAnimation.setDuration(120);
-		translatAnimation.setInterpolator(ACCELERATE_INTERPOLATOR);
-		translatAnimation.setAnimationListener(new HideAnimationListener(this, toolbarContainer));
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, toolbarContainer.getHeight());
+		translateAnimation.setDuration(120);
+		translateAnimation.setInterpolator(ACCELERATE_INTERPOLATOR);
+		translateAnimation.setAnimationListener(new HideAnimationListener(this, toolbarContainer));
 		
-		toolbarContainer.startAnimation(translatAnimation);
+		toolbarContainer.startAnimation(translateAnimation);
 	}
 
 	public final void attachToolbarView(ViewGroup toolbarContainer) {
@@ -727,12 +717,12 @@ public abstract class EditorTool {
 			
 			toolbarContainer.addView(this.toolView);
 			
-			TranslateAnimation translatAnimation = new TranslateAnimation(0, 0, toolbarContainer.getHeight(), 0);
-			translatAnimation.setDuration(220);
-			translatAnimation.setInterpolator(DECELERATE_INTERPOLATOR);
+			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, toolbarContainer.getHeight(), 0);
+			translateAnimation.setDuration(220);
+			translateAnimation.setInterpolator(DECELERATE_INTERPOLATOR);
 			
 			toolbarContainer.setVisibility(View.VISIBLE);
-			toolbarContainer.startAnimation(translatAnimation);
+			toolbarContainer.startAnimation(translateAnimation);
 		}
 	}
 
@@ -757,9 +747,7 @@ public abstract class EditorTool {
 	}
 	
 	public boolean onUnhandledTouch(MotionEvent event) {
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 
 	
@@ -778,7 +766,7 @@ public abstract class EditorTool {
 	
 	protected void setIndicatorShape(IndicatorShape shape) {
 		if (shape == null) {
-			setIndicatorPath((Path) null);
+			setIndicatorPath(null);
 		} else {
 			setIndicatorPath(shape.createPath(getScreenWidth(), getScreenHeight()));
 		}
@@ -795,10 +783,10 @@ public abstract class EditorTool {
 		}
 	
 		if (animationMode == AnimationMode.ANIMATE) {
-			TranslateAnimation translatAnimation = new TranslateAnimation(0, 0, 0, toolbarContainer.getHeight());
-			translatAnimation.setDuration(120);
-			translatAnimation.setInterpolator(ACCELERATE_INTERPOLATOR);
-			toolbarContainer.startAnimation(translatAnimation);
+			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, toolbarContainer.getHeight());
+			translateAnimation.setDuration(120);
+			translateAnimation.setInterpolator(ACCELERATE_INTERPOLATOR);
+			toolbarContainer.startAnimation(translateAnimation);
 		}
 		
 		// Set GONE right after the animation starts; the view mode returns to 0.
@@ -823,12 +811,12 @@ public abstract class EditorTool {
 		
 		seekBar.getLocationInWindow(location);
 		
-		int touchX = location[0];
-		int touchY = location[1];
+		int seekBarX = location[0];
+		int seekBarY = location[1];
 		
 		// Places the tip at the seek bar's touch x, 96dp above the bar's top in window
 		// coordinates.
-		toolHost.showTip(tip, touchX + seekBar.getTouchX(), touchY - DimensUtils.dpToPx(getContext(), 96f));
+		toolHost.showTip(tip, seekBarX + seekBar.getTouchX(), seekBarY - DimensUtils.dpToPx(getContext(), 96f));
 		
 	}
 	
@@ -841,8 +829,8 @@ public abstract class EditorTool {
 	}
 	
 	
-	protected String formatPercent(int i) {
-		return i + "%";
+	protected String formatPercent(int percent) {
+		return percent + "%";
 	}
 
 
@@ -879,8 +867,8 @@ public abstract class EditorTool {
 		toolHost.refreshButtons(); 
 	}
 	
-	protected void setUndoEnabled(boolean b) {
-		undoEnabled = b;
+	protected void setUndoEnabled(boolean undoEnabled) {
+		this.undoEnabled = undoEnabled;
 	}
 	
 	protected void setHostViewMode(int mode) {

@@ -2,6 +2,7 @@ package com.ixneren.photosuite.editor.plugins;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -34,7 +35,7 @@ public class Overlay {
     radius = DimensUtils.dpToPx(context, 16);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeWidth(DimensUtils.dpToPx(context, 2));
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
   }
 
   public Type getType() {

@@ -2,6 +2,7 @@ package com.ixneren.photosuite.editor.plugins;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -78,7 +79,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
     private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     // caches the region around the touch point and builds a fresh mesh for it
-    private void createExecutor() {
+    private void captureRegion() {
         // The radius is in screen pixels, so dividing by the scale gives bitmap pixels. For
         // example, radius 72 at scale 2 gives a region of up to 72x72 pixels.
         updateRect(dirtyRect, touchPoint[0], touchPoint[1], radius / getImageScale());
@@ -101,7 +102,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
     }
 
     // warps the cached region and draws it back onto the work bitmap
-    private void initIndicatorPaints() {
+    private void warpRegion() {
         Canvas canvas;
         Bitmap bitmap;
         float curX = touchPoint[0];
@@ -257,8 +258,8 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         super.onDetach();
     }
     @Override
-    public void resetHostSelection() {
-        super.resetHostSelection();
+    public void onActivate() {
+        super.onActivate();
 
         host().setHelp(new int[] {R.layout.help_plugin_reshape_1},
                 new String[] {"help_video_reshape"});
@@ -266,12 +267,12 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         mode = ReshapeMode.SMUDGE;
         updateModeButtons();
 
-        int defaultRadiusWhenMax = (int) DimensUtils.dpToPx(getContext(), 36f);
+        int defaultRadius = (int) DimensUtils.dpToPx(getContext(), 36f);
         // minRadius is the smaller of 24dp and 5% of the shorter screen side. maxRadius is 30% of
         // that side, so a 1080-px side gives 324.
         minRadius = (int) Math.min(DimensUtils.dpToPx(getContext(), 24f), Math.min(getScreenHeight(), getScreenWidth()) * 0.05f);
         maxRadius = (int) (Math.min(getScreenHeight(), getScreenWidth()) * 0.3f);
-        radius = defaultRadiusWhenMax;
+        radius = defaultRadius;
         radiusSeekBar.setProgress((int) RangeMapper.map(minRadius, maxRadius, radius, 0f, 100f));
 
         // Edits go to a mutable copy. The current bitmap is only written in onDispose.
@@ -319,7 +320,7 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
         if (prevImageState instanceof UndoManager.InitialPluginState) {
             // Clearing to transparent first keeps warped pixels from showing through transparent
             // areas of the redrawn original.
-            workBitmap.eraseColor(0);
+            workBitmap.eraseColor(Color.TRANSPARENT);
             workCanvas.drawBitmap(getCurrentBitmap(), 0, 0, null);
             setImageChanged(false);
             invalidateHost();
@@ -396,9 +397,9 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
                         touchPoint[1] = event.getY();
                         viewToWorldMatrix.mapPoints(touchPoint);
 
-                        createExecutor();
+                        captureRegion();
                     }
-                    applyToHost(radius, event.getX(), event.getY());
+                    showMagnifier(radius, event.getX(), event.getY());
                     invalidateHost();
                 }
                 return true;
@@ -418,14 +419,14 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
                         touchPoint[1] = event.getHistoricalY(i);
 
                         viewToWorldMatrix.mapPoints(touchPoint);
-                        initIndicatorPaints();
+                        warpRegion();
                     }
 
                     touchPoint[0] = event.getX();
                     touchPoint[1] = event.getY();
                     viewToWorldMatrix.mapPoints(touchPoint);
 
-                    initIndicatorPaints();
+                    warpRegion();
                     invalidateHost();
                 }
 
@@ -443,8 +444,8 @@ public class ReshapeTool extends EditorTool implements ToolSeekBar.OnProgressCha
                             touchPoint[1] = event.getY();
                             viewToWorldMatrix.mapPoints(touchPoint);
 
-                            createExecutor();
-                            initIndicatorPaints();
+                            captureRegion();
+                            warpRegion();
                         }
 
                         saveBitmapState(workBitmap);

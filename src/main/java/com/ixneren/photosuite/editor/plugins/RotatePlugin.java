@@ -71,8 +71,8 @@ public class RotatePlugin extends EditorTool {
 	}
 	
 	@Override
-	public void resetHostSelection() {
-		super.resetHostSelection();
+	public void onActivate() {
+		super.onActivate();
 		setTouchMode(EditorTool.TouchMode.BLOCK);
 		animStartMillis = 0;
 		// Entering the tool starts from the identity transform with no animation running.
@@ -156,14 +156,14 @@ public class RotatePlugin extends EditorTool {
 				// Progress runs from 0 to 1 over the 200 ms. invalidateHost below keeps requesting
 				// frames until it reaches 1.
 				float progress = (float)(ts - animStartMillis) / animDuration;
+				float scaleX = animation.scaleX(progress);
 				float rotation = animation.rotation(progress);
 				float scaleY = animation.scaleY(progress);
-				float scaleX = animation.scaleX(progress);
-				if (scaleY!=0) {
-					matrix.postRotate(scaleY, halfW, halfH);
+				if (rotation!=0) {
+					matrix.postRotate(rotation, halfW, halfH);
 				}
-				matrix.postScale(rotation, 1, halfW, halfH);
-				matrix.postScale(1, scaleX, halfW, halfH);
+				matrix.postScale(scaleX, 1, halfW, halfH);
+				matrix.postScale(1, scaleY, halfW, halfH);
 				preview.drawBitmap(getCurrentBitmap(), matrix, null);
 				invalidateHost();
 			}
@@ -186,33 +186,33 @@ public class RotatePlugin extends EditorTool {
 	}
 
 	static class RotateTween {
-		private float rotaFromTo;
-		private float scaleYAt;
-		private float scaleXAt;
+		private float scaleXFrom;
 		private float scaleXTo;
 		private float scaleYFrom;
 		private float scaleYTo;
+		private float rotationFrom;
+		private float rotationTo;
 
-		public RotateTween(float rotaFromTo, float scaleYAt, float scaleXAt,
-				float scaleXTo, float scaleYFrom, float scaleYTo) {
-			this.rotaFromTo = rotaFromTo;
-			this.scaleYAt = scaleYAt;
-			this.scaleXAt = scaleXAt;
+		public RotateTween(float scaleXFrom, float scaleXTo, float scaleYFrom,
+				float scaleYTo, float rotationFrom, float rotationTo) {
+			this.scaleXFrom = scaleXFrom;
 			this.scaleXTo = scaleXTo;
 			this.scaleYFrom = scaleYFrom;
 			this.scaleYTo = scaleYTo;
+			this.rotationFrom = rotationFrom;
+			this.rotationTo = rotationTo;
+		}
+
+		public float scaleX(float fraction) {
+			return scaleXFrom + (scaleXTo - scaleXFrom) * fraction;
 		}
 
 		public float rotation(float fraction) {
-			return rotaFromTo + (scaleYAt - rotaFromTo) * fraction;
+			return rotationFrom + (rotationTo - rotationFrom) * fraction;
 		}
 
 		public float scaleY(float fraction) {
 			return scaleYFrom + (scaleYTo - scaleYFrom) * fraction;
-		}
-
-		public float scaleX(float fraction) {
-			return scaleXAt + (scaleXTo - scaleXAt) * fraction;
 		}
 
 	}

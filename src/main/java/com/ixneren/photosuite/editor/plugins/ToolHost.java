@@ -54,7 +54,7 @@ public interface ToolHost {
    * Shows the magnifier for a touch at (x, y) with a brush of the given radius, both in screen
    * pixels; it follows the touch until it ends.
    */
-  void performAction(int brushRadius, float x, float y);
+  void showMagnifier(int brushRadius, float x, float y);
 
   void setImageChangedDuringPlugin(boolean changed);
 

@@ -68,7 +68,7 @@ public class WhitenPlugin extends EditorTool {
 	 * screen space for stampLine.
 	 */
 	private void stampAt(float x, float y) {
-		// Null after resetUndo and before the next resetHostSelection, so stamps are dropped in
+		// Null after resetUndo and before the next onActivate, so stamps are dropped in
 		// that window.
 		if (strokeCanvas == null) {
 			return;
@@ -97,15 +97,15 @@ public class WhitenPlugin extends EditorTool {
 	private boolean stampLine(float x, float y) {
 		float dx = x - lastX;
 		float dy = y - lastY;
-		float l2 = dx * dx + dy * dy;
+		float distanceSquared = dx * dx + dy * dy;
 
 		stepSize = Math.max(1, brushRadius / 4);
-		if (l2 < stepSize * stepSize) {
+		if (distanceSquared < stepSize * stepSize) {
 			return false;
 		}
 
-		double l = Math.sqrt(l2);
-		int steps = (int) (l / stepSize + 0.5);
+		double distance = Math.sqrt(distanceSquared);
+		int steps = (int) (distance / stepSize + 0.5);
 		dx = dx / steps;
 		dy = dy / steps;
 		for (int i = 0; i < steps; i++) {
@@ -163,8 +163,8 @@ public class WhitenPlugin extends EditorTool {
 		super.onDetach();
 	}
 	@Override
-	public void resetHostSelection() {
-		super.resetHostSelection();
+	public void onActivate() {
+		super.onActivate();
 		host().setHelp(new int[] {R.layout.help_plugin_whiten_1}, new String[]{"help_video_whiten"});
 		setTool(WhitenTool.MOVE);
 		// Both layers match the full-size image, so bitmap-space stroke coordinates and the 0,0
@@ -231,7 +231,7 @@ public class WhitenPlugin extends EditorTool {
 			} else {
 				strokeBitmap.eraseColor(Color.TRANSPARENT);
 				stampAt(event.getX(), event.getY());
-				applyToHost((int) brushRadius, event.getX(), event.getY());
+				showMagnifier((int) brushRadius, event.getX(), event.getY());
 				invalidateHost();
 			}
 			return true;

@@ -37,7 +37,8 @@ public class InterstitialActivity extends Activity {
         ad.getListener().onClicked();
       }
     });
-    root.addView(text, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams.MATCH_PARENT));
 
     Button close = new Button(this);
     close.setText("Close");
@@ -47,7 +48,8 @@ public class InterstitialActivity extends Activity {
         finish();
       }
     });
-    root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+    root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     setContentView(root);
   }
 

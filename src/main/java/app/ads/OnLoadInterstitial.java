@@ -61,9 +61,9 @@ public class OnLoadInterstitial {
      * gets OFF even when init was never called.
      */
     private OnLoadResult checkState(Context ctx){
-        String experimnetResult = Experiments.getVariant(ctx,
+        String experimentResult = Experiments.getVariant(ctx,
                 ExperimentList.ExperimentId.DONT_SHOW_INTERSTITIAL_ON_LAUNCH);
-        if ("not_shown_on_load".equals(experimnetResult)) {
+        if ("not_shown_on_load".equals(experimentResult)) {
             DebugLog.logError(logTag, "Part of experiment not showing on-load ads.");
             return OnLoadResult.OFF;
         }
@@ -136,8 +136,7 @@ public class OnLoadInterstitial {
             interstitial.setListener(new OnLoadAdListener(this));
         }
         DebugLog.logError(logTag, "loading and showing on-load interstitial");
-        Interstitial loadingInterstitial = interstitial;
-        loadingInterstitial.load();
+        interstitial.load();
     }
 
 }

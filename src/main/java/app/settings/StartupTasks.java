@@ -52,8 +52,7 @@ public class StartupTasks {
     ready = true;
     lock.release();
 
-    final StartupThread init = new StartupThread(context);
-    init.start();
+    new StartupThread(context).start();
 
     ContentPacks.getInstance().getDownloader().startPendingDownloads();
 

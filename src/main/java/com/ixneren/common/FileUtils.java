@@ -265,8 +265,8 @@ public class FileUtils {
 	 * @param parents if true, will also create any missing parent directories
 	 * @return true if directory was created, false if error or if directory or file with same name already exists
 	 */
-	public static boolean createDirectory(String parentPath, boolean parents) {
-		File f = new File(parentPath);
+	public static boolean createDirectory(String path, boolean parents) {
+		File f = new File(path);
 		if (parents) {
 			return f.mkdirs();
 		} else {
@@ -309,7 +309,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * Starts a background thread for the given path
+	 * Deletes the given path recursively on a background thread.
 	 */
 	public static void deletePathInBackground(String path) {
 		new PathTaskThread(path).start();
@@ -327,8 +327,7 @@ public class FileUtils {
 				fileReadBuffer = new byte[fileSize];
 			}
 
-			String utf8 = readUtf8StringWithBuffer(fileInStream, fileReadBuffer);
-			return utf8;
+			return readUtf8StringWithBuffer(fileInStream, fileReadBuffer);
 		} finally {
 			fileInStream.close();
 		}
@@ -417,8 +416,8 @@ public class FileUtils {
 		int lastSlash = filePath.lastIndexOf('/');
 		String fileName = filePath.substring(lastSlash + 1);
 		
-		int lastDot = fileName.indexOf('.');
-		if (lastDot >= 0) {
+		int firstDot = fileName.indexOf('.');
+		if (firstDot >= 0) {
 			fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 		}
 		return fileName;

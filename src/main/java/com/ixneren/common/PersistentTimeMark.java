@@ -69,7 +69,6 @@ public class PersistentTimeMark {
 	}
 
 	public long getMarkTime() {
-		long markTime = 0;
 		try {
 			// 2000 is passed to readState before lastMarkTime is read. An interrupt is reported
 			// and gives 0, the same as never marked.
@@ -78,8 +77,7 @@ public class PersistentTimeMark {
 			ErrorReporter2.getInstance().logException(e);
 			return 0;
 		}
-		markTime = lastMarkTime;
-		return markTime;
+		return lastMarkTime;
 	}
 
 	public boolean isExpired() {

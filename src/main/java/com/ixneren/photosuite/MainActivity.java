@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
       }
     });
     IntentFilter filter = new IntentFilter("com.ixneren.faceeditor.thumbnailchanged");
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(thumbnailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(thumbnailReceiver, filter);

@@ -37,8 +37,8 @@ public class GoogleAnalytics {
   public Tracker newTracker(int configResId) {
     String trackingId = null;
     try (XmlResourceParser parser = context.getResources().getXml(configResId)) {
-      for (int e = parser.next(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-        if (e == XmlPullParser.START_TAG && "ga_trackingId".equals(parser.getAttributeValue(null, "name"))) {
+      for (int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+        if (eventType == XmlPullParser.START_TAG && "ga_trackingId".equals(parser.getAttributeValue(null, "name"))) {
           trackingId = parser.nextText();
         }
       }

@@ -62,7 +62,7 @@ public class AppOfTheDayActivity extends AppCompatActivity {
 		// click or dismiss closes this screen.
 		nativeAd.setListener(new AdListener() {
 			@Override
-			public void onLoaded(String s) {
+			public void onLoaded(String adNetworkName) {
 				DebugLog.failAssertion("Should be already loaded, without refresh!");
 			}
 

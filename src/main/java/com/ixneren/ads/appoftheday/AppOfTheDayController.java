@@ -71,7 +71,7 @@ public class AppOfTheDayController implements AdListener {
 	}
 
 	@Override
-	public void onLoaded(String s) {
+	public void onLoaded(String adNetworkName) {
 		DebugLog.flushLogs();
 		// Only a successful load sets this flag, and nothing clears it.
 		loaded = true;

@@ -61,8 +61,7 @@ public class AdsLoader {
 		// constructor must run on a thread that has one.
 		Handler mHandler = new Handler();
 
-		Thread t = new AdsConfigLoaderThread(this, "LoadAdsConfig", context, mHandler);
-		t.start();
+		new AdsConfigLoaderThread(this, "LoadAdsConfig", context, mHandler).start();
 	}
 
 	/**
@@ -102,13 +101,13 @@ public class AdsLoader {
 	public class AdsDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			DebugLog.logDebug(logTag, "Starting ads background task.");
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-			AdsConfigDownloader sp = new AdsConfigDownloader();
+			AdsConfigDownloader configDownloader = new AdsConfigDownloader();
 			try {
-				String adsRes = sp.download(appContext);
+				String adsRes = configDownloader.download(appContext);
 				// This local shadows the field, which is why the assignment below goes through
 				// AdsLoader.this.
 				AvailableAds availableAds = AvailableAds.getRelevantAds(adsRes, ConfigKeys.getAppId(appContext), offerFilter);

@@ -31,10 +31,10 @@ public class IncentivizedDownloadActivity extends Activity {
 		tracker.trackAdsScreen("IncentivizedDownloadActivity");
 		tracker.logUserEvent("IncentivizedOffer", "Shown", offer.getId(), null);
 
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The "epi" extra holds a string resource id for the product name. It fills the
 		// placeholder in the download message.
-		int productNameResourceId = b.getInt("epi");
+		int productNameResourceId = extras.getInt("epi");
 
 		String productName = getResources().getString(productNameResourceId);
 		String productText = String.format(getResources().getString(R.string.download_free_app_to_get_goods),

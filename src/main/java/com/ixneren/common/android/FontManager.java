@@ -134,16 +134,16 @@ public class FontManager {
   }
 
   public void applyToPaint(Paint paint, Context context, String lookupKey) {
-    Typeface memoryStateTypeface = loadTypeface(context, lookupKey);
-    if (memoryStateTypeface != null) {
-      paint.setTypeface(memoryStateTypeface);
+    Typeface typeface = loadTypeface(context, lookupKey);
+    if (typeface != null) {
+      paint.setTypeface(typeface);
     }
   }
 
   public void applyToView(View rootView, String lookupKey) {
-    Typeface memoryStateTypeface = loadTypeface(rootView.getContext(), lookupKey);
-    if (memoryStateTypeface != null) {
-      applyTypefaceToViews(rootView, memoryStateTypeface);
+    Typeface typeface = loadTypeface(rootView.getContext(), lookupKey);
+    if (typeface != null) {
+      applyTypefaceToViews(rootView, typeface);
     }
   }
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class RemoteConfig implements ConfigReader {
 
   private static final String TAG = RemoteConfig.class.getSimpleName();
-  private Map<String, Object> overrides = new HashMap<>();
+  private Map<String, Object> defaultValues = new HashMap<>();
   private SharedPreferences prefs;
 
   /**
@@ -31,22 +31,22 @@ public class RemoteConfig implements ConfigReader {
   public void setDefaults(Context context, final String[]... defaults) {
     DebugLog.flushLogs();
     prefs = context.getSharedPreferences("remotePrefs", Context.MODE_PRIVATE);
-    Map<String, Object> overrides = new HashMap<>();
+    Map<String, Object> defaultValues = new HashMap<>();
     for (String[] sa : defaults) {
       for (int i = 0; i < sa.length; i += 2) {
-        overrides.put(sa[i], sa[i + 1]);
+        defaultValues.put(sa[i], sa[i + 1]);
       }
     }
     // The new map replaces the old one whole, so defaults from earlier calls are not kept.
-    this.overrides = overrides;
+    this.defaultValues = defaultValues;
   }
 
   /**
    * Schedules (or re-schedules) downloading of remote config.
    *
-   * @param ont True to schedule a single, non-recurring debug refresh.
+   * @param debugSchedule True to schedule a single, non-recurring debug refresh.
    */
-  public void scheduleRefresh(Context context, boolean ont, boolean onnw, boolean oc) {
+  public void scheduleRefresh(Context context, boolean debugSchedule, boolean useDebugConfig, boolean onlyIfMeteredDisabled) {
     DebugLog.flushLogs();
 
     FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
@@ -59,7 +59,7 @@ public class RemoteConfig implements ConfigReader {
     String tag;
     boolean periodic;
     // The debug run is one-off and has its own tag, so it does not overwrite the recurring job.
-    if (ont) {
+    if (debugSchedule) {
       tag = "ixneren-debug-remote-config-refresh";
       trigger = Trigger.executionWindow(3, 5);
       periodic = false;
@@ -97,11 +97,11 @@ public class RemoteConfig implements ConfigReader {
     checkKey(name);
     // Every key read needs a default; the lookup is cast and used directly. A default of "1"
     // counts as true.
-    String override = (String) overrides.get(name);
-    if (override.equals("1")) {
-      override = "true";
+    String defaultString = (String) defaultValues.get(name);
+    if (defaultString.equals("1")) {
+      defaultString = "true";
     }
-    boolean defaultValue = Boolean.parseBoolean(override);
+    boolean defaultValue = Boolean.parseBoolean(defaultString);
     String settingStr = prefs.getString(name, null);
     if (settingStr == null) {
       return defaultValue;
@@ -123,7 +123,7 @@ public class RemoteConfig implements ConfigReader {
     String settingStr = prefs.getString(name, null);
     // The default is parsed before the stored value, so a malformed default throws even when a
     // stored value exists.
-    float defaultValue = Float.parseFloat((String) overrides.get(name));
+    float defaultValue = Float.parseFloat((String) defaultValues.get(name));
     if (settingStr == null) {
       return defaultValue;
     } else {
@@ -140,7 +140,7 @@ public class RemoteConfig implements ConfigReader {
   public int getInt(String name) {
     checkKey(name);
     String settingStr = prefs.getString(name, null);
-    int defaultValue = Integer.parseInt((String) overrides.get(name));
+    int defaultValue = Integer.parseInt((String) defaultValues.get(name));
     if (settingStr == null) {
       return defaultValue;
     } else {
@@ -157,7 +157,7 @@ public class RemoteConfig implements ConfigReader {
   public long getLong(String name) {
     checkKey(name);
     String settingStr = prefs.getString(name, null);
-    long defaultValue = Long.parseLong((String) overrides.get(name));
+    long defaultValue = Long.parseLong((String) defaultValues.get(name));
     if (settingStr == null) {
       return defaultValue;
     } else {
@@ -174,7 +174,7 @@ public class RemoteConfig implements ConfigReader {
   public String getString(String name) {
     checkKey(name);
     // A key with no default gives the string "null".
-    String defaultValue = String.valueOf(overrides.get(name));
+    String defaultValue = String.valueOf(defaultValues.get(name));
     try {
       return prefs.getString(name, defaultValue);
     } catch (Exception e) {

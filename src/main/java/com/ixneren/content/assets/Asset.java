@@ -56,13 +56,13 @@ public class Asset {
 	public static Asset fromJson(String json) {
 		// Any missing key ("id", "type", "attributes", or "uri" inside "assetUri") or malformed
 		// JSON throws. The method then returns null rather than a partly filled asset.
-		Asset a = new Asset();
+		Asset asset = new Asset();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			
-			a.id = jsonObject.getString("id");
-			a.assetUri = AssetUri.fromString(jsonObject.getJSONObject("assetUri").getString("uri"));
-			a.type = jsonObject.getString("type");
+			asset.id = jsonObject.getString("id");
+			asset.assetUri = AssetUri.fromString(jsonObject.getJSONObject("assetUri").getString("uri"));
+			asset.type = jsonObject.getString("type");
 			JSONObject jsonAttributes = jsonObject.getJSONObject("attributes");
 			MultiTypeMap attributes = new MultiTypeMap();
 			
@@ -74,18 +74,18 @@ public class Asset {
 				// becomes "12" and true becomes "true".
 				attributes.put(key, String.valueOf(value));
 			}
-			a.attributes = attributes;
+			asset.attributes = attributes;
 			
 		} catch (Throwable t) {
-			ErrorReporter fatalError = ErrorReporter2.getInstance();
+			ErrorReporter reporter = ErrorReporter2.getInstance();
 			// The raw input is logged before the throwable is reported, so the report carries the
 			// JSON that failed.
-			fatalError.logMessage("json: " + json);
-			fatalError.logException(t);
+			reporter.logMessage("json: " + json);
+			reporter.logException(t);
 			DebugLog.logInfo(TAG, "Error parsing asset: " + t.getMessage());
 			return null;
 		}
-		return a;
+		return asset;
 	}
 	
 	/**

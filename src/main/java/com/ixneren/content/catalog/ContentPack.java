@@ -32,13 +32,13 @@ public class ContentPack {
 	private List<ContentItem> items;
 	private String tag;
 	private boolean isShownInStickerPicker = true;
-	private boolean isLocked = false;;
+	private boolean isLocked = false;
 	private int unlockPeriodDuration = 0;
 	private boolean isInstallAutomatically = false;
 	private boolean isPreInstalled = false;
 	private String dateAdded = null;
 	private boolean isHidden = false;
-	private String backgroundColor;;
+	private String backgroundColor;
 
 	/**
 	 * Construct an ContentPack.
@@ -50,12 +50,12 @@ public class ContentPack {
 	 * Construct a hidden ContentPack with no items.
 	 *
 	 * @param backgroundId
-	 * @param isHidden whether the pack is shown in the sticker picker
+	 * @param shownInStickerPicker whether the pack is shown in the sticker picker
 	 */
-	public ContentPack(String backgroundId, boolean isHidden) {
+	public ContentPack(String backgroundId, boolean shownInStickerPicker) {
 		this.id = backgroundId;
 		this.isHidden = true;
-		this.isShownInStickerPicker = isHidden;
+		this.isShownInStickerPicker = shownInStickerPicker;
 		this.items = new ArrayList<ContentItem>();
 	}
 

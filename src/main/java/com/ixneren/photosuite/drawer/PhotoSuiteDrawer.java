@@ -286,8 +286,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 			iconBitmap = BitmapFactory.decodeFile(iconUrl);
 		}
 		catch (Throwable e) {
-			ErrorReporter2 er = ErrorReporter2.getInstance();
-			er.logException(e);
+			ErrorReporter2.getInstance().logException(e);
 			iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.photosuite_drawer_ic_default_grey);
 
 		}
@@ -317,18 +316,18 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 	private static String[] getDrawerOrder() {
 		AppPreferences appPreferences = AppPreferences.getInstance();
 		String orderString = appPreferences.getString("drawer_order2");
-		String[] objects = orderString.split(",");
-		for (int i = 0; i < objects.length; i++) {
-			String s = objects[i].trim();
+		String[] entries = orderString.split(",");
+		for (int i = 0; i < entries.length; i++) {
+			String s = entries[i].trim();
 			if (s.startsWith(".")) {
 				IxnerenAppInfo appInfo = IxnerenAppInfo.valueOfShortName(s.substring(1));
 				if (appInfo != IxnerenAppInfo.UNKNOWN) {
-					objects[i] = appInfo.getPackageName();
+					entries[i] = appInfo.getPackageName();
 				}
 			}
 		}
 
-		return objects;
+		return entries;
 	}
 
 	private void showSuiteDialog() {
@@ -413,8 +412,7 @@ public class PhotoSuiteDrawer extends NavigationDrawerHelper {
 				}
 			}
 
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 
 		private void bindItemClick(final View itemView, final String appPackageName) {

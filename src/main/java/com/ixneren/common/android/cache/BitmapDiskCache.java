@@ -19,15 +19,14 @@ import java.io.IOException;
 public class BitmapDiskCache {
   private static final String TAG = "BitmapDiskCache";
   /**
-   * Must equal the directory count created in the constructor, because pathFor spreads keys over
-   * this many buckets.
+   * Number of bucket directories the constructor creates; pathFor spreads keys over them.
    */
   private final int bucketCount = 5;
   private final String cacheDir;
 
   public BitmapDiskCache(String diskRootDir) {
     this.cacheDir = diskRootDir;
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < bucketCount; i++) {
       FileUtils.createDirectory(FileUtils.joinPath(diskRootDir, String.valueOf(i)), true);
     }
   }
@@ -110,8 +109,8 @@ public class BitmapDiskCache {
   /**
    * The argument is a cache key and is resolved through pathFor.
    */
-  public void remove(String path) {
-    FileUtils.deleteFile(pathFor(path));
+  public void remove(String key) {
+    FileUtils.deleteFile(pathFor(key));
   }
 
   public static String randomKey() {

@@ -102,8 +102,7 @@ public class BitmapFileIo {
    * IOException instead.
    */
   public static boolean isValid(String filepath) throws IOException {
-    BitmapFileHeader bfh = readHeader(filepath);
-    return bfh != null;
+    return readHeader(filepath) != null;
   }
 
   /**

@@ -33,12 +33,12 @@ public class TieredBitmapCache {
   }
   
   /**
-   * filepath here is the cache key, resolved through pathFor. On success the bitmap also enters
-   * the memory tier. On OutOfMemoryError the result is null and nothing is cached.
+   * The key is resolved through pathFor. On success the bitmap also enters the memory tier. On
+   * OutOfMemoryError the result is null and nothing is cached.
    */
-  Bitmap loadFromDisk(String filepath, int sizeInBytes) throws IOException {
-    DebugLog.logDebug(TAG, "Loading from disk: " + filepath);
-    String diskpath = diskCache.pathFor(filepath);
+  Bitmap loadFromDisk(String key, int sizeInBytes) throws IOException {
+    DebugLog.logDebug(TAG, "Loading from disk: " + key);
+    String diskpath = diskCache.pathFor(key);
     Bitmap result = null;
     try {
       if (BitmapFileIo.isValid(diskpath)) {
@@ -53,7 +53,7 @@ public class TieredBitmapCache {
         ensureAvailableMemory(4*p.x*p.y);
         result = ImageUtils.loadBitmap(diskpath, sizeInBytes, 1);
       }
-      memoryCache.put(filepath, result);
+      memoryCache.put(key, result);
     } catch (OutOfMemoryError e) {
       DebugLog.logDebug(TAG, "Oom: ", e);
       result = null;
@@ -65,8 +65,8 @@ public class TieredBitmapCache {
     return diskCache.pathFor(key);
   }
 
-  private Bitmap getFromMemory(String filepath) {
-    return memoryCache.get(filepath);
+  private Bitmap getFromMemory(String key) {
+    return memoryCache.get(key);
   }
 
   /**

@@ -6,6 +6,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -76,8 +77,7 @@ public class CollageRenderer {
     float marginSize = RangeMapper.map(0, 1, margin, MIN_PIXELS_MARGIN, MAX_MARGIN_PERCENT);
     
     float holeSize = Math.max(hole.getWidth(), hole.getHeight());
-    float ret = Ranges.clampMin(0.001f, (holeSize - marginSize)/holeSize);
-    return ret;
+    return Ranges.clampMin(0.001f, (holeSize - marginSize)/holeSize);
   }
   
   private float getFrameScale(PathShape shape, Frame frame){
@@ -286,7 +286,7 @@ public class CollageRenderer {
     // the fill. The intermediate bitmap is recycled and the mask bitmap is returned.
     Bitmap mask = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Config.ARGB_8888);
     Canvas maskCanvas = new Canvas(mask);
-    maskPaint.setColor(0xffff0000);
+    maskPaint.setColor(Color.RED);
     if (points.length == 1) {
       maskPaint.setStrokeWidth(0f);
     } else {
@@ -372,10 +372,10 @@ public class CollageRenderer {
               int scaledTextureWidth = Math.max(8, (int)((float)imageWidth * texture.getTileScale()));
               tileScale = ((float)scaledTextureWidth) / (float) textureBitmap.getWidth();
               scaledUpTextureBitmap = Bitmap.createBitmap((int) (textureBitmap.getWidth() * tileScale), (int) (textureBitmap.getHeight() * tileScale), Config.ARGB_8888);
-              Canvas canvas2 = new Canvas(scaledUpTextureBitmap);
+              Canvas scaledTextureCanvas = new Canvas(scaledUpTextureBitmap);
               matrix.reset();
               matrix.postScale(tileScale, tileScale);
-              canvas2.drawBitmap(textureBitmap, matrix, bitmapPaint);              
+              scaledTextureCanvas.drawBitmap(textureBitmap, matrix, bitmapPaint);              
             }
             paint.setShader(new BitmapShader(scaledUpTextureBitmap, TileMode.REPEAT, TileMode.REPEAT));
             canvas.drawRect(0, 0, imageWidth, imageHeight, paint);
@@ -389,8 +389,7 @@ public class CollageRenderer {
       } else {
         String message = String.format("Textureid not found. textureId=%s", textureId);
         DebugLog.logWarn(TAG, message);
-        IllegalStateException ex = new IllegalStateException(message);
-        ErrorReporter2.getInstance().report(ex);
+        ErrorReporter2.getInstance().report(new IllegalStateException(message));
       }
     } else if (background.getImage() != null){
       Image backgroundImage = background.getImage();
@@ -686,7 +685,7 @@ public class CollageRenderer {
           clipPath.addRect(0, 0, ret.getWidth(), ret.getHeight(), Direction.CW);
           clipPath.setFillType(FillType.WINDING);
           
-          maskPaint.setColor(0xff000000);
+          maskPaint.setColor(Color.BLACK);
           maskPaint.setStrokeWidth(0);
           
           float roundCornerFactor = getCornerRadius(image, imageWidth, defaultRoundCornerFactor);
@@ -729,7 +728,7 @@ public class CollageRenderer {
       clipPath.transform(matrix);
       clipPath.setFillType(FillType.WINDING);
       
-      maskPaint.setColor(0xff000000);
+      maskPaint.setColor(Color.BLACK);
       maskPaint.setStrokeWidth(0);
 
       float roundCornerFactor = getCornerRadius(image, imageWidth, defaultRoundCornerFactor);

@@ -205,14 +205,12 @@ public class Experiments {
 		 * Reads and parses "ex_defs" on every call. Being synchronized serializes the parsing.
 		 */
 		private static synchronized String fetchRemoteVariant(ExperimentDefinition def) {
-			String remoteValue = null;
 			AppPreferences prefs = AppPreferences.getInstance();
 			String exJson = prefs.getString("ex_defs");
 			
 			Map<String, String> confMap = JsonParser.parseMap(exJson);
 			
-			remoteValue = confMap.get(def.id.name());
-			return remoteValue;
+			return confMap.get(def.id.name());
 		}
 		
 		
@@ -255,10 +253,10 @@ public class Experiments {
             // three groups spans 8 buckets.
             if (participation < 1.0f) {
                 //participation is rounded down to whole percents
-            	int i = (int)(participation * 100);
+            	int percent = (int)(participation * 100);
             	//adjust participation factor to the number of variants (so it will be divisible by the number of resulting groups)
-            	i = (i / (variants.length + 1)) * (variants.length+1);
-            	this.participation = i / 100f;
+            	percent = (percent / (variants.length + 1)) * (variants.length+1);
+            	this.participation = percent / 100f;
             }
         }
         

@@ -61,7 +61,7 @@ public class GridRowLayout extends BaseItem {
     public static class ButtonItem extends CellItem {
         int iconResId = 0;
         String text = null;
-        Integer iconColor;
+        Integer backgroundColor;
 
         public ButtonItem(int iconResId) {
             this(iconResId, null);
@@ -82,7 +82,7 @@ public class GridRowLayout extends BaseItem {
          * used.
          */
         public void setBackgroundColor(int color) {
-            iconColor = color;
+            backgroundColor = color;
         }
 
         @Override
@@ -106,8 +106,8 @@ public class GridRowLayout extends BaseItem {
                 textView.setText(text);
             }
 
-            if (iconColor != null) {
-                backgroundView.setBackgroundColor(iconColor);
+            if (backgroundColor != null) {
+                backgroundView.setBackgroundColor(backgroundColor);
             } else {
                 backgroundView.setBackgroundColor(ThemeUtil.getDefaultBackgroundColor(v.getContext()));
             }
@@ -235,15 +235,15 @@ public class GridRowLayout extends BaseItem {
 
     /**
      * This imageResId is separate from ImageItem's and only drives the small annotation image; the
-     * main image is loaded by asId.
+     * main image is loaded by imageId.
      */
     public static class AnnotatedImageItem extends ImageItem {
         private String text;
         private int imageResId;
 
 
-        public AnnotatedImageItem(ImageLoader imageLoader, long asId, String text, int imageResId) {
-            super(R.layout.gallery_row_items_annotated_image, imageLoader, asId);
+        public AnnotatedImageItem(ImageLoader imageLoader, long imageId, String text, int imageResId) {
+            super(R.layout.gallery_row_items_annotated_image, imageLoader, imageId);
             this.text = text;
             this.imageResId = imageResId;
         }
@@ -299,12 +299,12 @@ public class GridRowLayout extends BaseItem {
     private View[] rowViews;
 
     /**
-     * Width of one cell when the row has rowType columns, after removing padding on both edges and
-     * the gaps between columns. Example: rowWidth 1000, edge padding 20, 3 columns, spacing 10
-     * gives (1000 - 40 - 20) / 3 = 313, with the leftover pixel dropped.
+     * Width of one cell when the row has columnCount columns, after removing padding on both
+     * edges and the gaps between columns. Example: rowWidth 1000, edge padding 20, 3 columns,
+     * spacing 10 gives (1000 - 40 - 20) / 3 = 313, with the leftover pixel dropped.
      */
-    public static int computeItemWidth(Context c, int rowWidth, int rowType, int columnSpacing) {
-        return (rowWidth - 2 * ViewHolderFactory.getEdgePadding(c) - (rowType - 1) * columnSpacing) / rowType;
+    public static int computeItemWidth(Context c, int rowWidth, int columnCount, int columnSpacing) {
+        return (rowWidth - 2 * ViewHolderFactory.getEdgePadding(c) - (columnCount - 1) * columnSpacing) / columnCount;
     }
 
     /**
@@ -334,8 +334,8 @@ public class GridRowLayout extends BaseItem {
         // Rebuilt on every bind so rowViews always lines up with the views now in the container.
         rowViews = new View[columnCount];
 
-        // The holder's view type carries the row width in pixels.
-        int rowWidth = viewHolder.getViewType();
+        // The holder carries the row width in pixels.
+        int rowWidth = viewHolder.getRowWidth();
         // Example: width 1000, 3 columns, spacing 10 gives (1000 - 20) / 3 = 326; integer division
         // drops the remainder.
         int itemWidth = (rowWidth - (columnCount - 1) * columnSpacing) / columnCount;

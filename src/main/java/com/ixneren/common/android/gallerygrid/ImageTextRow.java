@@ -21,8 +21,8 @@ public class ImageTextRow extends BaseItem implements View.OnClickListener {
     }
 
     @Override
-    public void bind(ItemViewHolder imageRowHolder) {
-        ImageTextHolder imageTextHolder = (ImageTextHolder)imageRowHolder;
+    public void bind(ItemViewHolder viewHolder) {
+        ImageTextHolder imageTextHolder = (ImageTextHolder)viewHolder;
 
         imageTextHolder.getImageView().setImageBitmap(bitmap);
         imageTextHolder.getTitleView().setText(title);

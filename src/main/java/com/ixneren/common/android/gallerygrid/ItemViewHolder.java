@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 public class ItemViewHolder extends RecyclerView.ViewHolder {
-	private int viewType;
+	private int rowWidth;
 	public ViewGroup container;
 	
 	public ItemViewHolder(ViewGroup container) {
@@ -14,14 +14,14 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 	}
 	
 	/**
-	 * createHolder stores the parent width less both edge paddings here, not a registry id.
+	 * createHolder stores the parent width less both edge paddings here.
 	 */
-	protected final void setViewType(int viewType) {
-		this.viewType = viewType;
+	protected final void setRowWidth(int rowWidth) {
+		this.rowWidth = rowWidth;
 	}
 	
-	public int getViewType() {
-		return viewType;
+	public int getRowWidth() {
+		return rowWidth;
 	}
 
 	public ViewGroup getContainer() {

@@ -17,7 +17,7 @@ public abstract class ViewHolderFactory {
 		// Only left and right padding are set here. The adapter sets top and bottom on each bind.
 		container.setPadding(edgePadding, container.getPaddingTop(), edgePadding, container.getPaddingBottom());
 		// For example, a 1080 px parent with 42 px padding on each side stores 996.
-		itemViewHolder.setViewType(width - 2 * edgePadding);
+		itemViewHolder.setRowWidth(width - 2 * edgePadding);
 
 		return itemViewHolder;
 	}

@@ -62,16 +62,16 @@ public class ReverseGeocoder {
                 Address address = addresses.get(0);
                 // Sublocality is preferred, with locality as the fallback. If both are null, the
                 // result is null and the caller can try Google Maps.
-                String adminArea = address.getSubLocality();
+                String areaName = address.getSubLocality();
                 
-                if (adminArea == null) {
+                if (areaName == null) {
                 	String locality = address.getLocality();
                 	if (locality != null) {
-                		adminArea = locality;
+                		areaName = locality;
                 	}
                 }
                 
-                return adminArea;
+                return areaName;
             }
             
         } catch (Exception ex) {
@@ -115,10 +115,10 @@ public class ReverseGeocoder {
                 return locationName;
             }
             
-            String googleMapsDisabledKey = "googleMapDecodingAllowed";
+            String googleMapsAllowedKey = "googleMapDecodingAllowed";
 			// The Google Maps fallback runs only when this preference is true. Otherwise the
 			// geocoder miss ends with null.
-			if (!AppPreferences.getPrefs().getBoolean(googleMapsDisabledKey)) {
+			if (!AppPreferences.getPrefs().getBoolean(googleMapsAllowedKey)) {
             	Analytics2.getInstance().logEvent("GeoCodingStatus", GeocodeStatus.GOOGLE_MAPS_DISALLOWED.label);
             	return null;	
             }

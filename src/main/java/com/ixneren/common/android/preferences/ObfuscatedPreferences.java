@@ -172,8 +172,7 @@ public class ObfuscatedPreferences {
 
 
     public synchronized void putLong(String key, long value) {
-        final String valueObfuscated = String.valueOf(value);
-        putString(key, valueObfuscated);
+        putString(key, String.valueOf(value));
     }
 
 
@@ -203,8 +202,7 @@ public class ObfuscatedPreferences {
 
 
     public synchronized void putBoolean(String key, boolean value) {
-        final String valueObfuscated = String.valueOf(value);
-        putString(key, valueObfuscated);
+        putString(key, String.valueOf(value));
     }
 
 

@@ -10,6 +10,8 @@ import android.support.v4.provider.FontsContractCompat;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.ErrorReporter2;
 
+import app.resources.generated.android.values.R;
+
 /**
  * Requests fonts from the Google Play services font provider. loadTypeface blocks and returns the
  * result; requestFont hands the result to a callback.

@@ -30,7 +30,7 @@ public class TextSpec implements Parcelable, Proguard.Keep {
 	private int textAlign;
 	private int padding;
 	private int bubbleId;
-	private int bubbleColor = -1;
+	private int bubbleColor = Color.WHITE;
 	private int bubbleStrokeColor = Color.TRANSPARENT;
 	private float bubbleWidthFactor = 1;
 	private boolean bubbleMirror = false;

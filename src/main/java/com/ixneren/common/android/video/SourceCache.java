@@ -98,9 +98,9 @@ class SourceCache {
                 continue;
             } else {
                 // not needed for the current second -> release and evict
-                ImageSource shouldEvict = entries.get(key);
+                ImageSource sourceToEvict = entries.get(key);
 
-                shouldEvict.release(context);
+                sourceToEvict.release(context);
                 // Removing via the iterator keeps the iteration valid.
                 keyIterator.remove();
             }
@@ -108,8 +108,8 @@ class SourceCache {
         currentIndex = timeInSeconds;
     }
 
-    public void loadItem(Context context, SourceItem t, int videoWidth, int videoHeight) {
-        ImageSource source = t.getSource();
+    public void loadItem(Context context, SourceItem item, int videoWidth, int videoHeight) {
+        ImageSource source = item.getSource();
         if (source != null) {
             cacheEntry(context, source, videoWidth, videoHeight);
         }

@@ -26,8 +26,8 @@ public abstract class Timeline implements Cloneable {
         private List<Keyframe> keys;
         private Interpolator interpolator;
 
-        public FloatTrack(float c) {
-            setValue(c);
+        public FloatTrack(float value) {
+            setValue(value);
         }
 
         public FloatTrack(float from, float to, Interpolator interpolator) {
@@ -37,8 +37,8 @@ public abstract class Timeline implements Cloneable {
         /**
          * Resets the interpolator but leaves any existing keyframes in place.
          */
-        public void setValue(float c) {
-            setFrom(c, c, null);
+        public void setValue(float value) {
+            setFrom(value, value, null);
         }
 
         public void setRange(float from, float to) {

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class DiffGameActivity extends AppCompatActivity {
       View cell = shareApps.getChildAt(i);
       ApplicationInfo cellApp = (ApplicationInfo) cell.getTag();
       boolean selected = info != null && cellApp.packageName.equals(info.packageName);
-      cell.setBackgroundColor(selected ? ContextCompat.getColor(this, R.color.game_selected_app) : 0);
+      cell.setBackgroundColor(selected ? ContextCompat.getColor(this, R.color.game_selected_app) : Color.TRANSPARENT);
       cell.setOnClickListener(selected ? new ClearSelectionClickListener(this) : new AppClickListener(this, cellApp));
     }
     shareButton.setEnabled(info != null);

@@ -44,14 +44,14 @@ public class DiffGameImageLoader {
      * index 0 is the first image, and index 1 is read only in ALL mode, so FIRST_IMAGE_ONLY
      * delivers a null second path.
      */
-    final void deliver(boolean success, Callback callback, List<String> urls, List<FileDownloader.DownloadedFile> contentInfos, ImageMode mode) {
+    final void deliver(boolean success, Callback callback, List<String> urls, List<FileDownloader.DownloadedFile> files, ImageMode mode) {
         if (!success) {
             callback.onUrlsOnly(urls);
         } else {
-            String firstImagePath = contentInfos.get(0).getPath();
+            String firstImagePath = files.get(0).getPath();
             String secondImagePath = null;
             if (mode==ImageMode.ALL) {
-                secondImagePath = contentInfos.get(1).getPath();
+                secondImagePath = files.get(1).getPath();
             }
             callback.onFilesReady(firstImagePath, secondImagePath);
         }

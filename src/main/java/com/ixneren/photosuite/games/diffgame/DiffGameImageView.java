@@ -163,10 +163,10 @@ public class DiffGameImageView extends View implements GestureHandler.Listener {
     }
 
     @Override
-    public void onGestureStarted(GestureHandler view) {}
+    public void onGestureStarted(GestureHandler handler) {}
 
     @Override
-    public void onMove(GestureHandler view, float translationX,
+    public void onMove(GestureHandler handler, float translationX,
             float translationY) {
         if (bitmap == null) {
             return;
@@ -183,7 +183,7 @@ public class DiffGameImageView extends View implements GestureHandler.Listener {
     }
 
     @Override
-    public void onScale(GestureHandler view, float scaleDiff, float px, float py,
+    public void onScale(GestureHandler handler, float scaleDiff, float px, float py,
             float totalScale) {
         if (bitmap == null) {
             return;
@@ -197,21 +197,21 @@ public class DiffGameImageView extends View implements GestureHandler.Listener {
     }
 
     @Override
-    public boolean onTouch(GestureHandler view, MotionEvent event) {
+    public boolean onTouch(GestureHandler handler, MotionEvent event) {
         return false;
     }
 
     @Override
-    public void onGestureEnded(GestureHandler view) {
+    public void onGestureEnded(GestureHandler handler) {
     }
 
     @Override
-    public void onMoveEnded(GestureHandler view, float translationX,
+    public void onMoveEnded(GestureHandler handler, float translationX,
             float translationY) {
     }
 
     @Override
-    public void onGestureCancelled(GestureHandler view) {
+    public void onGestureCancelled(GestureHandler handler) {
     }
 
     public Bitmap getBitmap() {

@@ -16,11 +16,11 @@ class OverlayAnimationListener implements Animation.AnimationListener {
      * (INVISIBLE), and the game moves to END_GAME.
      */
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         activity.overlayView.setVisibility(View.INVISIBLE);
         DiffGameActivity.setGameState(activity, DiffGameActivity.GameState.END_GAME);
     }
 
-    @Override public void onAnimationRepeat(Animation arg0) {}
-    @Override public void onAnimationStart(Animation arg0) {}
+    @Override public void onAnimationRepeat(Animation animation) {}
+    @Override public void onAnimationStart(Animation animation) {}
 }

@@ -35,33 +35,33 @@ public class Quizzes implements Proguard.Keep {
    * Matching is exact and case-sensitive after trimming each entry.
    */
   public void applyFilters() {
-    String currrentLanguage = Locale.getDefault().getLanguage();
+    String currentLanguage = Locale.getDefault().getLanguage();
     List<Quiz> filteredList = new ArrayList<Quiz>();
     for (Quiz quiz : quizzes) {
       String filterLanguages = quiz.getFilterLanguages();
-      boolean incude = true;
+      boolean include = true;
       if (filterLanguages != null) {
         if (!filterLanguages.startsWith("!")) {
-          incude = false;
+          include = false;
           String[] currentFilters = filterLanguages.split(",");
           for (String filterLang : currentFilters) {
-            if (currrentLanguage.equals(filterLang.trim())) {
-              incude = true;
+            if (currentLanguage.equals(filterLang.trim())) {
+              include = true;
               break;
             }
           }
         } else {
-          incude = true;
+          include = true;
           String[] currentFilters = filterLanguages.substring(1).split(",");
           for (String filterLang : currentFilters) {
-            if (currrentLanguage.equals(filterLang.trim())) {
-              incude = false;
+            if (currentLanguage.equals(filterLang.trim())) {
+              include = false;
               break;
             }
           }
         }
       }
-      if (incude) {
+      if (include) {
         filteredList.add(quiz);
       }
     }

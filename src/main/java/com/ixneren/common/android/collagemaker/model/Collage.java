@@ -40,7 +40,7 @@ public class Collage implements Proguard.Keep {
 		this.areaShrinkFactor = 0f;
 		this.roundCornerFactor = 0f;
 		this.borderWidthRatio = 0.015f;
-		this.borderColor=0xffffffff;
+		this.borderColor=Color.WHITE;
 		this.layoutId = layoutId;
 	}
 

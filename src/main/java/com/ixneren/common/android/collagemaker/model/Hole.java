@@ -163,7 +163,7 @@ public class Hole implements Proguard.Keep {
 	public float[] getAdjustedPoints(float size) {
 		float[] ret = new float[points.length];
 		for (int i=0; i<points.length; i++) {
-			ret[i] = (float) size * points[i];
+			ret[i] = size * points[i];
 		}
 		return ret;
 	}
